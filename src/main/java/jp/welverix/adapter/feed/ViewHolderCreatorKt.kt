@@ -1,0 +1,1 @@
+package jp.welverix.adapter.feed

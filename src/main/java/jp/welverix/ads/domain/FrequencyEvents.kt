@@ -1,0 +1,11 @@
+package jp.welverix.ads.domain
+
+import jp.welverix.ads.infrastructure.realm.entites.FrequencyEventEntity
+
+/**
+ * Either event may be null, so callers must handle each separately.
+ */
+data class FrequencyEvents internal constructor(
+    val impression: FrequencyEventEntity?,
+    val click: FrequencyEventEntity?
+)

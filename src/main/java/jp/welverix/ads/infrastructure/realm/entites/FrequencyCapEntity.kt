@@ -1,0 +1,17 @@
+package jp.welverix.ads.infrastructure.realm.entites
+
+import com.google.gson.annotations.SerializedName
+import io.realm.RealmObject
+
+/**
+ * id isn't read from JSON; AdEntitySerializer sets it to adId:measure.
+ */
+internal open class FrequencyCapEntity : RealmObject() {
+
+    var id: String = ""
+    @SerializedName("measure")
+    var measureAsString: String = ""
+    @SerializedName("expires_in")
+    var expiresIn: Long = 0L
+    var value: Int = 0
+}

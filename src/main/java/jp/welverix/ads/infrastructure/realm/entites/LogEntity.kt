@@ -1,0 +1,30 @@
+package jp.welverix.ads.infrastructure.realm.entites
+
+import io.realm.RealmObject
+import java.security.SecureRandom
+import jp.welverix.ads.services.LogDispatcher
+
+open class LogEntity : RealmObject() {
+    open var version: String
+    open var sequence: String
+    var timestamp: Long
+    open var placementId: String
+    open var event: String
+    open var adId: String
+    open var option: String
+
+    private val _OFFSET = 1500000000000L
+
+    init {
+        version = "2017.10"
+        // Set before sequence, which derives from it: at 1500000001000 ms the shifted part is 1000
+        // shl 23 = 8388608000.
+        timestamp = System.currentTimeMillis()
+        placementId = ""
+        event = ""
+        adId = ""
+        option = ""
+        // Elapsed milliseconds since the offset in the upper bits, plus a random part
+        sequence = "${LogDispatcher.udid}:${((timestamp - _OFFSET) shl 23) + SecureRandom().nextInt(16777216)}"
+    }
+}

@@ -1,0 +1,13 @@
+package jp.welverix.ads.infrastructure.realm.entites
+
+import com.google.gson.annotations.SerializedName
+import io.realm.RealmObject
+
+open class MuteEntity : RealmObject() {
+    open var id: String = ""
+    open var reason: String = ""
+    /**
+     * Gson fills this from the JSON key expires_in; it stays 0 when absent.
+     */
+    @SerializedName("expires_in") open var expiresIn: Long = 0
+}

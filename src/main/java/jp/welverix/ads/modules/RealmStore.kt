@@ -1,0 +1,5 @@
+package jp.welverix.ads.modules
+
+enum class RealmStore {
+    DIRECTORY, IN_MEMORY
+}

@@ -1,0 +1,5 @@
+package jp.welverix.cell.index
+
+enum class ItemStatus {
+    NORMAL, READ
+}

@@ -1,0 +1,6 @@
+package jp.welverix.logic.map
+
+/**
+ * Only forwards to callback.onMakerReady; nothing here checks that markers exist.
+ */
+internal fun MapMarkerManager.notifyMarkerReady(): Unit = callback.onMakerReady()

@@ -1,0 +1,6 @@
+package jp.welverix.model
+
+/**
+ * Marker interface with no members.
+ */
+interface ItemType

@@ -1,0 +1,8 @@
+package jp.welverix.model.ads
+
+/**
+ * Call-to-action label; FastAdContent and MediationAdContent both supply it.
+ */
+interface CallToActionAd {
+    val callToActionText: String
+}

@@ -1,0 +1,6 @@
+package jp.welverix.model.content
+
+/**
+ * As a WarningFeedContent, it reaches Placement.createLifeline in EarthquakeNativeAppContent.
+ */
+class FloodFeedContent : WarningFeedContent()

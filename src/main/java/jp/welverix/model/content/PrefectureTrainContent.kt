@@ -1,0 +1,6 @@
+package jp.welverix.model.content
+
+/**
+ * createLifeline gives this type the ":Train" suffix, the same as SubscribeTrainContent.
+ */
+class PrefectureTrainContent : TrainContent()

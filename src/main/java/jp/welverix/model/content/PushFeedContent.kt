@@ -1,0 +1,7 @@
+package jp.welverix.model.content
+
+/**
+ * 通知ページに配信されたFeedコンテンツを格納する
+ *
+ */
+class PushFeedContent : FeedContent()

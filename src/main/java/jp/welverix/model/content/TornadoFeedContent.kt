@@ -1,0 +1,6 @@
+package jp.welverix.model.content
+
+/**
+ * 竜巻。
+ */
+class TornadoFeedContent: WarningFeedContent()

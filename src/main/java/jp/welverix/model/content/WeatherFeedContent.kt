@@ -1,0 +1,3 @@
+package jp.welverix.model.content
+
+class WeatherFeedContent : WarningFeedContent()

@@ -1,0 +1,6 @@
+package jp.welverix.model.content.section
+
+/**
+ * Holds no data; identified by type only.
+ */
+class MediaHeaderSectionContent: SectionContent

@@ -1,0 +1,14 @@
+package jp.welverix.model.databases
+
+import io.realm.RealmObject
+import java.util.Date
+
+open class RealmAlreadyRead : RealmObject() {
+
+  var id: String = ""
+
+  /**
+   * Defaults to the moment this object is constructed.
+   */
+  var date: Date = Date()
+}
