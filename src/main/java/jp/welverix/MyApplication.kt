@@ -5,18 +5,20 @@ import android.app.NotificationChannel
 import android.app.NotificationChannelGroup
 import android.app.NotificationManager
 import android.content.Context
-import android.content.IntentFilter
 import android.os.Build
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustConfig
+import com.firebase.jobdispatcher.FirebaseJobDispatcher
+import com.firebase.jobdispatcher.GooglePlayDriver
 import com.google.android.gms.analytics.GoogleAnalytics
+import com.google.android.gms.analytics.Tracker
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
-import g.b.a.n.g.j_2
-import app.realm.proxy.w
-import java.io.IOException
+import com.bumptech.glide.request.target.ViewTarget
+import io.realm.Realm
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import jp.welverix.api.ApiClient
 import jp.welverix.ads.Distributor
 import jp.welverix.logic.AppStatusManager
@@ -26,12 +28,22 @@ import jp.welverix.logic.logs.AppLogManager
 import jp.welverix.util.AreaUtils
 import jp.welverix.util.Const
 import jp.welverix.util.PreferenceUtils
-import m.a.a.a.a
-import m.a.a.a.c
-import m.a.a.a.d
-import org.joda.time.DateTimeZone
+import net.danlew.android.joda.JodaTimeAndroid
 
 class MyApplication : Application() {
+    /**
+     * The app's Google Analytics tracker, made in onCreate.
+     */
+    lateinit var defaultTracker: Tracker
+        private set
+
+    companion object {
+        /**
+         * Shared by the job services; they build their own dispatcher while this is still null.
+         */
+        var jobDispatcher: FirebaseJobDispatcher? = null
+    }
+
     private fun createNotificationChannel() {
         // Notification channels exist only from API 26. Older versions skip this and post without
         // channels.
@@ -94,6 +106,11 @@ class MyApplication : Application() {
         setupNotificationChannel()
         setupGoogleAnalytics()
         registerApplication()
+        setupJobDispatcher()
+    }
+
+    private fun setupJobDispatcher() {
+        jobDispatcher = FirebaseJobDispatcher(GooglePlayDriver(this))
     }
 
     private fun registerApplication() {
@@ -101,22 +118,22 @@ class MyApplication : Application() {
     }
 
     private fun setupCrashlytics(adId: String) {
-        com.google.maps.android.R.layout.r1(false, false, null, null, 0, {
+        thread {
             FirebaseCrashlytics.getInstance().setUserId(adId)
-        }, 31)
+        }
     }
 
     private fun setupRealm() {
-        w.n0(this)
-        com.google.maps.android.R.layout.r1(false, false, null, null, 0, {
+        Realm.init(this)
+        thread {
             AreaUtils.initialize(this)
             TrainModuleManager(this).createIfNeeded()
             CityModuleManager(this).createIfNeeded()
-        }, 31)
+        }
     }
 
     private fun setupAdjust() {
-        com.google.maps.android.R.layout.r1(false, false, null, null, 0, {
+        thread {
             // Only the "release" build type reports to the production environment. Every other
             // type goes to sandbox.
             val env = when (BuildConfig.BUILD_TYPE) {
@@ -125,21 +142,18 @@ class MyApplication : Application() {
             }
             val config = AdjustConfig(this, "ADJUST_APP_TOKEN", env)
             Adjust.onCreate(config)
-        }, 31)
+        }
     }
 
     private fun setupGlide() {
         // The tag id may only be set once, before the first request.
-        if (j_2.c) {
-            throw IllegalArgumentException("You cannot set the tag id more than once or change the tag id after the first request has been made")
-        }
-        j_2.d = R.id.glide_tag
+        ViewTarget.setTagId(R.id.glide_tag)
     }
 
     private fun setupOkHttp(adId: String) {
-        com.google.maps.android.R.layout.r1(false, false, null, null, 0, {
+        thread {
             ApiClient.initClient(adId)
-        }, 31)
+        }
     }
 
     private fun setupFirebaseConfig() {
@@ -156,21 +170,9 @@ class MyApplication : Application() {
     }
 
     private fun setupJodaTime() {
-        com.google.maps.android.R.layout.r1(false, false, null, null, 0, {
-            val context: Context = this
-            // Install the time zone provider and the time zone change receiver only once
-            if (!a.a) {
-                a.a = true
-                try {
-                    DateTimeZone.setProvider(c(this))
-                } catch (e: IOException) {
-                    // The IOException is rethrown unchecked, which stops application startup.
-                    throw RuntimeException("Could not read ZoneInfoMap. You are probably using Proguard wrong.", e)
-                }
-                context.applicationContext
-                    .registerReceiver(d(), IntentFilter("android.intent.action.TIMEZONE_CHANGED"))
-            }
-        }, 31)
+        thread {
+            JodaTimeAndroid.init(this)
+        }
     }
 
     private fun setupGoogleAnalytics() {
@@ -180,19 +182,20 @@ class MyApplication : Application() {
         val tracker = analytics.newTracker(getString(R.string.tracker_id))
         tracker.enableExceptionReporting(true)
         tracker.enableAdvertisingIdCollection(true)
+        defaultTracker = tracker
     }
 
     private fun setupFastAd() = Distributor.init(this)
 
     private fun setupAppLogManager() {
-        com.google.maps.android.R.layout.r1(false, false, null, null, 0, {
+        thread {
             AppLogManager.initialize(this)
-        }, 31)
+        }
     }
 
     private fun setupNotificationChannel() {
-        com.google.maps.android.R.layout.r1(false, false, null, null, 0, {
+        thread {
             createNotificationChannel()
-        }, 31)
+        }
     }
 }

@@ -29,7 +29,7 @@ class AreaDetailSettingActivity : AppCompatActivity() {
     private val area: Area by lazy { intent.getSerializableExtra(ARG_AREA) as Area }
 
     private fun initLayout() {
-        val toolbar = findViewById<Toolbar>(R.id.toolbar).also {
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!.also {
             it.title = area.name
             it.navigationIcon = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back)
         }
@@ -64,7 +64,7 @@ class AreaDetailSettingActivity : AppCompatActivity() {
 
         initLayout()
 
-        val list = findViewById<RecyclerView>(R.id.list_area_detail)
+        val list = findViewById<RecyclerView>(R.id.list_area_detail)!!
         val adapter = AreaDetailAdapter(this, R.layout.list_area_detail_cell, area.prefectures)
         list.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         list.adapter = adapter

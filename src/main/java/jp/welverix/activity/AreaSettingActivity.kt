@@ -189,7 +189,7 @@ class AreaSettingActivity : AppCompatActivity(), ClickableInterface {
         currentAreaCode = PreferenceUtils.loadInt(this, Const.IntegerKeys.AREA_CODE)
         currentCityCode = PreferenceUtils.loadString(this, Const.StringKeys.CITY_CODE)
 
-        findViewById<RecyclerView>(R.id.list_area).apply {
+        findViewById<RecyclerView>(R.id.list_area)!!.apply {
             layoutManager = LinearLayoutManager(applicationContext)
             adapter = this@AreaSettingActivity.adapter
         }
@@ -257,7 +257,7 @@ class AreaSettingActivity : AppCompatActivity(), ClickableInterface {
     }
 
     private fun initToolbar() {
-        findViewById<Toolbar>(R.id.toolbar).also {
+        findViewById<Toolbar>(R.id.toolbar)!!.also {
             it.setTitle(R.string.setting_area)
             it.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.ic_arrow_back))
             setSupportActionBar(it)

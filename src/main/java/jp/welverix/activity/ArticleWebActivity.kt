@@ -48,7 +48,7 @@ class ArticleWebActivity : AppCompatActivity() {
     private var tabId: Int = -1
 
     private val webView: WebView by lazy {
-        findViewById<WebView>(R.id.web_article)
+        findViewById<WebView>(R.id.web_article)!!
     }
 
     /**
@@ -67,7 +67,7 @@ class ArticleWebActivity : AppCompatActivity() {
     }
 
     private fun initToolbar() {
-        val toolbar = findViewById<Toolbar>(R.id.tool_bar)
+        val toolbar = findViewById<Toolbar>(R.id.tool_bar)!!
         toolbar.title = webAppContent.title
         toolbar.setTitleTextColor(this.getColor(R.color.black))
         setSupportActionBar(toolbar)
@@ -93,7 +93,7 @@ class ArticleWebActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_article_web)
 
-        val bar = findViewById<ProgressBar>(R.id.progressBar)
+        val bar = findViewById<ProgressBar>(R.id.progressBar)!!
 
         // The progress bar shows on every page start and hides on every finish, including
         // redirects within the page.

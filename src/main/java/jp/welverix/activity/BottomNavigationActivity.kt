@@ -68,7 +68,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 class BottomNavigationActivity : AppCompatActivity(), LocationChangeRequest {
-    private val bottomNavigation by lazy { findViewById<BottomNavigationView>(R.id.bottom_navigation) }
+    private val bottomNavigation by lazy { findViewById<BottomNavigationView>(R.id.bottom_navigation)!! }
     private val maintenanceView by lazy { MaintenanceView(this) }
     private val attributeDialog by lazy { AttributeDialog(this) }
     private val headlineBadge: View by lazy {
@@ -132,7 +132,7 @@ class BottomNavigationActivity : AppCompatActivity(), LocationChangeRequest {
      * This must stay below prefectureListener. Property initializers run in order, so moving it up
      * would pass a null listener.
      */
-    private val fusedLocationManager = FusedLocationManager(this, prefectureListener)
+    private val fusedLocationManager: FusedLocationManager = FusedLocationManager(this, prefectureListener)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -234,7 +234,7 @@ class BottomNavigationActivity : AppCompatActivity(), LocationChangeRequest {
         super.onResume()
         // The maintenance view is refreshed after remote config activates and is removed again in
         // onPause.
-        activateFirebaseRemoteConfig(this) { maintenanceView.update() }
+        activateFirebaseRemoteConfig { maintenanceView.update() }
     }
 
     private fun initializeFragments() {

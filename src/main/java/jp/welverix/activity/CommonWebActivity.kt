@@ -66,7 +66,7 @@ class CommonWebActivity : AppCompatActivity(R.layout.activity_common_web) {
     }
 
     private fun initLayout() {
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         val title = this.intent.extras?.getString(ARGS_TITLE)
         val isModal = this.intent.extras?.getBoolean(ARGS_IS_MODAL) ?: false
         if (title.isNullOrBlank()) {

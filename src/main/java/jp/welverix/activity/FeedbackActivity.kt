@@ -17,7 +17,7 @@ class FeedbackActivity : AppCompatActivity() {
      *  ToolBarとFragmentを表示
      */
     private fun initLayout() {
-        val toolbarFeedback = findViewById<Toolbar>(R.id.toolbar)
+        val toolbarFeedback = findViewById<Toolbar>(R.id.toolbar)!!
 
         toolbarFeedback.setTitle(R.string.feedback_title)
         val drawable = getDrawable(R.drawable.ic_arrow_back)

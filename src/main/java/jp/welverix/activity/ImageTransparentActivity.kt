@@ -25,7 +25,7 @@ class ImageTransparentActivity: AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_image)
 
-        val imageView = findViewById<PhotoView>(R.id.iv_photo)
+        val imageView = findViewById<PhotoView>(R.id.iv_photo)!!
 
         imageView.setOnClickListener(object : View.OnClickListener{
             // finishAfterTransition lets a shared-element return transition run when the screen

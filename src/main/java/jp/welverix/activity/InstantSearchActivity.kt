@@ -11,8 +11,8 @@ import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.realm.proxy.k0
-import app.realm.proxy.w
+import io.realm.Realm
+import io.realm.RealmObject
 import jp.welverix.R
 import jp.welverix.adapter.InstantSearchAdapter
 import jp.welverix.logic.RealmBuiltInModuleManager
@@ -23,14 +23,14 @@ import jp.welverix.util.AppLogEventUtils
  * Base screen for list search. Subclasses supply the manager, the titles, prefectureCode, the
  * adapter and the cancel result.
  */
-abstract class InstantSearchActivity<T: k0> : AppCompatActivity() {
+abstract class InstantSearchActivity<T: RealmObject> : AppCompatActivity() {
 
     /**
      * Taken from realmManager on first use and closed in onDestroy. It must not be used after
      * that.
      */
-    internal val realm: w by lazy {
-        realmManager.realm
+    internal val realm: Realm by lazy {
+        realmManager.getRealm()
     }
 
     abstract val realmManager: RealmBuiltInModuleManager<T>
@@ -38,10 +38,10 @@ abstract class InstantSearchActivity<T: k0> : AppCompatActivity() {
     abstract val toolBarTitleResource: Int
 
     private val toolbar: Toolbar by lazy {
-        findViewById<Toolbar>(R.id.toolbar)
+        findViewById<Toolbar>(R.id.toolbar)!!
     }
     private val searchView: SearchView by lazy {
-        toolbar.findViewById<SearchView>(R.id.search_view)
+        toolbar.findViewById<SearchView>(R.id.search_view)!!
     }
 
     /**
@@ -59,7 +59,7 @@ abstract class InstantSearchActivity<T: k0> : AppCompatActivity() {
      */
     abstract fun setCancelResult(text: String)
     private fun initRecyclerView() {
-        val recyclerView = findViewById<RecyclerView>(R.id.list_train)
+        val recyclerView = findViewById<RecyclerView>(R.id.list_train)!!
         recyclerView.layoutManager = LinearLayoutManager(applicationContext)
         recyclerView.adapter = detailAdapter
     }
@@ -68,9 +68,9 @@ abstract class InstantSearchActivity<T: k0> : AppCompatActivity() {
         searchView.layoutParams = Toolbar.LayoutParams(Gravity.RIGHT)
         searchView.queryHint = getString(searchHintResource)
         // Keeps the query field expanded instead of showing only an icon.
-        searchView.isIconifiedByDefault = false
+        searchView.setIconifiedByDefault(false)
         // Clears the background of the query field's plate so the toolbar color shows through.
-        searchView.findViewById<View>(R.id.search_plate)
+        searchView.findViewById<View>(R.id.search_plate)!!
                 .setBackgroundColor(this.getColor(R.color.transparent))
         searchView.setOnQueryTextListener(
                 object : SearchView.OnQueryTextListener {

@@ -85,7 +85,7 @@ class LaunchActivity : AppCompatActivity() {
         // バージョンアップ処理
         if (launchManager.justVersionUp()) {
             VersionUpManager(this, 213).apply()
-        } else if (!launchManager.isFirstLaunch()) {
+        } else if (!launchManager.isFirstLaunch) {
             val pushSubscribeManager = PushSubscribeManager(this)
             pushSubscribeManager.confirmSubscription()
         }
@@ -256,7 +256,7 @@ class LaunchActivity : AppCompatActivity() {
     private fun launchActivityAndFinish() {
         val dialog = launchDialogHandler.whatShowLaunchDialog()
 
-        val intent = BottomNavigationActivity.createIntent(this, BottomNavigationType.HEADLINE, launchDialog = dialog)
+        val intent = BottomNavigationActivity.createIntent(this, BottomNavigationType.HEADLINE, dialog = dialog)
         // If the main screen already exists in the task, the activities above it are closed
         // instead of a second copy being stacked.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

@@ -117,15 +117,15 @@ open class NativeContentActivity : AppCompatActivity() {
     }
 
     private val toolbar: Toolbar by lazy {
-        findViewById<Toolbar>(R.id.tool_bar)
+        findViewById<Toolbar>(R.id.tool_bar)!!
     }
 
     private val toolbarText: TextView by lazy {
-        findViewById<TextView>(R.id.toolbar_text)
+        findViewById<TextView>(R.id.toolbar_text)!!
     }
 
     private val imageLogo: ImageView by lazy {
-        findViewById<ImageView>(R.id.image_logo)
+        findViewById<ImageView>(R.id.image_logo)!!
     }
 
     private val newsTabManager = NewsTabManager(this)
@@ -206,9 +206,9 @@ open class NativeContentActivity : AppCompatActivity() {
             if (newsTab != null) {
                 // タブへの遷移をログに記録
                 AppLog.create(this)
-                    .buildEvent(AppLogEventUtils.Category.Media)
-                    .setAction("to_feed")
-                    .setLabel("from", "logo")
+                    .setCategory(AppLogEventUtils.Category.Media)
+                    .setName("to_feed")
+                    .setProperty("from", "logo")
                     .setProperty("tab", newsTab.id)
                     .build()
 

@@ -112,7 +112,7 @@ class NewsTabListActivity : AppCompatActivity(), FollowClickListener {
      * タイトルの初期化
      */
     private fun initToolbar() {
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setTitle(R.string.setting_media_feature)
         toolbar.navigationIcon = getDrawable(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
@@ -150,10 +150,10 @@ class NewsTabListActivity : AppCompatActivity(), FollowClickListener {
         // With no rows, only the blank text is shown. recyclerView stays uninitialised and no
         // click handler exists.
         if (items.isEmpty()) {
-            findViewById<View>(R.id.list_blank_text).visibility = View.VISIBLE
+            findViewById<View>(R.id.list_blank_text)!!.visibility = View.VISIBLE
             return
         }
-        recyclerView = findViewById(R.id.list_media)
+        recyclerView = findViewById<RecyclerView>(R.id.list_media)!!
         recyclerView.layoutManager = LinearLayoutManager(applicationContext)
         recyclerView.addItemDecoration(InsetDividerDecoration(this))
         (recyclerView.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false

@@ -34,14 +34,14 @@ class SettingContainerActivity : AppCompatActivity() {
         // Falls back to 0 when the extra is missing. createIntent always sets it.
         val title = intent.getIntExtra(ARGS_TITLE, 0)
 
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setTitle(title)
         setSupportActionBar(toolbar)
 
         val actionBar = supportActionBar
-        actionBar?.n(true)
-        actionBar?.o(true)
-        actionBar?.q(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
+        actionBar?.setDisplayShowHomeEnabled(true)
+        actionBar?.setHomeButtonEnabled(true)
 
         // create new fragment
         val name = intent.getStringExtra(ARGS_NAME)

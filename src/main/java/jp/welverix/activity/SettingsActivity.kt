@@ -97,7 +97,7 @@ class SettingsActivity : SettingActivity() {
             header.summary = getString(R.string.nothing_area_name)
         } else {
             val cityCode = CityCodeUtils.currentCityCodeFillCapital(this)
-            val city = CityModuleManager(this).getCityFromCode(cityCode)
+            val city = CityModuleManager(this).getCityFromCode(cityCode!!)
             val prefecture = AreaUtils.getPrefecture(city.prefectureCode)
             header.summary = prefecture.name + city.name
         }
@@ -228,7 +228,7 @@ class SettingsActivity : SettingActivity() {
         // This runs on every resume. onActivityResult removes NEXT_TRANSITION first, and it is
         // delivered before onResume, so the screen opened here is not launched again on returning.
         nextTransition(intent)
-        ensureSubscribeCodes(this)
+        ensureSubscribeCodes()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -273,9 +273,9 @@ class SettingsActivity : SettingActivity() {
     }
 
     private fun setupActionBar() {
-        val actionBar = supportActionBar ?: return
-        actionBar.p(0.0f)
-        actionBar.n(true)
-        actionBar.t(Html.fromHtml("<font color='#000000'>" + actionBar.f() + "</font>"))
+        val actionBar = getSupportActionBar() ?: return
+        actionBar.elevation = 0.0f
+        actionBar.setDisplayHomeAsUpEnabled(true)
+        actionBar.title = Html.fromHtml("<font color='#000000'>" + actionBar.title + "</font>")
     }
 }

@@ -35,7 +35,7 @@ class TrainSearchActivity : InstantSearchActivity<RealmTrain>() {
 
     override fun initAdapter() {
         val trains = realmManager.instantSearch(realm)
-        setDetailAdapter(InstantSearchAdapter(this, trains, object : ListCallback<RealmTrain> {
+        detailAdapter = InstantSearchAdapter(this, trains, object : ListCallback<RealmTrain> {
             override fun onClick(train: RealmTrain) {
                 Toast.makeText(this@TrainSearchActivity, getString(R.string.train_changed_text, train.name),
                         Toast.LENGTH_SHORT).show()
@@ -44,7 +44,7 @@ class TrainSearchActivity : InstantSearchActivity<RealmTrain>() {
                         trainManager.getTrainWithCode(train.code)))
                 finish()
             }
-        }))
+        })
     }
 
     /**

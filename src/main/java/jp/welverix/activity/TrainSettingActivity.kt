@@ -62,7 +62,7 @@ class TrainSettingActivity : AppCompatActivity() {
 
     private val adapter by lazy {
         TrainAdapter(this, object : SettingClickListener<TrainAdapter.ITEM_TYPE> {
-            override fun <T> click(position: Int, itemType: TrainAdapter.ITEM_TYPE, arg: T?) {
+            override fun <T> click(position: Int, itemType: TrainAdapter.ITEM_TYPE, arg: T) {
                 when (itemType) {
                     TrainAdapter.ITEM_TYPE.購読セル -> {
                         arg?.let {
@@ -78,6 +78,7 @@ class TrainSettingActivity : AppCompatActivity() {
                                     Const.BooleanKeys.PREFERENCE_NOTIFICATIONS_PUSH_TRAIN, push)
                         }
                     }
+                    else -> Unit
                 }
             }
         })
@@ -89,7 +90,7 @@ class TrainSettingActivity : AppCompatActivity() {
     private var subscribeStatus = false
 
     private fun initToolbar() {
-        findViewById<Toolbar>(R.id.toolbar).apply {
+        findViewById<Toolbar>(R.id.toolbar)!!.apply {
             setTitle(R.string.setting_train)
             navigationIcon = ContextCompat.getDrawable(this@TrainSettingActivity, R.drawable.ic_arrow_back)
             setSupportActionBar(this)
@@ -126,7 +127,7 @@ class TrainSettingActivity : AppCompatActivity() {
         setContentView(R.layout.activity_train_setting)
         initToolbar()
 
-        findViewById<RecyclerView>(R.id.list_train).apply {
+        findViewById<RecyclerView>(R.id.list_train)!!.apply {
             layoutManager = LinearLayoutManager(this@TrainSettingActivity, LinearLayoutManager.VERTICAL, false)
             adapter = this@TrainSettingActivity.adapter
         }
@@ -154,9 +155,9 @@ class TrainSettingActivity : AppCompatActivity() {
             else -> {
                 val pushSubscribeManager = PushSubscribeManager(this)
                 if (subscribe) {
-                    pushSubscribeManager.subscribeTopic(topic = FCMTopic.Train_Status.topic)
+                    pushSubscribeManager.subscribeTopic(topicName = FCMTopic.Train_Status.topic)
                 } else {
-                    if (!subscribe) pushSubscribeManager.unsubscribeTopic(topic = FCMTopic.Train_Status.topic)
+                    if (!subscribe) pushSubscribeManager.unsubscribeTopic(topicName = FCMTopic.Train_Status.topic)
                 }
 
                 AppLog.create(this)

@@ -60,7 +60,7 @@ class TweetWebActivity : AppCompatActivity() {
      */
     private val tabId by lazy { intent.getIntExtra(ARGS_TAB_ID, -1) }
     private val webView by lazy {
-        findViewById<WebView>(R.id.web_article)
+        findViewById<WebView>(R.id.web_article)!!
     }
     private var html = ""
 
@@ -106,7 +106,7 @@ class TweetWebActivity : AppCompatActivity() {
     private fun initAdMob() {
         val adView = createAdView()
         // The ad is full width and sits at the bottom of the parent layout.
-        findViewById<RelativeLayout>(R.id.layout_parent).addView(adView,
+        findViewById<RelativeLayout>(R.id.layout_parent)!!.addView(adView,
                 RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT).apply {
                     addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
                     addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE)
@@ -117,13 +117,13 @@ class TweetWebActivity : AppCompatActivity() {
     }
 
     private fun initToolbar() {
-        findViewById<Toolbar>(R.id.tool_bar).apply {
+        findViewById<Toolbar>(R.id.tool_bar)!!.apply {
             title = getString(R.string.tweet_web_title)
             setTitleTextColor(getColor(R.color.black))
             setSupportActionBar(this)
-            supportActionBar?.n(true)
-            supportActionBar?.o(true)
-            supportActionBar?.q(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            supportActionBar?.setDisplayShowHomeEnabled(true)
+            supportActionBar?.setHomeButtonEnabled(true)
         }
     }
 
@@ -165,7 +165,7 @@ class TweetWebActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tweet_web)
 
-        val progressBar = findViewById<ProgressBar>(R.id.progressBar)
+        val progressBar = findViewById<ProgressBar>(R.id.progressBar)!!
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)

@@ -23,7 +23,7 @@ class VideoPlayerActivity : AppCompatActivity(R.layout.activity_video_player) {
     }
 
     private val playerView: StyledPlayerView by lazy {
-        findViewById<StyledPlayerView>(R.id.player_view)
+        findViewById<StyledPlayerView>(R.id.player_view)!!
     }
     private var player: SimpleExoPlayer? = null
 

@@ -78,7 +78,7 @@ class WebActivity : AppCompatActivity() {
      * レイアウト初期化.
      */
     private fun initLayout() {
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         intent.getStringExtra(ARGS_TITLE).also {
             // A null or blank title clears the text and shows the logo.
             if (it.isNullOrBlank()) {

@@ -40,16 +40,16 @@ class CategoryAdapter(
 
         val autoDefaultItem = NewsTab(
                 id = -1,
-                name = "",
+                fullName = "",
                 shortName = "",
-                categoryId = -1,
+                priority = -1,
                 type = TabType.UNKNOWN,
                 icon = ImageInfo(),
-                embedImage = ImageInfo(),
-                titleImage = ImageInfo(),
+                logo = ImageInfo(),
+                bg = ImageInfo(),
                 color = ColorTheme(),
                 description = "",
-                important = false,
+                isSubscribe = false,
                 autoDisplay = false)
 
         L.d { "first items count = ${items.size}" }
@@ -201,11 +201,11 @@ class CategoryAdapter(
             // recycled holder. A row tap flips the checkbox itself. autoDisplay and subscribe are
             // always set together.
             holder.itemView.setOnClickListener { view ->
-                val categoryEnableCheck = view.findViewById<CheckBox>(R.id.category_enable_check)
+                val categoryEnableCheck = view.findViewById<CheckBox>(R.id.category_enable_check)!!
                 categoryEnableCheck.isChecked = !categoryEnableCheck.isChecked
 
                 tab.autoDisplay = categoryEnableCheck.isChecked
-                tab.subscribe = categoryEnableCheck.isChecked
+                tab.isSubscribe = categoryEnableCheck.isChecked
 
                 updateCategoryComponent(holder, tab)
             }
@@ -213,7 +213,7 @@ class CategoryAdapter(
             holder.categoryEnableCheck.setOnClickListener { view ->
                 view as CheckBox
                 tab.autoDisplay = view.isChecked
-                tab.subscribe = view.isChecked
+                tab.isSubscribe = view.isChecked
 
                 updateCategoryComponent(holder, tab)
             }
@@ -273,10 +273,10 @@ class CategoryAdapter(
         private val expandMargin = context.resources.getDimension(R.dimen.middle_margin).toInt()
 
         init {
-            categoryText = itemView.findViewById(R.id.category_title_text)
-            categoryEnableCheck = itemView.findViewById(R.id.category_enable_check)
-            categoryReorderImage = itemView.findViewById(R.id.category_reorder_image)
-            categoryIconImage = itemView.findViewById(R.id.category_icon)
+            categoryText = itemView.findViewById(R.id.category_title_text)!!
+            categoryEnableCheck = itemView.findViewById(R.id.category_enable_check)!!
+            categoryReorderImage = itemView.findViewById(R.id.category_reorder_image)!!
+            categoryIconImage = itemView.findViewById(R.id.category_icon)!!
 
             // Enlarges the handle's touch target by middle_margin so the small icon is easier to
             // grab.

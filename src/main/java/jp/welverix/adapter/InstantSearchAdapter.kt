@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import app.realm.proxy.k0
+import io.realm.RealmObject
 
 import jp.welverix.R
 import jp.welverix.activity.InstantSearchActivity
@@ -19,7 +19,7 @@ import jp.welverix.model.databases.RealmTrain
  * Shows the name of each RealmTrain or RealmCity item. Any other type leaves the recycled text
  * unchanged.
  */
-class InstantSearchAdapter<T : k0>(
+class InstantSearchAdapter<T : RealmObject>(
         val context: Context,
         items: List<T>,
         val callback: InstantSearchActivity.ListCallback<T>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -58,7 +58,7 @@ class InstantSearchAdapter<T : k0>(
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val trainNameView: TextView = itemView.findViewById(R.id.text_cell) as TextView
+        val trainNameView: TextView = itemView.findViewById<View>(R.id.text_cell) as TextView
     }
 
     /**

@@ -1,7 +1,7 @@
 package jp.welverix.ads
 
 import android.content.Context
-import app.realm.proxy.w
+import io.realm.Realm
 import jp.welverix.ads.domain.Ad
 import jp.welverix.ads.domain.AdQueue
 import jp.welverix.ads.domain.Age
@@ -46,7 +46,7 @@ class Distributor<Status : DistributorStatus> internal constructor (
          * @param context Realm、保存先ディレクトリ、ログ送信などの初期化に使用するContext
          */
         fun init(context: Context) {
-            w.n0(context)
+            Realm.init(context)
             // Sets the wrapper's default directory to the app's internal files directory.
             RealmWrapper.apply {
                 defaultDirectory = context.filesDir
@@ -71,9 +71,9 @@ class Distributor<Status : DistributorStatus> internal constructor (
      */
     internal fun createDistributeResult(adCollection: AdCollectionEntity): DistributeResult {
         RealmWrapper.realm(InMemoryRealmConfig()).apply {
-            f()
-            R(adCollection)
-            j()
+            beginTransaction()
+            copyToRealmOrUpdate(adCollection)
+            commitTransaction()
             return adCollection.ads
                     .map { adCollectionEntity -> Ad(adCollectionEntity, adCollection.timeStamp, adCollection.placementId) }
                     .let { groupByAvailableAds(it) }
@@ -132,12 +132,12 @@ class Distributor<Status : DistributorStatus> internal constructor (
      */
     internal fun updateAvailable(ads: List<Ad>) {
         RealmWrapper.realm(InMemoryRealmConfig()).apply {
-            f()
+            beginTransaction()
             ads.forEach { ad ->
-                ad.originalData.available = false
-                R(ad.originalData)
+                ad.originalData.isAvailable = false
+                copyToRealmOrUpdate(ad.originalData)
             }
-            j()
+            commitTransaction()
         }
     }
 }

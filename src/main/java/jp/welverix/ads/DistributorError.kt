@@ -6,8 +6,8 @@ package jp.welverix.ads
 class DistributorError internal constructor(
         val errorType: ErrorType
 ): Error() {
-    override val localizedMessage: String
-        get() = when(errorType) {
+    override fun getLocalizedMessage(): String =
+        when(errorType) {
             ErrorType.NOT_FOUND_ADS -> "All ads already fill."
         }
 }

@@ -21,7 +21,7 @@ private fun Distributor<DistributorStatus.Inquiring>.fetchAds(
         completion: (DistributeResult) -> Unit,
         timeoutInterval: Long
 ) {
-    val client = WelveRixAdsClient(timeoutInterval = timeoutInterval)
+    val client = WelveRixAdsClient(timeout = timeoutInterval)
             .build(AdCollectionService::class.java)
     client.fetch(placementId, Helper.segment(uuid), Helper.age(age), Helper.gender(gender)).also { response ->
         //非同期処理

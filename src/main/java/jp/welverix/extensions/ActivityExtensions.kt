@@ -36,7 +36,7 @@ fun Activity.activateFirebaseRemoteConfig(complete: ((Exception?) -> Unit)? = nu
  * nothing.
  */
 fun Activity.ensureSubscribeCodes() {
-    val subscribeCodeList = mutableListOf<SubscribeCode>()
+    val subscribeCodeList = mutableListOf<SubscribeCode<Any>>()
     val areaCode =
         PreferenceUtils.loadInt(this, Const.IntegerKeys.OLD_AREA_CODE)
     val currentAreaCode = PreferenceUtils.loadInt(this, Const.IntegerKeys.AREA_CODE)

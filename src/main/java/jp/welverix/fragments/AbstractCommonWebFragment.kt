@@ -53,8 +53,8 @@ abstract class AbstractCommonWebFragment : Fragment() {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun initializeWebView(view: View) {
-        this.progress = view.findViewById(R.id.web_common_progress_bar) as ProgressBar
-        this.webView = view.findViewById(R.id.web_common) as WebView
+        this.progress = view.findViewById<View>(R.id.web_common_progress_bar) as ProgressBar
+        this.webView = view.findViewById<View>(R.id.web_common) as WebView
         this.webView?.let { wv: WebView ->
             wv.webViewClient = createCommonWebViewClient(this.progress)
             wv.webChromeClient = createCommonWebChromeClient()
@@ -65,7 +65,7 @@ abstract class AbstractCommonWebFragment : Fragment() {
             wv.settings.useWideViewPort = true
             wv.settings.domStorageEnabled = true
             wv.settings.builtInZoomControls = true
-            wv.settings.isGeolocationEnabled = true
+            wv.settings.setGeolocationEnabled(true)
             wv.setOnKeyListener(object: View.OnKeyListener {
                 override fun onKey(p0: View?, keyCode: Int, event: KeyEvent): Boolean {
                     return if (keyCode === KeyEvent.KEYCODE_BACK) {

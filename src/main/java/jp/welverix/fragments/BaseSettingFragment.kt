@@ -42,7 +42,7 @@ abstract class BaseSettingFragment : PreferenceFragment(), OnSharedPreferenceCha
         super.onResume()
     }
 
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
     }
 
 }

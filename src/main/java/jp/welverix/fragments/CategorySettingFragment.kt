@@ -44,7 +44,7 @@ class CategorySettingFragment : BaseSettingFragment() {
     }
 
     private fun saveOrderedNewsTabs() {
-        val orderedItems = adapter.orderedItems
+        val orderedItems = adapter.getOrderedItems()
         // Passes both the tabs as loaded and the adapter's current order, so ensureSubscribes can
         // act on what the user changed.
         newsTabPushSubscribeManager.ensureSubscribes(originalNewsTabs, orderedItems)

@@ -16,8 +16,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
-import com.google.android.material.R as MaterialR
 import com.google.android.material.snackbar.Snackbar
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.appupdate.AppUpdateOptions
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -102,7 +102,7 @@ class FeedbackSettingFragment : BaseSettingFragment(), TextWatcher {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = inflater.inflate(R.layout.fragment_feedback, container, false)
 
-        editText = root.findViewById<EditText>(R.id.edit_feetback).apply {
+        editText = root.findViewById<EditText>(R.id.edit_feetback)!!.apply {
             addTextChangedListener(this@FeedbackSettingFragment)
         }
 
@@ -135,7 +135,7 @@ class FeedbackSettingFragment : BaseSettingFragment(), TextWatcher {
     override fun onResume() {
         super.onResume()
 
-        val appUpdateManager = MaterialR.style.create(activity)
+        val appUpdateManager = AppUpdateManagerFactory.create(activity)
         val appUpdateInfoTask = appUpdateManager.appUpdateInfo
         appUpdateInfoTask.addOnSuccessListener { appUpdateInfo ->
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
@@ -176,11 +176,11 @@ class FeedbackSettingFragment : BaseSettingFragment(), TextWatcher {
     }
 
     private fun checkUpdateApp() {
-        val appUpdateManager = MaterialR.style.create(activity)
+        val appUpdateManager = AppUpdateManagerFactory.create(activity)
         val appUpdateInfoTask = appUpdateManager.appUpdateInfo
         appUpdateInfoTask.addOnSuccessListener { appUpdateInfo ->
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
-                if (appUpdateInfo.h(AppUpdateOptions.defaultOptions(1)) != null) {
+                if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(1))) {
                     // The Snackbar is indefinite, so the update offer stays until the user acts on
                     // it or it is dismissed.
                     Snackbar.make(editText, editText.resources.getText(R.string.app_update_available_text), Snackbar.LENGTH_INDEFINITE)

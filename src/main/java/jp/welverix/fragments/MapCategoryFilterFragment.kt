@@ -95,7 +95,7 @@ class MapCategoryFilterFragment : BottomSheetDialogFragment(), View.OnClickListe
         if (v.id == R.id.button_apply) {
             // Submit
             val categories = ArrayList(buttonMap.values.mapNotNull {
-                if (it.isChecked) it.mapCategory
+                if (it.isChecked()) it.mapCategory
                 else null
             })
 
@@ -116,7 +116,7 @@ class MapCategoryFilterFragment : BottomSheetDialogFragment(), View.OnClickListe
             buttonMap[v.id]?.toggle()
 
             val currentStates = ArrayList(buttonMap.values.mapNotNull {
-                if (it.isChecked) it.mapCategory
+                if (it.isChecked()) it.mapCategory
                 else null
             }).sortedBy { it.name }
 
@@ -135,12 +135,12 @@ class MapCategoryFilterFragment : BottomSheetDialogFragment(), View.OnClickListe
     }
 
     private fun initialize(view: View) {
-        toolbar = view.findViewById(R.id.toolbar)
-        submitButton = view.findViewById(R.id.button_apply)
+        toolbar = view.findViewById(R.id.toolbar)!!
+        submitButton = view.findViewById(R.id.button_apply)!!
     }
 
     private fun setupButton(id: Int) {
-        val button = requireView().findViewById<CategoryImageBadgeView>(id)
+        val button = requireView().findViewById<CategoryImageBadgeView>(id)!!
         button.setOnClickListener(this)
         buttonMap[id] = button
     }

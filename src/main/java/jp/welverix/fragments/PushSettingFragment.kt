@@ -87,7 +87,7 @@ class PushSettingFragment : BaseSettingFragment() {
         pushSubscribeManager.ensureSubscribe(subscribeTopicMap, pushEnable, false)
     }
 
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         if (key == BooleanKeys.PREFERENCE_NOTIFICATIONS_PUSH_EARTHQUAKE) {
             updateEarthquakeIntensityText(sharedPreferences)
         }
@@ -122,7 +122,7 @@ class PushSettingFragment : BaseSettingFragment() {
      * event must correspond to exactly one toggle. If the earthquake switch and every Boolean
      * topic end up off, the master switch is turned off.
      */
-    private fun checkSubscribeStatus(key: String) {
+    private fun checkSubscribeStatus(key: String?) {
         var turnOff = !preferenceManager.sharedPreferences.getBoolean(BooleanKeys.PREFERENCE_NOTIFICATIONS_PUSH_EARTHQUAKE, pushEnable)
         for (topic in FCMTopic.values()) {
             if (topic.keyType() == KeyType.Boolean) {

@@ -57,7 +57,7 @@ class ScheduleNotificationSettingFragment : BaseSettingFragment() {
         return mutableMapOf<ScheduleTopic, Boolean>().also { result ->
             ScheduleTopic.values().filterIndexed { i, _ -> i < 4 }.forEach { type ->
                 val saveValue =
-                    PreferenceUtils.loadBoolean(activity, type.getKeyName())
+                    PreferenceUtils.loadBoolean(activity, type.keyName)
                 result[type] = saveValue
             }
         }.let { HashMap(it) }
@@ -105,14 +105,14 @@ class ScheduleNotificationSettingFragment : BaseSettingFragment() {
      * The master key forces all four switches to its value. Any other key updates one topic, and
      * turning the last switch off also turns the master off.
      */
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         val morning = preferenceManager.findPreference(Const.BooleanKeys.PREFERENCE_SCHEDULE_NOTIFICATIONS_MORNING) as SwitchPreference
         val afternoon = preferenceManager.findPreference(Const.BooleanKeys.PREFERENCE_SCHEDULE_NOTIFICATIONS_AFTERNOON) as SwitchPreference
         val evening = preferenceManager.findPreference(Const.BooleanKeys.PREFERENCE_SCHEDULE_NOTIFICATIONS_EVENING) as SwitchPreference
         val night = preferenceManager.findPreference(Const.BooleanKeys.PREFERENCE_SCHEDULE_NOTIFICATIONS_NIGHT) as SwitchPreference
         val preferenceSet = mutableSetOf(morning, afternoon, evening, night)
         val morningValue = morning.isChecked
-        val savedMorningValue = PreferenceUtils.loadBoolean(activity, ScheduleTopic.Morning.getKeyName())
+        val savedMorningValue = PreferenceUtils.loadBoolean(activity, ScheduleTopic.Morning.keyName)
         when (key) {
             // TurnOff/Onすべての通知設定
             Const.BooleanKeys.PREFERENCE_SCHEDULE_NOTIFICATIONS -> {
@@ -133,7 +133,7 @@ class ScheduleNotificationSettingFragment : BaseSettingFragment() {
                 val atLeastOneOn = preferenceSet.any { it.isChecked }
                 if (atLeastOneOn) {
                     scheduleTopicMap.keys.forEach {
-                        if (it.getKeyName() == key) {
+                        if (it.keyName == key) {
                             // Only the entry whose key name equals the changed key is refreshed.
                             scheduleTopicMap[it] = PreferenceUtils.loadBoolean(activity, key)
                         }

@@ -90,7 +90,7 @@ class UGCWebPostFragment : Fragment() {
     }
 
     private fun initializeToolbar(view: View) {
-        toolbar = view.findViewById(R.id.toolbar)
+        toolbar = view.findViewById(R.id.toolbar)!!
         toolbar.title = requireContext().getString(R.string.map_post_button)
         toolbar.setNavigationIcon(
             @Suppress("DEPRECATION")
@@ -102,7 +102,7 @@ class UGCWebPostFragment : Fragment() {
     }
 
     private fun initializeWebView(view: View) {
-        webView = view.findViewById(R.id.web_view)
+        webView = view.findViewById(R.id.web_view)!!
         webView.settings.apply {
             javaScriptEnabled = true
             loadWithOverviewMode = true

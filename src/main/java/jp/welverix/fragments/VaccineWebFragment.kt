@@ -41,7 +41,7 @@ class VaccineWebFragment: AbstractCommonWebFragment() {
                 request: WebResourceRequest
             ): Boolean {
                 val requestUri = request.url
-                L.d(requestUri.host)
+                L.d(requestUri.host.toString())
                 return if (isAllowHosts(requestUri) != true) {
                     ShareUtils.openBrowser(requireContext(), request.url)
                     true

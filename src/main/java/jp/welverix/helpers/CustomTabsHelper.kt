@@ -13,7 +13,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.widget.Toast
 
-import f.d.a.d
+import androidx.browser.customtabs.CustomTabsIntent
 
 import jp.welverix.R
 import jp.welverix.model.content.WebAppContent
@@ -132,8 +132,8 @@ object CustomTabsHelper {
     /**
      * Returns null when no Custom Tabs provider is found, so callers must handle that case.
      */
-    fun createCustomTabsIntent(context: Context, webAppContent: WebAppContent, request: Int): d? {
-        var customTabsIntent: d? = null
+    fun createCustomTabsIntent(context: Context, webAppContent: WebAppContent, request: Int): CustomTabsIntent? {
+        var customTabsIntent: CustomTabsIntent? = null
         val openIntent = Intent(Intent.ACTION_VIEW)
         // ツールバー色は不透明にする
         val color = context.getColor(R.color.primary) or 0xff000000.toInt()
@@ -185,10 +185,10 @@ object CustomTabsHelper {
             colorBundle.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", color)
             openIntent.putExtras(colorBundle)
 
-            customTabsIntent = d(openIntent, enterAnimationBundle)
+            customTabsIntent = CustomTabsIntent(openIntent, enterAnimationBundle)
 
-            customTabsIntent.a_4.`package` = packageName
-            customTabsIntent.a_4.putExtra("android.support.customtabs.extra.ENABLE_URLBAR_HIDING", false)
+            customTabsIntent.intent.`package` = packageName
+            customTabsIntent.intent.putExtra("android.support.customtabs.extra.ENABLE_URLBAR_HIDING", false)
         }
 
         return customTabsIntent

@@ -3,7 +3,7 @@ package jp.welverix.logic
 import android.content.Context
 
 import io.realm.Realm
-import app.realm.proxy.RealmConfiguration
+import io.realm.RealmConfiguration
 
 import java.util.Date
 

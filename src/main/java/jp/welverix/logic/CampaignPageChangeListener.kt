@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 
 import androidx.viewpager.widget.ViewPager
 
-import g.b.a.b
+import com.bumptech.glide.Glide
 
 import jp.welverix.R
 import jp.welverix.model.content.CampaignContent
@@ -68,9 +68,9 @@ class CampaignPageChangeListener(
             image.layoutParams = imageViewContainer.layoutParams
             imageViewContainer.addView(image)
 
-            b.d(context)
-                    .c(campaignContent.background.url)
-                    .w(image)
+            Glide.with(context)
+                    .load(campaignContent.background.url)
+                    .into(image)
         }
     }
 

@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken
 import io.realm.Case
 import io.realm.DynamicRealm
 import io.realm.Realm
-import app.realm.proxy.RealmConfiguration
+import io.realm.RealmConfiguration
 import io.realm.RealmMigration
 
 import jp.welverix.R
@@ -51,14 +51,14 @@ class CityModuleManager(val context: Context): RealmBuiltInModuleManager<RealmCi
     }
 
     private fun updateCityName(realm: DynamicRealm, city: City) {
-        realm.schema.d("RealmCity")
+        realm.schema.get("RealmCity")
                 .transform { dynamicRealmObject ->
                     val code = dynamicRealmObject.getString("code")
                     // Only the record whose code matches has its name and kana overwritten. All
                     // other records pass through untouched.
                     if (code == city.code) {
-                        dynamicRealmObject.g("name", city.name)
-                        dynamicRealmObject.g("kana", city.kana)
+                        dynamicRealmObject.setString("name", city.name)
+                        dynamicRealmObject.setString("kana", city.kana)
                     }
 
                 }
@@ -81,15 +81,15 @@ class CityModuleManager(val context: Context): RealmBuiltInModuleManager<RealmCi
         // matched against kana and name. Results are sorted by kana either way.
         val query = when (keyword.isEmpty()) {
             true -> realm.where(RealmCity::class.java)
-                    .f("prefectureCode", prefectureCode)
+                    .equalTo("prefectureCode", prefectureCode)
 
             false -> realm.where(RealmCity::class.java)
-                    .f("prefectureCode", prefectureCode)
-                    .a()
-                    .b("kana", keyword)
-                    .l()
-                    .b("name", keyword)
-                    .e()
+                    .equalTo("prefectureCode", prefectureCode)
+                    .beginGroup()
+                    .contains("kana", keyword)
+                    .or()
+                    .contains("name", keyword)
+                    .endGroup()
         }
         return query.findAllSorted("kana")
     }
@@ -101,12 +101,12 @@ class CityModuleManager(val context: Context): RealmBuiltInModuleManager<RealmCi
         // parsed to Int, before it is stored. The realm passed in is closed when this returns.
         val cities = Gson().fromJson<ArrayList<RealmPrefecture>>(jsonString, type)
         realm.use({
-            it.k0(object : Realm.Transaction {
+            it.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
                     cities.forEach { prefecture ->
                         prefecture.cities.forEach { city ->
                             city.prefectureCode = prefecture.code.toInt()
-                            realm.p0(city)
+                            realm.insert(city)
                         }
                     }
                 }
@@ -136,7 +136,7 @@ class CityModuleManager(val context: Context): RealmBuiltInModuleManager<RealmCi
             // Schema 0: move a selection of the old Nakagawa town code to the new city code
             if (oldVersion == 0L) {
                 CityCodeManager(context).updateCityCodeForNakagawa(Pair(CITY_CODE_NAKAGHAWA_TOWN, CITY_CODE_NAKAGHAWA_CITY))
-                realm.C("RealmCity")
+                realm.delete("RealmCity")
             }
             // Schema 1: update the name and reading of Tanba-Sasayama
             if (oldVersion == 1L) {

@@ -97,7 +97,7 @@ class FusedLocationManager(private val context: Context, val listener: LocationL
 
         L.d("FusedLocationManager addressToCity: $address")
         val zipCodeConverter = ZipCodeConverter()
-        zipCodeConverter.convert(address.postalCode.orEmpty(), object : ZipCodeConverter.ConvertListener {
+        zipCodeConverter.convert(listOf(address.postalCode.orEmpty()), object : ZipCodeConverter.ConvertListener {
             override fun onSuccess(cityCodes: List<String>) {
                 L.d("FusedLocationManager addressToCity onSuccess cityCodes $cityCodes")
                 // When a postal code maps to several city codes, the first one is used.
@@ -136,15 +136,13 @@ class FusedLocationManager(private val context: Context, val listener: LocationL
             val geocoder = Geocoder(context, Locale.JAPAN)
             try {
                 // Only one result is requested, so only the first address is ever used. A null
-                // result reports the default area with an invalid City (isValid = -1).
+                // result reports the default area with an empty City.
                 val address = geocoder.getFromLocation(latitude, longitude, 1) ?: run {
                     prefectureListener.onLocationResult(
-                        Prefecture(areaCode = Const.DEFAULT_AREA_CODE, prefName = "\u672a\u8a2d\u5b9a"),
+                        Prefecture(id = Const.DEFAULT_AREA_CODE, name = "\u672a\u8a2d\u5b9a"),
                         City(
-                            cityCode = "",
-                            stateCode = "",
-                            cityName = "",
-                            isValid = -1
+                            code = "",
+                            name = ""
                         ),
                         R.string.gps_error_no_result
                     )
@@ -153,7 +151,7 @@ class FusedLocationManager(private val context: Context, val listener: LocationL
                 L.d("FusedLocationManager inferenceAddress firstOrNull: ${address.firstOrNull()}")
                 if (address.isNullOrEmpty()) {
                     prefectureListener.onLocationResult(
-                        Prefecture(areaCode = Const.DEFAULT_AREA_CODE, prefName = "\u672a\u8a2d\u5b9a"),
+                        Prefecture(id = Const.DEFAULT_AREA_CODE, name = "\u672a\u8a2d\u5b9a"),
                         City(),
                         R.string.gps_error_no_result
                     )
@@ -162,12 +160,12 @@ class FusedLocationManager(private val context: Context, val listener: LocationL
                 addressToCity(address.first())
             } catch (e: RemoteException) {
                 prefectureListener.onLocationResult(
-                    Prefecture(areaCode = Const.DEFAULT_AREA_CODE, prefName = "\u672a\u8a2d\u5b9a"),
+                    Prefecture(id = Const.DEFAULT_AREA_CODE, name = "\u672a\u8a2d\u5b9a"),
                     City(),
                     R.string.gps_error_no_result)
             } catch (e: IOException) {
                 prefectureListener.onLocationResult(
-                    Prefecture(areaCode = Const.DEFAULT_AREA_CODE, prefName = "\u672a\u8a2d\u5b9a"),
+                    Prefecture(id = Const.DEFAULT_AREA_CODE, name = "\u672a\u8a2d\u5b9a"),
                     City(),
                     R.string.gps_error_timeout)
             }

@@ -41,6 +41,7 @@ class ParseRegister(private val context: Context) {
         // Only INVALID leads to an upsert. Any other status, including VALID, does nothing here.
         when (status) {
             InstallationStatus.INVALID -> updateInstallation(topics)
+            else -> Unit
         }
     }
 

@@ -1,15 +1,15 @@
 package jp.welverix.logic
 
-import app.realm.proxy.k0
 import io.realm.Realm
 import io.realm.RealmConfiguration
 import io.realm.RealmMigration
+import io.realm.RealmObject
 
 /**
  * Each implementation supplies its own file name, module, schema version and migration, and
  * getConfig combines them into one configuration.
  */
-interface RealmBuiltInModuleManager<T: k0> {
+interface RealmBuiltInModuleManager<T: RealmObject> {
 
     fun createIfNeeded()
 

@@ -2,11 +2,14 @@ package jp.welverix.logic
 
 import android.content.Context
 import io.realm.Realm
-import app.realm.proxy.RealmConfiguration
+import io.realm.RealmConfiguration
+import jp.welverix.logic.content.fetcher.LocalContentFetcher
 import jp.welverix.model.Migration
+import jp.welverix.model.content.CommonContent
 import jp.welverix.model.databases.RealmArea
 import jp.welverix.model.databases.RealmTab
 import jp.welverix.model.databases.modules.RealmModule
+import jp.welverix.model.tabs.Feed
 import org.json.JSONObject
 
 class RealmManager (context: Context) {
@@ -39,6 +42,14 @@ class RealmManager (context: Context) {
         realm.where(RealmArea::class.java).findAll().deleteAllFromRealm()
         realm.commitTransaction()
         realm.close()
+    }
+
+    /**
+     * Stored articles of the feed. RealmModule keeps no article class (only areas, tabs and
+     * topics), so this Realm holds none and the list is empty.
+     */
+    fun getContents(feed: Feed, complete: LocalContentFetcher.FetchComplete<in CommonContent>) {
+        complete.success(mutableListOf())
     }
 
     companion object {

@@ -104,7 +104,7 @@ class VersionUpManager(
         // Subscribes at most once, and only if a step changed pushMap or the evacuation flag.
         val changed = localChannelSubscribed || earthquakeIntensityChanged || evacuationMigrated
         if (changed) {
-            subscribeManager.ensureSubscribe(pushMap, ignoreExpiredDate = true, byUser = true)
+            subscribeManager.ensureSubscribe(pushMap, enablePush = true)
         }
     }
 

@@ -21,6 +21,12 @@ enum class CellItemType constructor(val type: Int) : ItemType {
 
     // Article with big image
     ARTICLE_WIDE(10),
+    TWEET_WIDE(11),
+    YOUTUBE_WIDE(12),
+
+    // Article in a grid of 2 or 3 columns
+    GRID_2_ARTICLE(15),
+    GRID_3_ARTICLE(16),
 
     // Info
     WEATHER(20),
@@ -29,6 +35,9 @@ enum class CellItemType constructor(val type: Int) : ItemType {
 
     // Feature
     TREND(40),
+    TREND_GRID_1(41),
+    TREND_GRID_2(42),
+    TREND_GRID_3(43),
     BANNER(50),
 
     // Breaking News

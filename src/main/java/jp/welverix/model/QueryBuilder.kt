@@ -12,7 +12,7 @@ object QueryBuilder {
         /**
          * The constant name becomes an operator, e.g. GTE.q() gives "$gte".
          */
-        fun q() = '$' + this.name.toLowerCase()
+        fun q() = '$' + this.name.lowercase()
     }
 
     /**

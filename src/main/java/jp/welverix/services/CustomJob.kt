@@ -1,6 +1,6 @@
 package jp.welverix.services
 
-import g.c.a.n_2
+import com.firebase.jobdispatcher.Job
 
 /**
  * ScheduleJobService stores jobs under jobName(), and forceStop(Class) looks them up by the
@@ -8,6 +8,6 @@ import g.c.a.n_2
  */
 interface CustomJob {
     fun jobName(): String
-    fun createJob(): n_2
+    fun createJob(): Job
     fun forceStop()
 }

@@ -2,13 +2,13 @@ package jp.welverix.services
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher
 
-import g.c.a.g_2
-import g.c.a.y
+import com.firebase.jobdispatcher.GooglePlayDriver
+import com.firebase.jobdispatcher.SimpleJobService
 
 import jp.welverix.MyApplication
 import jp.welverix.util.L
 
-abstract class CustomJobService : y(), CustomJob {
+abstract class CustomJobService : SimpleJobService(), CustomJob {
 
     abstract val interval: Int
     abstract val retryCount: Int
@@ -26,11 +26,9 @@ abstract class CustomJobService : y(), CustomJob {
         L.i("${this::class.java.simpleName}のforceStop()")
 
         // Falls back to a new dispatcher when the application holds none.
-        val jobDispatcher = MyApplication.jobDispatcher ?: FirebaseJobDispatcher(g_2(this))
+        val jobDispatcher = MyApplication.jobDispatcher ?: FirebaseJobDispatcher(GooglePlayDriver(this))
         // ドライバが利用可能な場合のみtagのJobをキャンセル
-        if (jobDispatcher.a.isAvailable) {
-            jobDispatcher.a.b(tag)
-        }
+        jobDispatcher.cancel(tag)
     }
 
     override fun jobName(): String = this::class.java.simpleName

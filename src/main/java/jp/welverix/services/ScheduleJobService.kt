@@ -1,13 +1,13 @@
 package jp.welverix.services
 
-import f.f.h_2
+import androidx.collection.ArrayMap
 
 import jp.welverix.MyApplication
 import jp.welverix.util.L
 
 object ScheduleJobService {
 
-    private val jobMap = h_2<String, CustomJob>()
+    private val jobMap = ArrayMap<String, CustomJob>()
 
     fun forceStop(klass: Class<out CustomJob>) {
         // Only jobs scheduled through scheduleJob are found; otherwise nothing happens.
@@ -20,8 +20,8 @@ object ScheduleJobService {
     /** 動作中のJobを強制stopする */
     fun forceStopAll() {
         // Stops every job by index before the map is cleared.
-        for (i in jobMap.c - 1 downTo 0) {
-            jobMap.m(i).forceStop()
+        for (i in jobMap.size - 1 downTo 0) {
+            jobMap.valueAt(i).forceStop()
         }
         jobMap.clear()
     }
@@ -31,7 +31,7 @@ object ScheduleJobService {
         // Without an application dispatcher nothing is recorded or scheduled.
         MyApplication.jobDispatcher?.also { dispatcher ->
             jobMap[customJob.jobName()] = customJob
-            dispatcher.a(customJob.createJob())
+            dispatcher.schedule(customJob.createJob())
             L.i("${customJob.jobName()}のスケジュール開始!")
         }
     }

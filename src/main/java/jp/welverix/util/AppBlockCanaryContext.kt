@@ -1,11 +1,11 @@
 package jp.welverix.util
 
-import g.d.b.a.a
+import com.github.moduth.blockcanary.BlockCanaryContext
 
 /**
  * Overrides the base class's defaults, with notifications turned off.
  */
-class AppBlockCanaryContext : a() {
+class AppBlockCanaryContext : BlockCanaryContext() {
     override fun providePath(): String {
         return "/blockcanary/performance"
     }

@@ -36,6 +36,6 @@ class AppLogEventUtils {
          * Each category logs under its lowercased constant name, e.g. OnBoarding becomes
          * "onboarding".
          */
-        override val categoryName: String = name.toLowerCase()
+        override val categoryName: String = name.lowercase()
     }
 }

@@ -75,7 +75,7 @@ object CityCodeUtils {
         return getCityCodes(context)
     }
 
-    fun currentCityCodeFillCapital(context: Context): String? {
+    fun currentCityCodeFillCapital(context: Context): String {
         var currentCityCode = PreferenceUtils.loadString(context, Const.StringKeys.CITY_CODE)
         // With no stored city code, the capital of the stored area is used instead, and
         // DEFAULT_AREA_CODE is read as Tokyo. Any other area outside 1–47 makes getCapitalCity

@@ -2,7 +2,7 @@ package jp.welverix.util
 
 import com.bumptech.glide.annotation.GlideModule
 
-import g.b.a.n.a
+import com.bumptech.glide.module.AppGlideModule
 
 @GlideModule
-class CustomAppGlideModule : a()
+class CustomAppGlideModule : AppGlideModule()

@@ -39,6 +39,16 @@ object L {
     }
 
     /**
+     * ERRORログ出力(例外付き).
+     * @param tag    タグ.
+     * @param msg    メッセージ.
+     * @param tr     例外.
+     */
+    fun e(tag: String, msg: String?, tr: Throwable?) {
+        Log.e(tag, msg, tr)
+    }
+
+    /**
      * ヒープ情報(KB)を取得する
      *
      * @param tag タグ名.
@@ -72,7 +82,7 @@ object L {
      * VERBOSEログ出力(リリースビルドでは出力しない).
      * @param msg メッセージ.
      */
-    fun v(msg: String) {
+    fun v(msg: String = "") {
     }
 
     /**
@@ -95,5 +105,82 @@ object L {
      * @param msg    メッセージ.
      */
     fun w(msg: String) {
+    }
+
+    /**
+     * DEBUGログ出力. The message is built only when it is logged.
+     * @param msg    メッセージを返す関数.
+     */
+    fun d(msg: () -> String) {
+        d(msg())
+    }
+
+    /**
+     * DEBUGログ出力: `L { "..." }` is the same as `L.d { "..." }`.
+     * @param msg    メッセージを返す関数.
+     */
+    operator fun invoke(msg: () -> String) {
+        d(msg)
+    }
+
+    /**
+     * DEBUGログ出力(d(msg)と同じ).
+     * @param msg    メッセージ.
+     */
+    fun dm(msg: String) {
+        d(msg)
+    }
+
+    /**
+     * ERRORログ出力.
+     * @param msg    メッセージ.
+     */
+    fun e(msg: String) {
+        e(TAG, msg)
+    }
+
+    /**
+     * ERRORログ出力(e(msg)と同じ).
+     * @param msg    メッセージ.
+     */
+    fun logError(msg: String) {
+        e(TAG, msg)
+    }
+
+    /**
+     * INFOログ出力(リリースビルド以外のみ).
+     * @param msg    メッセージ.
+     */
+    fun i(msg: String) {
+        i(TAG, msg)
+    }
+
+    /**
+     * INFOログ出力(リリースビルド以外のみ). The values are joined with ", ".
+     * @param values 値.
+     */
+    fun i(vararg values: Any?) {
+        i(TAG, values.joinToString(", "))
+    }
+
+    /**
+     * INFOログ出力(i(msg)と同じ).
+     * @param msg    メッセージ.
+     */
+    fun log(msg: String) {
+        i(TAG, msg)
+    }
+
+    /**
+     * 呼び出し元のクラス名・メソッド名と値をINFOログ出力(リリースビルド以外のみ).
+     * @param values 値.
+     */
+    fun all(vararg values: Any?) {
+        if (BuildConfig.BUILD_TYPE != "release") {
+            // Element 0 is this method, element 1 its caller.
+            val caller = Throwable().stackTrace.getOrNull(1)
+            val place = caller?.let { "${it.className.substringAfterLast('.')}#${it.methodName}" } ?: ""
+            i(TAG, if (values.isEmpty()) place else "$place ${values.joinToString(", ")}")
+        }
     }
 }

@@ -17,7 +17,7 @@ object StringUtils {
     /**
      * 現在より前の時刻の差を07:46のような時刻ではなく、「30分前」「一時間前」「一日前」で返すUtil
      */
-    fun formatHumanizedDiff(start: Long, end: Long = GrandDateTime.getDate().time): String {
+    fun formatHumanizedDiff(start: Long, end: Long = GrandDateTime.date.time): String {
 
         val duration = Duration(start, end)
 

@@ -28,11 +28,11 @@ import jp.welverix.util.PreferenceUtils
  * Attribute may carry only one.
  */
 class AttributeDialog(private val activity: Activity) : Dialog(activity) {
-    private val genderViewGroup: GroupRelativeLayout<Gender> by lazy { findViewById<GroupRelativeLayout<Gender>>(R.id.group_gender) }
-    private val ageViewGroup: GroupRelativeLayout<Age> by lazy { findViewById<GroupRelativeLayout<Age>>(R.id.group_age) }
-    private val buttonSubmit: Button by lazy { findViewById<Button>(R.id.button_submit) }
-    private val textAfter: TextView by lazy { findViewById<TextView>(R.id.text_after) }
-    private val textNever: TextView by lazy { findViewById<TextView>(R.id.text_never) }
+    private val genderViewGroup: GroupRelativeLayout<Gender> by lazy { findViewById<GroupRelativeLayout<Gender>>(R.id.group_gender)!! }
+    private val ageViewGroup: GroupRelativeLayout<Age> by lazy { findViewById<GroupRelativeLayout<Age>>(R.id.group_age)!! }
+    private val buttonSubmit: Button by lazy { findViewById<Button>(R.id.button_submit)!! }
+    private val textAfter: TextView by lazy { findViewById<TextView>(R.id.text_after)!! }
+    private val textNever: TextView by lazy { findViewById<TextView>(R.id.text_never)!! }
     private var gender: Gender? = null
     private var age: Age? = null
     private val dialogShownList = listOf(0, 1, 2, 3)
@@ -140,7 +140,7 @@ class AttributeDialog(private val activity: Activity) : Dialog(activity) {
             // launch count.
             PreferenceUtils.saveBoolean(context, Const.BooleanKeys.ALREADY_SHOWN_ATTRIBUTE_DIALOG, true)
             val shownCount = getDialogShownCount()
-            AppLog.create(context).setCategory(AppLogEventUtils.Category.OnBoarding).setAction("complete").setProperty("type", "user_property")
+            AppLog.create(context).setCategory(AppLogEventUtils.Category.OnBoarding).setName("complete").setProperty("type", "user_property")
                     .setProperty("result", "refuse")
                     .setProperty("times", shownCount)
                     .build()
@@ -162,7 +162,7 @@ class AttributeDialog(private val activity: Activity) : Dialog(activity) {
                 bundle.putString("age", AttributeUtils.convertAge(it.name))
             }
 
-            AppLog.create(context).setCategory(AppLogEventUtils.Category.OnBoarding).setAction("complete").setProperty("type", "user_property")
+            AppLog.create(context).setCategory(AppLogEventUtils.Category.OnBoarding).setName("complete").setProperty("type", "user_property")
                     .setProperty("result", "complete")
                     .setProperty("times", shownCount)
                     .build()
@@ -180,7 +180,7 @@ class AttributeDialog(private val activity: Activity) : Dialog(activity) {
         // Counts this showing before logging and saving it. The dismiss handlers then read the
         // count that includes it.
         val shownCount = getDialogShownCount() + 1
-        AppLog.create(context).setCategory(AppLogEventUtils.Category.OnBoarding).setAction("view").setProperty("type", "user_property")
+        AppLog.create(context).setCategory(AppLogEventUtils.Category.OnBoarding).setName("view").setProperty("type", "user_property")
                 .setProperty("times", shownCount).build()
         PreferenceUtils.saveInt(context, Const.IntegerKeys.ATTRIBUTE_DIALOG_SHOWN_COUNT, shownCount)
     }
@@ -213,7 +213,7 @@ class AttributeDialog(private val activity: Activity) : Dialog(activity) {
         // launches reach the threshold anew.
         PreferenceUtils.remove(context, Const.IntegerKeys.LAUNCH_COUNT)
         val shownCount = getDialogShownCount()
-        AppLog.create(context).setCategory(AppLogEventUtils.Category.OnBoarding).setAction("complete").setProperty("type", "user_property")
+        AppLog.create(context).setCategory(AppLogEventUtils.Category.OnBoarding).setName("complete").setProperty("type", "user_property")
                 .setProperty("result", "cancel")
                 .setProperty("times", shownCount)
                 .build()

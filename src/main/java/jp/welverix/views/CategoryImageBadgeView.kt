@@ -35,8 +35,8 @@ class CategoryImageBadgeView : RelativeLayout {
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         inflate(context, R.layout.view_category_image_badge, this)
-        imageView = findViewById(R.id.image_icon)
-        textView = findViewById(R.id.text_badge)
+        imageView = findViewById(R.id.image_icon)!!
+        textView = findViewById(R.id.text_badge)!!
 
         // Attributes are read by index: 0 is the category number, 1 the off image, 2 the on image
         // and 3 the caption text. A missing attribute yields resource 0, or -1 for the category

@@ -21,7 +21,7 @@ class GPSDialog(activity: Activity):Dialog(activity), DialogInterface {
         // dismiss it.
         setCancelable(false)
         setCanceledOnTouchOutside(false)
-        findViewById<View>(R.id.image_button).setOnClickListener { dismiss() }
+        findViewById<View>(R.id.image_button)!!.setOnClickListener { dismiss() }
     }
 
     fun show(listener: DialogInterface.OnDismissListener?) {

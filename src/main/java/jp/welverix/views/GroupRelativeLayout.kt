@@ -104,6 +104,7 @@ abstract class GroupRelativeLayout<T : Enum<T>> @JvmOverloads constructor(contex
                             onDeselected(it)
                             listener?.onDeselectedEvent(itemMap.getValue(it))
                         }
+                        false -> Unit
                     }
                 }
             }

@@ -36,7 +36,7 @@ class MaintenanceView @JvmOverloads constructor(
     }
 
     private fun initialize() {
-        maintenanceTextView = findViewById(R.id.maintenance_text)
+        maintenanceTextView = findViewById<TextView>(R.id.maintenance_text)!!
         maintenanceTextView.text = FirebaseRemoteConfig.getInstance().getString(Const.RemoteConfigKeys.MAINTENANCE_TEXT)
         windowManager = getContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val params = WindowManager.LayoutParams()
@@ -83,10 +83,9 @@ class MaintenanceView @JvmOverloads constructor(
         // The URL is read on each click, so the latest config value is used.
         setOnClickListener {
             val content = WebAppContent(
-                origin = CommonContent(),
-                href = FirebaseRemoteConfig.getInstance().getString(Const.RemoteConfigKeys.MAINTENANCE_URL),
-                title = "",
-                category = Web.ContentType.Article)
+                commonContent = CommonContent(),
+                url = FirebaseRemoteConfig.getInstance().getString(Const.RemoteConfigKeys.MAINTENANCE_URL),
+                type = Web.ContentType.Article)
             // Only http URLs open; an empty or other value makes the click do nothing.
             if (HttpUtils.startsWithHttp(content.contentUrl())) {
                 ContentOpenDispatcher(context).open(content, Tab.None.id)

@@ -28,7 +28,7 @@ class QuestionDialog(private val activity: Activity) : Dialog(activity), DialogI
         setCancelable(false)
         setCanceledOnTouchOutside(false)
 
-        findViewById<View>(R.id.button_question_positive).setOnClickListener {
+        findViewById<View>(R.id.button_question_positive)!!.setOnClickListener {
             AppLog.create(activity)
                     .setCategory(AppLogEventUtils.Category.Dialog)
                     .setName("question")
@@ -42,7 +42,7 @@ class QuestionDialog(private val activity: Activity) : Dialog(activity), DialogI
             // launch.
             dismiss()
         }
-        findViewById<View>(R.id.button_question_negative).setOnClickListener {
+        findViewById<View>(R.id.button_question_negative)!!.setOnClickListener {
             AppLog.create(activity)
                     .setCategory(AppLogEventUtils.Category.Dialog)
                     .setName("question")
@@ -50,7 +50,7 @@ class QuestionDialog(private val activity: Activity) : Dialog(activity), DialogI
                     .build()
             dismiss()
         }
-        findViewById<View>(R.id.button_question_cancel).setOnClickListener {
+        findViewById<View>(R.id.button_question_cancel)!!.setOnClickListener {
             AppLog.create(activity)
                     .setCategory(AppLogEventUtils.Category.Dialog)
                     .setName("question")

@@ -26,7 +26,7 @@ class ReviewDialog(private val activity: Activity) : Dialog(activity), DialogInt
      * before it first reads parentView.
      */
     internal val parentView: ViewGroup by lazy {
-        findViewById(R.id.review_fragment_container) as ViewGroup
+        findViewById<View>(R.id.review_fragment_container) as ViewGroup
     }
     internal val feelView: View by lazy {
         View.inflate(activity, R.layout.view_review_feel, null)
@@ -66,9 +66,9 @@ class ReviewDialog(private val activity: Activity) : Dialog(activity), DialogInt
         // Both feel buttons share one listener, which ignores every tap after the first choice.
         val removeListener = FeelClickListener(this)
         // 評価する
-        val feelBadButton = feelView.findViewById<View>(R.id.button_feel_bad)
+        val feelBadButton = feelView.findViewById<View>(R.id.button_feel_bad)!!
         feelBadButton.setOnClickListener(removeListener)
-        val feelGoodButton = feelView.findViewById<View>(R.id.button_feel_good)
+        val feelGoodButton = feelView.findViewById<View>(R.id.button_feel_good)!!
         feelGoodButton.setOnClickListener(removeListener)
 
         // 評価後の次のステップ。評価した結果によって形は変わる
@@ -100,9 +100,9 @@ class ReviewDialog(private val activity: Activity) : Dialog(activity), DialogInt
                 }
             }
         }
-        val feedbackKey = feedbackView.findViewById<View>(R.id.button_feedback_no)
+        val feedbackKey = feedbackView.findViewById<View>(R.id.button_feedback_no)!!
         feedbackKey.setOnClickListener(feedbackButtons)
-        val feedbackOk = feedbackView.findViewById<View>(R.id.button_feedback_ok)
+        val feedbackOk = feedbackView.findViewById<View>(R.id.button_feedback_ok)!!
         feedbackOk.setOnClickListener(feedbackButtons)
     }
 
@@ -113,7 +113,7 @@ class ReviewDialog(private val activity: Activity) : Dialog(activity), DialogInt
         // With both turned off, every close goes through one of the three listeners below.
         setCancelable(false)
         setCanceledOnTouchOutside(false)
-        val closeButton = findViewById<View>(R.id.image_close)
+        val closeButton = findViewById<View>(R.id.image_close)!!
         closeButton.setOnClickListener {
             L.d("close button: $feel")
             dismiss()

@@ -144,7 +144,7 @@ class BreakingContentsAdapter(private val context: Context,
             is FeedContent -> {
                 val content = getItem(position) as FeedContent
                 // Essential content always takes the wide cell, whatever its content type.
-                if (content.isEssential()) {
+                if (content.isEssential) {
                     CellItemType.ARTICLE_WIDE.type
                 } else {
                     when (content.type) {
@@ -324,7 +324,7 @@ class BreakingContentsAdapter(private val context: Context,
 		}
 
 		// onBindViewHolder
-		(holder as IndexViewHolder).setData(context, item, feed.tabId, payloads.firstOrNull() as? ItemStatus
+		(holder as IndexViewHolder<Content>).setData(context, item, feed.tabId, payloads.firstOrNull() as? ItemStatus
 				?: ItemStatus.NORMAL)
 		// Colors are only adjusted for feed items whose holder is a CellViewHolder.
 		if (item is FeedContent) {

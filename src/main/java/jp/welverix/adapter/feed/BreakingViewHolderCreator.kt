@@ -29,7 +29,7 @@ class BreakingViewHolderCreator(context: Context) : ViewHolderCreator<CellItemTy
     /**
      * Created once from the constructor context and reused for every inflate call.
      */
-    val inflater: LayoutInflater = LayoutInflater.from(context)
+    override val inflater: LayoutInflater = LayoutInflater.from(context)
 
     /**
      * Every layout is inflated with a null root, so the XML root's layout_* attributes are not
@@ -70,9 +70,8 @@ class BreakingViewHolderCreator(context: Context) : ViewHolderCreator<CellItemTy
                 MediationAdViewHolder(CellType.NORMAL, inflater.inflate(R.layout.list_item_ad_frame, null))
             }
             CellItemType.AD_PREMIUM -> {
-                // Premium ads in this feed are built with PremiumAd.Breaking(), while the index
-                // feed uses PremiumAd.Area().
-                PremiumAdViewHolder(PremiumAd.Breaking(), inflater.inflate(R.layout.list_item_ad_premium, null))
+                // The holder takes the premium ad kind from the PremiumAdContent bound to it.
+                PremiumAdViewHolder(inflater.inflate(R.layout.list_item_ad_premium, null))
             }
             else -> {
                 // Fallback for every unlisted type, including plain articles.

@@ -103,11 +103,11 @@ class CampaignContentsAdapter(
 
     override fun commonBindViewHolder(
         data: Content,
-        holder: RecyclerView.ViewHolder, payloads: MutableList<Any>
+        holder: RecyclerView.ViewHolder, payloads: List<Any>
     ) {
         // Every holder type built in onCreateViewHolder must implement IndexViewHolder, or this
         // cast throws a ClassCastException.
-        val indexViewHolder = holder as IndexViewHolder
+        val indexViewHolder = holder as IndexViewHolder<Content>
         val newsTab: NewsTab = feed.newsTab
         // Only the first payload counts. The READ payload from click arrives here. An empty list
         // or any other payload falls back to NORMAL.
@@ -121,8 +121,7 @@ class CampaignContentsAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        // There is no else branch, so this compiles only if these three types cover every Content
-        // subtype. A new subtype needs its own branch here.
+        // Only these three Content types have a cell here; any other one throws.
         val itemType = when (getItem(position)) {
             is CampaignHeaderSectionContent -> {
                 CampaignItemType.Header
@@ -155,6 +154,7 @@ class CampaignContentsAdapter(
                     }
                 }
             }
+            else -> throw NoWhenBranchMatchedException()
         }
 
         return itemType.type
@@ -183,7 +183,7 @@ class CampaignContentsAdapter(
      * For example, with 10 items, adding 5 notifies positions 10 to 14. If the feed needs a
      * refresh, the whole list is redrawn instead.
      */
-    override fun addAllItems(newItems: MutableList<out Content>) {
+    override fun addAllItems(newItems: List<Content>) {
         val lastIndex = items.size
         items.addAll(newItems)
         if (feed.needRefresh) {

@@ -78,10 +78,10 @@ class CampaignPagerAdapter(
         val listener: (CampaignContent, CampaignClick, Int) -> Unit,
         val position: Int,
     ) {
-        val textTitle: TextView = view.findViewById(R.id.text_title)
-        val mediaThumbnail: ImageView = view.findViewById(R.id.media_thumbnail)
-        val imageMedia = view.findViewById<ImageView>(R.id.image_campaign_media)
-        val textMedia = view.findViewById<TextView>(R.id.text_campaign_media_name)
+        val textTitle: TextView = view.findViewById(R.id.text_title)!!
+        val mediaThumbnail: ImageView = view.findViewById(R.id.media_thumbnail)!!
+        val imageMedia = view.findViewById<ImageView>(R.id.image_campaign_media)!!
+        val textMedia = view.findViewById<TextView>(R.id.text_campaign_media_name)!!
 
         init {
             val context = view.context

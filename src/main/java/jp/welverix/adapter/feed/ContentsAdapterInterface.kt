@@ -11,11 +11,11 @@ interface ContentsAdapterInterface<T> {
 
     fun getItemCount(): Int
 
-    fun getAllItems(): MutableList<T>
+    fun getAllItems(): List<T>
 
     fun clearItems()
 
-    fun addAllItems(newItems: MutableList<out T>)
+    fun addAllItems(newItems: List<T>)
 
     fun isEmpty(): Boolean
 
@@ -23,6 +23,6 @@ interface ContentsAdapterInterface<T> {
 
     fun commonBindViewHolder(
         data: T,
-        holder: RecyclerView.ViewHolder, payloads: MutableList<Any>,
+        holder: RecyclerView.ViewHolder, payloads: List<Any>,
     )
 }

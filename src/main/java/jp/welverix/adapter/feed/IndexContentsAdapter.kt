@@ -82,7 +82,7 @@ class IndexContentsAdapter(val context: Context, val feed: MultiFeed, val items:
             }
         }
 
-        (holder as IndexViewHolder).setData(context, content, feed.newsTab, payloads.firstOrNull() as? ItemStatus ?: ItemStatus.NORMAL)
+        (holder as IndexViewHolder<Content>).setData(context, content, feed.newsTab, payloads.firstOrNull() as? ItemStatus ?: ItemStatus.NORMAL)
         // Only feed cells get per-tab component colours; ads, sections and warnings stop here.
         if (content !is FeedContent) return
 
@@ -109,6 +109,7 @@ class IndexContentsAdapter(val context: Context, val feed: MultiFeed, val items:
             CellViewType.TREND -> {
                 context.startActivity(ModalNativeContentActivity.createIntent(context, Tab.Schedule.id), ActivityOptions.makeCustomAnimation(context, R.anim.modal_open_enter, R.anim.modal_open_exit).toBundle())
             }
+            else -> Unit
         }
     })
 

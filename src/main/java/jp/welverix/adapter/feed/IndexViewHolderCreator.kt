@@ -35,7 +35,7 @@ import jp.welverix.model.ads.PremiumAd
  */
 class IndexViewHolderCreator(context: Context) : ViewHolderCreator<ItemType>(context) {
 
-    val inflater: LayoutInflater = LayoutInflater.from(context)
+    override val inflater: LayoutInflater = LayoutInflater.from(context)
 
     /**
      * Layouts are inflated with a null root, so the XML root's layout_* attributes are not applied
@@ -124,9 +124,8 @@ class IndexViewHolderCreator(context: Context) : ViewHolderCreator<ItemType>(con
                 MediationAdViewHolder(CellType.NORMAL, inflater.inflate(R.layout.list_item_ad_frame, null))
             }
             CellItemType.AD_PREMIUM -> {
-                // Premium ads in this feed use PremiumAd.Area(), while the breaking feed uses
-                // PremiumAd.Breaking().
-                PremiumAdViewHolder(PremiumAd.Area(), inflater.inflate(R.layout.list_item_ad_premium, null))
+                // The holder takes the premium ad kind from the PremiumAdContent bound to it.
+                PremiumAdViewHolder(inflater.inflate(R.layout.list_item_ad_premium, null))
             }
             else -> {
                 // Fallback for unlisted types, including plain articles. It builds a normal

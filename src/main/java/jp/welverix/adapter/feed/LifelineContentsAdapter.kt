@@ -174,7 +174,7 @@ class LifelineContentsAdapter(
     override fun isEmpty(): Boolean = items.isEmpty()
 
     override fun commonBindViewHolder(item: Content, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
-        val itemHolder = holder as IndexViewHolder
+        val itemHolder = holder as IndexViewHolder<Content>
         // Only the first payload is read, and anything other than an ItemStatus binds as NORMAL.
         val itemStatus = payloads.firstOrNull() as? ItemStatus
         itemHolder.setData(context, item, feed.tabId, itemStatus ?: ItemStatus.NORMAL)

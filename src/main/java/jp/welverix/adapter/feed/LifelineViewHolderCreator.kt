@@ -29,7 +29,7 @@ import jp.welverix.model.CellViewType
  */
 class LifelineViewHolderCreator(context: Context): ViewHolderCreator<CellItemType>(context) {
 
-    val inflater: LayoutInflater = LayoutInflater.from(context)
+    override val inflater: LayoutInflater = LayoutInflater.from(context)
 
     /**
      * Each call inflates a new view. Only the location, section header, tweet, YouTube and article

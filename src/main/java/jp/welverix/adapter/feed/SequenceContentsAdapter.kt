@@ -221,7 +221,7 @@ class SequenceContentsAdapter(
         }
 
         // Every holder made by viewHolderCreator must be an IndexViewHolder, or this cast throws.
-        val viewHolder = holder as IndexViewHolder
+        val viewHolder = holder as IndexViewHolder<Content>
         // set data
         viewHolder.setData(context, content, feed.tabId, payloads.firstOrNull() as? ItemStatus ?: ItemStatus.NORMAL)
         if (content is FeedContent) {

@@ -25,7 +25,7 @@ import jp.welverix.model.ads.PremiumAd
  */
 class SequenceViewHolderCreator(context: Context): ViewHolderCreator<ItemType>(context) {
 
-    val inflater: LayoutInflater = LayoutInflater.from(context)
+    override val inflater: LayoutInflater = LayoutInflater.from(context)
 
     override fun create(itemType: ItemType, listener: ((CellViewType, Int) -> Unit)?): RecyclerView.ViewHolder = when (itemType) {
         CellItemType.SECTION_END -> SectionViewHolder(
@@ -68,9 +68,8 @@ class SequenceViewHolderCreator(context: Context): ViewHolderCreator<ItemType>(c
             CellType.NORMAL,
             inflater.inflate(R.layout.list_item_ad_frame, null)
         )
-        // Each premium ad holder gets its own new PremiumAd.Schedule instance.
+        // The holder takes the premium ad kind from the PremiumAdContent bound to it.
         CellItemType.AD_PREMIUM -> PremiumAdViewHolder(
-            PremiumAd.Schedule(),
             inflater.inflate(R.layout.list_item_ad_premium, null)
         )
         else -> ArticleViewHolder(

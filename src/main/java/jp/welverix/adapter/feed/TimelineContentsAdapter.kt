@@ -64,8 +64,7 @@ class TimelineContentsAdapter(
     override fun getItemCount() = items.size
     override fun isEmpty() = items.isEmpty()
     override fun getItem(position: Int) = items[position]
-    override val allItems: List<Content>
-        get() = items
+    override fun getAllItems(): List<Content> = items
 
     override fun addAllItems(list: List<Content>) {
         // Taken before addAll so the range covers only the new items. For example, 10 existing
@@ -270,13 +269,13 @@ class TimelineContentsAdapter(
         commonBindViewHolder(getItem(position), holder, ArrayList())
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any?>) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
         L.d("onBindViewHolder payloads: $payloads")
         val content = getItem(position)
         commonBindViewHolder(content, holder, payloads)
     }
 
-    override fun commonBindViewHolder(content: Content, holder: RecyclerView.ViewHolder, payloads: List<Any?>) {
+    override fun commonBindViewHolder(content: Content, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         if (content is BlankAdContent) {
             // Attach the mediated ad for this position, or hide the cell when none is available
             val ad = MediationAdsManager.ad(holder.adapterPosition)
@@ -295,7 +294,7 @@ class TimelineContentsAdapter(
             }
         }
 
-        (holder as IndexViewHolder).setData(context, content, feed.newsTab, payloads.firstOrNull() as? ItemStatus ?: ItemStatus.NORMAL)
+        (holder as IndexViewHolder<Content>).setData(context, content, feed.newsTab, payloads.firstOrNull() as? ItemStatus ?: ItemStatus.NORMAL)
         if (content is FeedContent) {
             // Only CellViewHolder cells take component colors
             (holder as? CellViewHolder)?.let {

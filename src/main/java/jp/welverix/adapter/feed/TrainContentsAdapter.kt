@@ -177,7 +177,7 @@ class TrainContentsAdapter(val context: Context, val feed: SingleFeed, val items
     override fun commonBindViewHolder(content: Content, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         // Every holder made by viewHolderCreator is expected to be an IndexViewHolder; any other
         // holder throws ClassCastException here.
-        with(holder as IndexViewHolder) {
+        with(holder as IndexViewHolder<Content>) {
             // Only the first payload counts. An ItemStatus payload, such as READ from click, sets
             // the cell state; any other payload, or none, binds as NORMAL.
             val payload = payloads.firstOrNull()
@@ -261,8 +261,8 @@ class TrainContentsAdapter(val context: Context, val feed: SingleFeed, val items
             val train = content as TrainContent?
             val trainName = trainModuleManager.getTrainWithCode(train!!.trainCode).name
             val nativeAppContent = TrainNativeAppContent(content, trainName)
-            // The title is the train name, a space, then getType().
-            val title = trainName + " " + content.getType()
+            // The title is the train name, a space, then the type.
+            val title = trainName + " " + content.type
             val intent = ShareUtils.shareIntent(context, nativeAppContent)
             if (intent != null) {
                 AppLog.create(context).setCategory(AppLogEventUtils.Category.Share).setName("share")

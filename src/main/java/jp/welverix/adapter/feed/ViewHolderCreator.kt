@@ -47,7 +47,7 @@ abstract class ViewHolderCreator<in T : ItemType>(context: Context) {
     /**
      * Built once from the constructor's context and shared by every holder this creator inflates.
      */
-    val inflater: LayoutInflater = LayoutInflater.from(context)
+    open val inflater: LayoutInflater = LayoutInflater.from(context)
 
     /**
      * The listener reaches only the holders whose constructors take one; for every other type it

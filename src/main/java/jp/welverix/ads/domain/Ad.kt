@@ -25,7 +25,7 @@ class Ad internal constructor(
         originalData.initializeAssetMap()
     }
 
-    inline fun <reified T> getAsset(key: String): T? {
+    internal inline fun <reified T> getAsset(key: String): T? {
         val asset = originalData.assetMap[key]
         return asset as? T
     }

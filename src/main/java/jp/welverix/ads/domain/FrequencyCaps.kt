@@ -4,15 +4,15 @@ import jp.welverix.ads.infrastructure.realm.entites.AdEntity
 import jp.welverix.ads.infrastructure.realm.entites.FrequencyCapEntity
 
 data class FrequencyCaps internal constructor(
-    val impressionCap: FrequencyCapEntity?,
-    val clickCap: FrequencyCapEntity?
+    internal val impressionCap: FrequencyCapEntity?,
+    internal val clickCap: FrequencyCapEntity?
 ) {
     companion object {
         /**
          * Takes the first cap per measure and ignores later duplicates. Null when no cap matches.
          * Caps with other measure strings are dropped.
          */
-        fun create(adEntity: AdEntity): FrequencyCaps {
+        internal fun create(adEntity: AdEntity): FrequencyCaps {
             return FrequencyCaps(
                 adEntity.frequencyCaps.find {
                     it.measureAsString == FrequencyMeasure.IMPRESSION.measureAsString

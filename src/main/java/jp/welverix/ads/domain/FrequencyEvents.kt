@@ -6,6 +6,6 @@ import jp.welverix.ads.infrastructure.realm.entites.FrequencyEventEntity
  * Either event may be null, so callers must handle each separately.
  */
 data class FrequencyEvents internal constructor(
-    val impression: FrequencyEventEntity?,
-    val click: FrequencyEventEntity?
+    internal val impression: FrequencyEventEntity?,
+    internal val click: FrequencyEventEntity?
 )

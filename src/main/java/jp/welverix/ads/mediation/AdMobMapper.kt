@@ -6,17 +6,18 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.google.android.gms.ads.formats.NativeAdOptions
+import jp.welverix.ads.R
 import jp.welverix.ads.domain.Ad
 import jp.welverix.ads.view.MuteImageView
 
 internal interface AdMobMapper {
-    fun mappedView(ad: Ad, options: NativeAdOptions)
+    fun mappedView(ad: Ad, options: NativeAdOptions?)
 
     /**
      * Builds the ad-choice icon for this ad, anchored to the top-right of a FrameLayout parent.
      */
     fun createAdChoice(context: Context, welveRixAd: Ad): ImageView {
-        val adChoice = MuteImageView(context, welveRixAd)
+        val adChoice = MuteImageView(context, ad = welveRixAd)
         adChoice.id = R.id.ad_choice_image
         val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         adChoice.layoutParams = params

@@ -13,7 +13,7 @@ import android.widget.Toast
 import com.google.android.gms.ads.formats.NativeAdOptions
 import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper
 import com.google.android.gms.ads.mediation.customevent.CustomEventNativeListener
-import f.m.b.d
+import androidx.fragment.app.FragmentActivity
 import jp.welverix.ads.domain.Ad
 import jp.welverix.ads.domain.AdAsset
 import jp.welverix.ads.domain.AdImage
@@ -41,8 +41,9 @@ class MediationUnifiedNativeAdMapper(private val context: Context,
     private fun setupMuteUI() {
         adChoiceView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                // Muting needs the context to be a d. With any other context the tap does nothing.
-                val activity = context as? d ?: return
+                // Muting needs the context to be a FragmentActivity. With any other context the tap
+                // does nothing.
+                val activity = context as? FragmentActivity ?: return
                 welveRixAd.mute(activity)
             }
         })
@@ -52,9 +53,9 @@ class MediationUnifiedNativeAdMapper(private val context: Context,
         // Only the first AdLink is used. Without one, the click does nothing.
         val link = assetMapper.getOtherAssets(welveRixAd).firstOrNull { it is AdLink } as? AdLink
         link?.let {
-            val (showTitle, showShareMenu) = assetMapper.getCustomTabsBehavior()
+            val (extras, activityOptions) = assetMapper.customTabsBehavior
             try {
-                ChromeCustomTabsHelper.openCCT(view.context, showTitle, showShareMenu, it.url)
+                ChromeCustomTabsHelper.openCCT(view.context, extras, activityOptions, it.url)
                 // The click and the open are reported only after the tab launches. If no activity
                 // can handle it, a toast is shown and nothing is reported.
                 welveRixAd.sendClick()

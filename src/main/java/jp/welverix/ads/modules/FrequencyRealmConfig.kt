@@ -8,7 +8,7 @@ import jp.welverix.ads.infrastructure.realm.entites.FrequencyModule
  * Frequency data lives in the "frequency" subdirectory of the default directory; each read of
  * module builds a new FrequencyModule.
  */
-class FrequencyRealmConfig : RealmConfig<FrequencyModule> {
+internal class FrequencyRealmConfig : RealmConfig<FrequencyModule> {
     override val directoryPath: File get() = RealmWrapper.defaultDirectory.resolve("frequency")
     override val store: RealmStore get() = RealmStore.DIRECTORY
     override val module: FrequencyModule get() = FrequencyModule()

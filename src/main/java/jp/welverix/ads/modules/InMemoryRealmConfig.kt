@@ -7,7 +7,7 @@ import jp.welverix.ads.infrastructure.realm.entites.InMemoryModule
 /**
  * The only config using IN_MEMORY; it is placed under the "ads" subdirectory.
  */
-class InMemoryRealmConfig : RealmConfig<InMemoryModule> {
+internal class InMemoryRealmConfig : RealmConfig<InMemoryModule> {
     override val directoryPath: File get() = RealmWrapper.defaultDirectory.resolve("ads")
     override val store: RealmStore get() = RealmStore.IN_MEMORY
     override val module: InMemoryModule get() = InMemoryModule()

@@ -1,12 +1,12 @@
 package jp.welverix.ads.modules
 
-import g.c.a.r
-import g.c.a.y
+import com.firebase.jobdispatcher.JobParameters
+import com.firebase.jobdispatcher.SimpleJobService
 
 import jp.welverix.ads.services.LogDispatcher
 
-class LogScheduleService : y() {
-    override fun onRunJob(job: r): Int {
+class LogScheduleService : SimpleJobService() {
+    override fun onRunJob(job: JobParameters): Int {
         // Loads the ad id only while none is cached.
         if (LogDispatcher.aaid == null) LogDispatcher.asyncLoadAdId(this)
         val success = LogSender().sendLog()

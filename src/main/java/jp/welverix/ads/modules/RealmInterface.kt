@@ -20,11 +20,11 @@ abstract class RealmInterface {
 
     abstract fun getFrequencySet(realm: Realm, ad: Ad): FrequencySet
 
-    open fun getAdCollection(realm: Realm, placementId: String): AdCollectionEntity? {
+    internal open fun getAdCollection(realm: Realm, placementId: String): AdCollectionEntity? {
         return null
     }
 
-    open fun getFrequencyEvent(realm: Realm, ad: Ad, measure: FrequencyMeasure): FrequencyEventEntity? {
+    internal open fun getFrequencyEvent(realm: Realm, ad: Ad, measure: FrequencyMeasure): FrequencyEventEntity? {
         return null
     }
 }

@@ -2,7 +2,7 @@ package jp.welverix.ads.modules
 
 import io.realm.Case
 import io.realm.Realm
-import app.realm.proxy.RealmConfiguration
+import io.realm.RealmConfiguration
 import io.realm.exceptions.RealmException
 import io.realm.internal.Util
 import java.io.File
@@ -112,7 +112,7 @@ object RealmWrapper: RealmInterface() {
 
   private var injectRealm: Realm? = null
 
-   fun <T> realm(realmConfig: RealmConfig<out T>): Realm {
+   fun <T : Any> realm(realmConfig: RealmConfig<out T>): Realm {
     // An injected instance bypasses every directory and configuration check below.
     injectRealm?.let { return it }
 

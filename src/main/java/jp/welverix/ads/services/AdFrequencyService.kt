@@ -100,7 +100,7 @@ object AdFrequencyService {
         realmInMemory.beginTransaction()
         // The flag is saved with the ad data in the in-memory realm, where later reads learn
         // whether the ad may still be shown.
-        ad.originalData.available = available
+        ad.originalData.isAvailable = available
         realmInMemory.insertOrUpdate(ad.originalData)
         realmInMemory.commitTransaction()
     }

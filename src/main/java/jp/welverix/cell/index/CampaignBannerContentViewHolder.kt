@@ -10,11 +10,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
-import g.b.a.b
-import g.b.a.e
-import g.b.a.j.q.i
-import g.b.a.j.s.c.o
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import jp.welverix.R
 import jp.welverix.model.NoDivider
 import jp.welverix.model.content.CampaignBannerContent
@@ -58,11 +55,10 @@ class CampaignBannerContentViewHolder(val view: View) : RecyclerView.ViewHolder(
     override fun <T : TabId> setData(context: Context, content: Content, t: T, status: ItemStatus) {
         val campaignContent = content as CampaignBannerContent
 
-        val request = b.d(context)
-                .c(campaignContent.banner.imageInfo.url)
-                .p(DownsampleStrategy.a, o())
-        request.D = true
-        ((request as e<*>).d(i.a) as e<*>).w(imageBackground)
+        val request = Glide.with(context)
+                .load(campaignContent.banner.imageInfo.url)
+                .fitCenter()
+        request.diskCacheStrategy(DiskCacheStrategy.ALL).into(imageBackground)
 
         textBannerTitle.text = campaignContent.banner.text
         textBannerAd.text = context.resources.getText(R.string.ad_text)

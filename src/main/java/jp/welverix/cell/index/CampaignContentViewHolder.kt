@@ -22,9 +22,9 @@ import jp.welverix.util.AppLogEventUtils
 class CampaignContentViewHolder(val view: View, campaignItemType: CampaignItemType) :
     CellViewHolder(view), IndexViewHolder<Content> {
     private var url: String? = null
-    private val layoutCellParent: RelativeLayout = view.findViewById(R.id.layout_campaign_cell)
-    private val layoutCellContent: RelativeLayout = view.findViewById(R.id.layout_campaign_cell_content)
-    private val textPublisher: TextView = view.findViewById(R.id.text_publisher)
+    private val layoutCellParent: RelativeLayout = view.findViewById(R.id.layout_campaign_cell)!!
+    private val layoutCellContent: RelativeLayout = view.findViewById(R.id.layout_campaign_cell_content)!!
+    private val textPublisher: TextView = view.findViewById(R.id.text_publisher)!!
 
     init {
         val context = view.context

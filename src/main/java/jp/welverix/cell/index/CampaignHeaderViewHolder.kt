@@ -8,13 +8,11 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
-
-import g.b.a.b
-import g.b.a.j.s.c.i_2
-import g.b.a.j.s.c.o_2
-import g.b.a.j.s.c.v
-import g.b.a.j.s.e.c
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 
 import jp.welverix.R
 import jp.welverix.cell.setting.FollowClickListener
@@ -31,37 +29,36 @@ import jp.welverix.util.AppLogEventUtils
  * follow toggle.
  */
 class CampaignHeaderViewHolder(val view: View) : RecyclerView.ViewHolder(view), IndexViewHolder<Content>, FollowClickListener, NoDivider {
-    private val imageBackground: ImageView = view.findViewById(R.id.image_header_bg)
-    private val imageMediaLogo: ImageView = view.findViewById(R.id.image_media_logo)
-    private val textMediaTitle: TextView = view.findViewById(R.id.text_media_title)
-    private val textMediaDescription: TextView = view.findViewById(R.id.text_media_description)
-    private val textFollow: TextView = view.findViewById(R.id.text_media_follow)
-    private val imageFollow: ImageView = view.findViewById(R.id.image_media_follow)
+    private val imageBackground: ImageView = view.findViewById(R.id.image_header_bg)!!
+    private val imageMediaLogo: ImageView = view.findViewById(R.id.image_media_logo)!!
+    private val textMediaTitle: TextView = view.findViewById(R.id.text_media_title)!!
+    private val textMediaDescription: TextView = view.findViewById(R.id.text_media_description)!!
+    private val textFollow: TextView = view.findViewById(R.id.text_media_follow)!!
+    private val imageFollow: ImageView = view.findViewById(R.id.image_media_follow)!!
 
     override fun <T : TabId> setData(context: Context, content: Content, t: T, status: ItemStatus) {
         t as NewsTab
 
         // The logo and background requests both use this pixel size.
         val imageSize = context.resources.getDimensionPixelSize(R.dimen.index_image_round)
-        b.d(context)
-            .c(t.icon.url)
-            .r(i_2(), v(imageSize))
-            .y(c.b())
-            .d(g.b.a.j.q.i_2.a)
-            .w(imageMediaLogo)
+        Glide.with(context)
+            .load(t.icon.url)
+            .transform(CenterCrop(), RoundedCorners(imageSize))
+            .transition(DrawableTransitionOptions.withCrossFade())
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .into(imageMediaLogo)
 
         textMediaTitle.text = t.fullName
         textMediaDescription.text = t.description
 
         // Background image is scaled to fit the center, with scale-only transformation flagged
-        val background = b.d(context)
-            .c(t.bg.url)
-            .r(i_2(), v(imageSize))
-            .p(DownsampleStrategy.a, o_2())
-        background.D = true
+        val background = Glide.with(context)
+            .load(t.bg.url)
+            .transform(CenterCrop(), RoundedCorners(imageSize))
+            .fitCenter()
         background
-            .d(g.b.a.j.q.i_2.a)
-            .w(imageBackground)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .into(imageBackground)
 
         // The follow views are drawn from autoDisplay on every bind, so a recycled holder never
         // keeps a previous tab's state.

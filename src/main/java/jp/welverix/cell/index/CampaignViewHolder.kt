@@ -81,16 +81,16 @@ class CampaignViewHolder(val view: View) : RecyclerView.ViewHolder(view),
     val adapter = CampaignPagerAdapter(campaignClickHandler)
 
     /** キャンペーン画像のViewPager */
-    val viewPager: ViewPager = view.findViewById(R.id.view_pager)
+    val viewPager: ViewPager = view.findViewById(R.id.view_pager)!!
 
     /** 画像のコンテナ */
-    private val imageViewContainer: FrameLayout = view.findViewById(R.id.layout_image_container)
+    private val imageViewContainer: FrameLayout = view.findViewById(R.id.layout_image_container)!!
 
     /** インジケータコンテナ */
-    private val indicatorContainer: LinearLayout = view.findViewById(R.id.layout_indicator_container)
+    private val indicatorContainer: LinearLayout = view.findViewById(R.id.layout_indicator_container)!!
 
     /** 押すところ */
-    val textCampaignCTA: TextView = view.findViewById(R.id.text_campaign_cta)
+    val textCampaignCTA: TextView = view.findViewById(R.id.text_campaign_cta)!!
 
     /** ページ変更リスナー */
     private val campaignPageChangeListener: CampaignPageChangeListener =

@@ -12,10 +12,11 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import g.b.a.b
-import g.b.a.j.q.i_2
-import g.b.a.j.s.c.v
-import g.b.a.j.s.e.c
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 
 import jp.welverix.R
 import jp.welverix.extensions.expandArea
@@ -124,27 +125,27 @@ abstract class CellViewHolder(
     }
 
     private fun setDefaultImage(placeholderImage: Int, context: Context, url: String?) {
-        val diskCacheStrategy = i_2.a
+        val diskCacheStrategy = DiskCacheStrategy.ALL
 
         val imageSizePx = context.resources.getDimensionPixelSize(R.dimen.index_image_round)
         if (TextUtils.isEmpty(url)) {
-            b.d(context)
-                .b(placeholderImage)
-                .r(g.b.a.j.s.c.i_2(), v(imageSizePx))
-                .y(c.b())
-                .d(diskCacheStrategy)
-                .w(mediaThumbnail)
+            Glide.with(context)
+                .load(placeholderImage)
+                .transform(CenterCrop(), RoundedCorners(imageSizePx))
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .diskCacheStrategy(diskCacheStrategy)
+                .into(mediaThumbnail)
             mediaThumbnail.visibility = View.GONE
             return
         }
         mediaThumbnail.visibility = View.VISIBLE
-        b.d(context)
-            .c(url)
-            .r(g.b.a.j.s.c.i_2(), v(imageSizePx))
-            .y(c.b())
-            .d(diskCacheStrategy)
-            .e(placeholderImage)
-            .w(mediaThumbnail)
+        Glide.with(context)
+            .load(url)
+            .transform(CenterCrop(), RoundedCorners(imageSizePx))
+            .transition(DrawableTransitionOptions.withCrossFade())
+            .diskCacheStrategy(diskCacheStrategy)
+            .placeholder(placeholderImage)
+            .into(mediaThumbnail)
     }
 
     fun adjustSpacerMargin(isNotEmptyUrl: Boolean, context: Context, view: View) {

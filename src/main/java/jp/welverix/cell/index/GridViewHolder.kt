@@ -28,7 +28,7 @@ class GridViewHolder(
     init {
         // Must be assigned before adjustImageRule, which changes this view's padding and layout
         // params.
-        textPublisher = view.findViewById(R.id.text_publisher) as TextView
+        textPublisher = view.findViewById<TextView>(R.id.text_publisher)!!
         adjustImageRule(view.context)
     }
 
@@ -91,7 +91,7 @@ class GridViewHolder(
                         .setProperty("position", adapterPosition)
                         .setProperty("text", feedContent.title)
                         .setProperty("follow_up", !feedContent.followUpContents.isEmpty())
-                        .setProperty("tab", tab.getId())
+                        .setProperty("tab", tab.id)
                         .setProperty("url", feedContent.url)
                         .build()
             }

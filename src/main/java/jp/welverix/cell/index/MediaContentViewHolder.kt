@@ -7,10 +7,11 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import g.b.a.b
-import g.b.a.j.s.c.i_2
-import g.b.a.j.s.c.v
-import g.b.a.j.s.e.c
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 
 import jp.welverix.R
 import jp.welverix.model.NoDivider
@@ -28,12 +29,12 @@ class MediaContentViewHolder(
     override fun <T : TabId> setData(context: Context, content: Content, t: T, status: ItemStatus) {
         t as NewsTab
         val imageSizePx = context.resources.getDimensionPixelSize(R.dimen.index_image_round)
-        b.d(context)
-            .c(t.icon.url)
-            .r(i_2(), v(imageSizePx))
-            .y(c.b())
-            .d(g.b.a.j.q.i_2.a)
-            .w(imageMediaLogo)
+        Glide.with(context)
+            .load(t.icon.url)
+            .transform(CenterCrop(), RoundedCorners(imageSizePx))
+            .transition(DrawableTransitionOptions.withCrossFade())
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .into(imageMediaLogo)
 
         textMediaTitle.text = t.fullName
         textMediaDescription.text = t.description

@@ -29,8 +29,8 @@ class MediaFollowViewHolder(
      */
     override var lastClickTime: Long = SystemClock.elapsedRealtime()
 
-    private val textMediaFollow: TextView = view.findViewById(R.id.text_media_follow)
-    private val imageMediaFollow: ImageView = view.findViewById(R.id.image_media_follow)
+    private val textMediaFollow: TextView = view.findViewById(R.id.text_media_follow)!!
+    private val imageMediaFollow: ImageView = view.findViewById(R.id.image_media_follow)!!
 
     init {
         textMediaFollow.setOnClickListener {

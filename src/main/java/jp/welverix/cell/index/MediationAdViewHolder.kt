@@ -19,13 +19,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.formats.MediaView
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 
-import g.b.a.Glide
-import g.b.a.j.q.DiskCacheStrategy
-import g.b.a.j.s.c.RoundedCorners
-import g.b.a.j.s.c.i_2
-import g.b.a.j.s.e.DrawableTransitionOptions
-import g.b.a.n.g.g_2
-import g.b.a.n.h.Transition
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 
 import jp.welverix.R
 import jp.welverix.ads.view.MuteImageView
@@ -78,16 +78,16 @@ class MediationAdViewHolder(private val cellType: CellType, val view: View)
     }
 
     private fun bindView(adView: View, commonView: View, mediationAdContent: AdContent) {
-        childLayout = adView.findViewById(R.id.card_view)
+        childLayout = adView.findViewById(R.id.card_view)!!
         // The common part is attached first, so the lookups below also find ids inside it.
         childLayout.addView(commonView)
-        textTitle = adView.findViewById(R.id.text_title)
-        textPublisher = adView.findViewById(R.id.text_publisher)
-        textHeading = adView.findViewById(R.id.text_heading)
-        textCallToAction = adView.findViewById(R.id.text_call_to_action)
-        videoThumbnail = adView.findViewById(R.id.video_thumbnail)
-        imageThumbnail = adView.findViewById(R.id.image_thumbnail)
-        imageMute = adView.findViewById(R.id.mute_image)
+        textTitle = adView.findViewById(R.id.text_title)!!
+        textPublisher = adView.findViewById(R.id.text_publisher)!!
+        textHeading = adView.findViewById(R.id.text_heading)!!
+        textCallToAction = adView.findViewById(R.id.text_call_to_action)!!
+        videoThumbnail = adView.findViewById(R.id.video_thumbnail)!!
+        imageThumbnail = adView.findViewById(R.id.image_thumbnail)!!
+        imageMute = adView.findViewById(R.id.mute_image)!!
         // Native views size the media view from the image size, with a fixed height, and hide the
         // mute icon. Other layouts show the mute icon.
         if (adView is UnifiedNativeAdView) {
@@ -113,7 +113,7 @@ class MediationAdViewHolder(private val cellType: CellType, val view: View)
         val adView = View.inflate(context, R.layout.list_item_index_admob_unified_ad, null)
         // nativeView is set only here. viewSettingForAdMob returns early for other content, so the
         // fast-ad path never reads it.
-        nativeView = adView.findViewById(R.id.layout_native_ad)
+        nativeView = adView.findViewById(R.id.layout_native_ad)!!
         return adView
     }
 
@@ -157,7 +157,7 @@ class MediationAdViewHolder(private val cellType: CellType, val view: View)
             // Fast ads show their thumbnail in the ImageView, so the media view is hidden.
             videoThumbnail.visibility = View.GONE
             Glide.with(context).load(url)
-                    .transform(i_2(), RoundedCorners(context.resources.getDimensionPixelSize(R.dimen.index_image_round)))
+                    .transform(CenterCrop(), RoundedCorners(context.resources.getDimensionPixelSize(R.dimen.index_image_round)))
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imageThumbnail)
@@ -176,9 +176,9 @@ class MediationAdViewHolder(private val cellType: CellType, val view: View)
                 // Half the index corner radius is used for the media view background.
                 val round = context.resources.getDimensionPixelSize(R.dimen.index_image_round) / 2
                 Glide.with(context).load(mediationAdContent.thumbnailUrl)
-                        .transform(i_2(), RoundedCorners(round))
+                        .transform(CenterCrop(), RoundedCorners(round))
                         .transition(DrawableTransitionOptions.withCrossFade())
-                        .into(object : g_2<Drawable>() {
+                        .into(object : SimpleTarget<Drawable>() {
                             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                                 // The image becomes the media view's background, while
                                 // imageThumbnail stays hidden.

@@ -21,9 +21,9 @@ import jp.welverix.util.StringUtils
 class PrefectureTrainViewHolder(val view: View)
     : RecyclerView.ViewHolder(view), IndexViewHolder<Content> {
 
-    private val textTitle: TextView = view.findViewById(R.id.text_train_title)
-    private val textStatus: TextView = view.findViewById(R.id.text_train_status)
-    private val textPublishedAt: TextView = view.findViewById(R.id.text_time)
+    private val textTitle: TextView = view.findViewById(R.id.text_train_title)!!
+    private val textStatus: TextView = view.findViewById(R.id.text_train_status)!!
+    private val textPublishedAt: TextView = view.findViewById(R.id.text_time)!!
     
     override fun <T : TabId> setData(
         context: Context,

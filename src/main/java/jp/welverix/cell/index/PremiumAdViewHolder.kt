@@ -29,7 +29,7 @@ import jp.welverix.util.AppLogEventUtils
 class PremiumAdViewHolder(view: View)
     : RecyclerView.ViewHolder(view), IndexViewHolder<Content>, NoDivider {
 
-    private val layoutParent = view.findViewById<RelativeLayout>(R.id.parent_ad_frame)
+    private val layoutParent = view.findViewById<RelativeLayout>(R.id.parent_ad_frame)!!
     private val adView = AdView(itemView.context)
     /**
      * Only attached for Schedule and Corona ads, as a strip along the bottom of the frame.

@@ -26,7 +26,7 @@ import jp.welverix.util.ScreenUtils
 class RectangleAdViewHolder(val view: View)
     : RecyclerView.ViewHolder(view), IndexViewHolder<Content>, NoDivider {
 
-    private val layoutParent = view.findViewById<RelativeLayout>(R.id.parent_ad_frame)
+    private val layoutParent = view.findViewById<RelativeLayout>(R.id.parent_ad_frame)!!
     private val adView = AdView(itemView.context)
 
     /**

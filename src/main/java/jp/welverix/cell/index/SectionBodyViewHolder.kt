@@ -19,7 +19,7 @@ import jp.welverix.model.tabs.TabId
 class SectionBodyViewHolder(val view: View)
     : RecyclerView.ViewHolder(view), IndexViewHolder<Content>, NoDivider {
 
-    val textTitle = view.findViewById<TextView>(R.id.text_title)
+    val textTitle = view.findViewById<TextView>(R.id.text_title)!!
 
     override fun <T : TabId> setData(context: Context, content: Content, t: T, status: ItemStatus) {
         // Throws ClassCastException if the content is not a BodySectionContent.

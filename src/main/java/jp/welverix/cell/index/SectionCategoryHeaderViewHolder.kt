@@ -15,7 +15,7 @@ import jp.welverix.model.tabs.TabId
 class SectionCategoryHeaderViewHolder(val view: View)
     : RecyclerView.ViewHolder(view), IndexViewHolder<Content>, MarginDivider {
 
-    private val textSection: TextView = view.findViewById(R.id.text_section_title)
+    private val textSection: TextView = view.findViewById(R.id.text_section_title)!!
 
     /**
      * Adds the section margin above the header, none below it, and a divider on top.

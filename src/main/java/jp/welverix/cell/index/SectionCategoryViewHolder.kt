@@ -24,19 +24,19 @@ class SectionCategoryViewHolder(
     val listener: ((CellViewType, Int) -> Unit)? = null
 ) : RecyclerView.ViewHolder(view), IndexViewHolder<Content> {
 
-    private val parent = view.findViewById(R.id.parent_layout) as ViewGroup
+    private val parent = view.findViewById<ViewGroup>(R.id.parent_layout)!!
 
-    private val textSection = view.findViewById(R.id.text_tab_label) as TextView
+    private val textSection = view.findViewById<TextView>(R.id.text_tab_label)!!
 
-    private val divider = view.findViewById(R.id.view_divider) as View
-    private val dividerSpace = view.findViewById(R.id.view_divider_space) as View
+    private val divider = view.findViewById<View>(R.id.view_divider)!!
+    private val dividerSpace = view.findViewById<View>(R.id.view_divider_space)!!
 
     override fun <T : TabId> setData(context: Context, content: Content, t: T, status: ItemStatus) {
         // The cast throws ClassCastException unless the adapter binds only FooterSectionContent to
         // this holder.
         val footer = content as FooterSectionContent
         textSection.text = footer.footerSection.getSectionTitleText(context)
-        val tabId = footer.footerSection.tabId
+        val tabId = footer.footerSection.getTabId()
         // The listener is replaced on every bind, and adapterPosition is read at tap time, so it
         // reports the current position rather than the one at bind time.
         parent.setOnClickListener {

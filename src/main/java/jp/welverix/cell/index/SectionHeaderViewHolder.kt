@@ -33,12 +33,12 @@ class SectionHeaderViewHolder(
     override var lastClickTime: Long = SystemClock.elapsedRealtime()
 
 
-    private val layoutParent = view.findViewById(R.id.layout_frame) as FrameLayout
-    private val viewDivider = view.findViewById(R.id.view_divider) as View
-    private val imageIcon = view.findViewById(R.id.image_icon) as ImageView
-    private val textSection = view.findViewById(R.id.text_section_title) as TextView
-    private val textSectionDescription = view.findViewById(R.id.text_section_description) as TextView
-    private val textSectionLabel = view.findViewById(R.id.text_section_label) as TextView
+    private val layoutParent = view.findViewById<FrameLayout>(R.id.layout_frame)!!
+    private val viewDivider = view.findViewById<View>(R.id.view_divider)!!
+    private val imageIcon = view.findViewById<ImageView>(R.id.image_icon)!!
+    private val textSection = view.findViewById<TextView>(R.id.text_section_title)!!
+    private val textSectionDescription = view.findViewById<TextView>(R.id.text_section_description)!!
+    private val textSectionLabel = view.findViewById<TextView>(R.id.text_section_label)!!
 
     init {
         // Set once in init rather than per bind, so recycling does not rebuild it. The position is
@@ -102,20 +102,20 @@ class SectionHeaderViewHolder(
                 textSectionLabel.isVisible = false
             }
         }
-        imageIcon.setImageResource(header.sectionIconResource)
+        imageIcon.setImageResource(header.getSectionIconResource())
         textSection.text = header.getSectionTitleText(context)
-        textSection.setTextColor(context.getColor(header.sectionTitleTextColorResource))
+        textSection.setTextColor(context.getColor(header.getSectionTitleTextColorResource()))
 
         // Clears the text when there is no resource, so a recycled holder does not show stale
         // text.
-        header.sectionDescriptionResource?.let {
+        header.getSectionDescriptionResource()?.let {
             textSectionDescription.text = context.getString(it)
         } ?: run {
             textSectionDescription.text = ""
         }
 
         // The label is cleared for the same reason as the description.
-        header.sectionLabelResource?.let {
+        header.getSectionLabelResource()?.let {
             textSectionLabel.text = context.getString(it)
         } ?: run {
             textSectionLabel.text = ""

@@ -35,7 +35,7 @@ class SectionLargeTitleViewHolder(
     override var bottom: Int = 0
         private set
 
-    val textTitle = view.findViewById(R.id.text_section_title) as TextView
+    val textTitle = view.findViewById<TextView>(R.id.text_section_title)!!
 
     override fun <T : TabId> setData(context: Context, content: Content, t: T, status: ItemStatus) {
         val sectionContent = content as LargeTitleSectionContent

@@ -29,9 +29,9 @@ class SectionLifelineViewHolder(
     override var bottom = 0
         private set
 
-    val imageIcon: ImageView = view.findViewById(R.id.image_lifeline_icon)
-    val textTitle = view.findViewById(R.id.text_title) as TextView
-    val textTime = view.findViewById(R.id.text_time) as TextView
+    val imageIcon: ImageView = view.findViewById(R.id.image_lifeline_icon)!!
+    val textTitle = view.findViewById<TextView>(R.id.text_title)!!
+    val textTime = view.findViewById<TextView>(R.id.text_time)!!
 
     override fun <T : TabId> setData(context: Context, content: Content, t: T, status: ItemStatus) {
         // The cast throws unless the bound content is LifelineSituationSectionContent.
@@ -39,6 +39,6 @@ class SectionLifelineViewHolder(
         textTitle.text = lifeline.lifelineSituationSection.getSectionTitleText(context)
         // The time text comes from the section itself, not from the tab or status.
         textTime.text = lifeline.lifelineSituationSection.getSectionTime(context)
-        imageIcon.setImageResource(lifeline.lifelineSituationSection.sectionIconResource)
+        imageIcon.setImageResource(lifeline.lifelineSituationSection.getSectionIconResource())
     }
 }

@@ -32,9 +32,9 @@ class SectionLocationViewHolder(
     override var lastClickTime: Long = SystemClock.elapsedRealtime()
 
 
-    val textTitle = view.findViewById(R.id.text_title) as TextView
-    val textLocation = view.findViewById(R.id.text_location) as TextView
-    val textLocationChange = view.findViewById(R.id.text_location_change) as TextView
+    val textTitle = view.findViewById<TextView>(R.id.text_title)!!
+    val textLocation = view.findViewById<TextView>(R.id.text_location)!!
+    val textLocationChange = view.findViewById<TextView>(R.id.text_location_change)!!
 
     init {
         // Taps rejected by isClickable never reach the listener.

@@ -15,7 +15,7 @@ class SectionTrainViewHolder(
     val view: View
 ) : RecyclerView.ViewHolder(view), IndexViewHolder<Content> {
 
-    private val textSection = view.findViewById(R.id.text_tab_label) as TextView
+    private val textSection = view.findViewById<TextView>(R.id.text_tab_label)!!
 
     override fun <T : TabId> setData(context: Context, content: Content, t: T, status: ItemStatus) {
         val trainContent = content as TrainSectionContent

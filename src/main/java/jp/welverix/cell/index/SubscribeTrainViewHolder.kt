@@ -22,10 +22,10 @@ import jp.welverix.util.StringUtils
  * 遅延・運休情報のテンプレートクラス
  */
 class SubscribeTrainViewHolder(val view: View) : RecyclerView.ViewHolder(view), IndexViewHolder<Content> {
-    private val imageStatus: ImageView = view.findViewById(R.id.image_status)
-    private val textTrainName: TextView = view.findViewById(R.id.text_train_title)
-    private val textTrainStatus: TextView = view.findViewById(R.id.text_train_status)
-    private val textPublishedAt: TextView = view.findViewById(R.id.text_time)
+    private val imageStatus: ImageView = view.findViewById(R.id.image_status)!!
+    private val textTrainName: TextView = view.findViewById(R.id.text_train_title)!!
+    private val textTrainStatus: TextView = view.findViewById(R.id.text_train_status)!!
+    private val textPublishedAt: TextView = view.findViewById(R.id.text_time)!!
 
     /**
      * Casts to SubscribeTrainContent, so any other Content type throws ClassCastException here.

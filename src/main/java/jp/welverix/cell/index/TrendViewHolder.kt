@@ -23,7 +23,7 @@ class TrendViewHolder(cellType: CellType, val view: View) : ImageAdjustCellViewH
     /**
      * 配信社の名前用 TextView
      */
-    val textPublisher: TextView = view.findViewById(R.id.text_publisher)
+    val textPublisher: TextView = view.findViewById(R.id.text_publisher)!!
 
     override fun changeComponentColors(context: Context, content: Content, position: Int, indexCellColors: IndexCellColors) {
         textTitle.setTextColor(context.getColor((indexCellColors.title)))

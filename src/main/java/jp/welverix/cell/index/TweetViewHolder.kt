@@ -24,12 +24,12 @@ class TweetViewHolder(cellType: CellType = CellType.NORMAL, val view: View, clic
     /**
      * 配信社の名前用 TextView
      */
-    val textHeading: TextView = view.findViewById(R.id.text_heading)
+    val textHeading: TextView = view.findViewById(R.id.text_heading)!!
     /**
      * The user handle reuses the publisher TextView id from the shared layout.
      */
-    val textUser : TextView = view.findViewById(R.id.text_publisher)
-    val textLocationInfo: TextView = view.findViewById(R.id.text_location_info)
+    val textUser : TextView = view.findViewById(R.id.text_publisher)!!
+    val textLocationInfo: TextView = view.findViewById(R.id.text_location_info)!!
 
     /**
      * The image rule is adjusted only for non-NORMAL cells, and only once, at construction.

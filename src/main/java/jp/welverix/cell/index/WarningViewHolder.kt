@@ -25,12 +25,12 @@ class WarningViewHolder(val view: View) : RecyclerView.ViewHolder(view), IndexVi
     /**
      * アイコン用 ImageView
      */
-    private val imageWarning: ImageView = view.findViewById(R.id.image_warning_icon)
+    private val imageWarning: ImageView = view.findViewById(R.id.image_warning_icon)!!
 
     /**
      * テキスト用 TextView
      */
-    private val textWarning: TextView = view.findViewById(R.id.text_warning)
+    private val textWarning: TextView = view.findViewById(R.id.text_warning)!!
 
     /**
      * The icon depends first on the content subclass, then on its warning level. Any combination

@@ -16,15 +16,15 @@ import jp.welverix.model.tabs.TabId
 
 class WeatherViewHolder(val view: View) : RecyclerView.ViewHolder(view), IndexViewHolder<Content> {
 
-    private val imageWeatherBase: ImageView = view.findViewById(R.id.image_weather_base)
-    private val imageWeatherTimemodifier: ImageView = view.findViewById(R.id.image_weather_timemodifier)
-    private val imageWeatherBecoming: ImageView = view.findViewById(R.id.image_weather_becoming)
+    private val imageWeatherBase: ImageView = view.findViewById(R.id.image_weather_base)!!
+    private val imageWeatherTimemodifier: ImageView = view.findViewById(R.id.image_weather_timemodifier)!!
+    private val imageWeatherBecoming: ImageView = view.findViewById(R.id.image_weather_becoming)!!
 
-    private val textWeather: TextView = view.findViewById(R.id.text_weather)
-    private val textWeatherMaxTemp: TextView = view.findViewById(R.id.text_max_temp)
-    private val textWeatherMinTemp: TextView = view.findViewById(R.id.text_min_temp)
-    private val textWeatherRain: TextView = view.findViewById(R.id.text_rain)
-    private val imageWeatherRain: ImageView = view.findViewById(R.id.image_rain)
+    private val textWeather: TextView = view.findViewById(R.id.text_weather)!!
+    private val textWeatherMaxTemp: TextView = view.findViewById(R.id.text_max_temp)!!
+    private val textWeatherMinTemp: TextView = view.findViewById(R.id.text_min_temp)!!
+    private val textWeatherRain: TextView = view.findViewById(R.id.text_rain)!!
+    private val imageWeatherRain: ImageView = view.findViewById(R.id.image_rain)!!
 
     /**
      * Makes the view visible before loading, because setImages hides every slot first.

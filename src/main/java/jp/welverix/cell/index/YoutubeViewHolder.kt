@@ -25,13 +25,13 @@ import jp.welverix.util.Const
 class YoutubeViewHolder(
         cellType: CellType = CellType.NORMAL,
         val view: View,
-        onAdjust: (CellViewType, Int) -> Unit) : ImageAdjustCellViewHolder(cellType, view, onAdjust), IndexViewHolder<Content> {
+        onAdjust: ((CellViewType, Int) -> Unit)?) : ImageAdjustCellViewHolder(cellType, view, onAdjust), IndexViewHolder<Content> {
     var videoId: String? = null
 
-    val textHeading: TextView = view.findViewById(R.id.text_heading)
-    val textUser: TextView = view.findViewById(R.id.text_publisher)
-    val textLocationInfo: TextView = view.findViewById(R.id.text_location_info)
-    val imagePlay: ImageView = view.findViewById(R.id.image_play)
+    val textHeading: TextView = view.findViewById(R.id.text_heading)!!
+    val textUser: TextView = view.findViewById(R.id.text_publisher)!!
+    val textLocationInfo: TextView = view.findViewById(R.id.text_location_info)!!
+    val imagePlay: ImageView = view.findViewById(R.id.image_play)!!
 
     init {
         // Only non-NORMAL cell types adjust the image rule, and only once at construction.

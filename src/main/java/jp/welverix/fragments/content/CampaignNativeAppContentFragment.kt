@@ -140,9 +140,9 @@ class CampaignNativeAppContentFragment : Fragment(), FollowClickListener {
 
 
     private fun initView(v: View, nativeAppContent: NativeAppContent) {
-        val textTitle = v.findViewById<TextView>(R.id.text_title)
-        val publisher = v.findViewById<TextView>(R.id.text_publisher)
-        val textTime = v.findViewById<TextView>(R.id.text_time)
+        val textTitle = v.findViewById<TextView>(R.id.text_title)!!
+        val publisher = v.findViewById<TextView>(R.id.text_publisher)!!
+        val textTime = v.findViewById<TextView>(R.id.text_time)!!
         textTitle.text = nativeAppContent.title
         textTime.text = StringUtils.formatNativeDateString(nativeAppContent.date)
         publisher.text = nativeAppContent.publisher
@@ -152,7 +152,7 @@ class CampaignNativeAppContentFragment : Fragment(), FollowClickListener {
             val contentFetcher = AppContentFetcher()
             contentFetcher.fetchContent(listOf(nativeAppContent.uid)) { contents, error ->
                 if (error != null) {
-                    L.d(error.message)
+                    L.d(error.message.toString())
                 } else {
                     // Only the first result is used, and only if it is a NativeAppContent; an
                     // empty result leaves the body empty.
@@ -181,7 +181,7 @@ class CampaignNativeAppContentFragment : Fragment(), FollowClickListener {
         // 非同期のため取得後すぐにクラッシュする可能性あり
         if (!isAdded) return
 
-        val layout = v.findViewById<LinearLayout>(R.id.parent_layout)
+        val layout = v.findViewById<LinearLayout>(R.id.parent_layout)!!
         // The description must be a JSON object with a "components" array or this throws;
         // "scripts" is optional and runs before components are parsed.
         val dataParser = DataParser(requireContext(), JSONObject(desc).run {
@@ -227,8 +227,8 @@ class CampaignNativeAppContentFragment : Fragment(), FollowClickListener {
 
         // Follow
         val margin = requireContext().resources.getDimension(R.dimen.campaign_footer_margin_height).toInt()
-        v.findViewById<FrameLayout>(R.id.layout_campaign_follow).setPadding(0, 0, 0, margin)
-        v.findViewById<View>(R.id.view_divider).visibility = View.GONE
+        v.findViewById<FrameLayout>(R.id.layout_campaign_follow)!!.setPadding(0, 0, 0, margin)
+        v.findViewById<View>(R.id.view_divider)!!.visibility = View.GONE
 
         val tabManager = NewsTabManager(requireContext())
         // Uses the article's first tab id, or -1 when there is none; if no tab matches, the media
@@ -237,11 +237,11 @@ class CampaignNativeAppContentFragment : Fragment(), FollowClickListener {
         // Checked again because finding the tab comes after the earlier isAdded check.
         if (!isAdded) return
 
-        val textMediaOthers = v.findViewById<TextView>(R.id.text_media_others)
+        val textMediaOthers = v.findViewById<TextView>(R.id.text_media_others)!!
         textMediaOthers.text = requireContext().getString(R.string.media_other_text, tab.shortName)
         val refresh = requireContext().resources.getDimension(R.dimen.small_margin).toInt()
-        v.findViewById<View>(R.id.layout_media_others).expandArea(refresh)
-        v.findViewById<View>(R.id.layout_media_others).setOnClickListener {
+        v.findViewById<View>(R.id.layout_media_others)!!.expandArea(refresh)
+        v.findViewById<View>(R.id.layout_media_others)!!.setOnClickListener {
             if (!isAdded) return@setOnClickListener
 
             AppLog.create(requireContext())
@@ -277,8 +277,8 @@ class CampaignNativeAppContentFragment : Fragment(), FollowClickListener {
                     ?.commit()
         }
 
-        val textFollow = v.findViewById<TextView>(R.id.text_media_follow)
-        val imageFollow = v.findViewById<ImageView>(R.id.image_media_follow)
+        val textFollow = v.findViewById<TextView>(R.id.text_media_follow)!!
+        val imageFollow = v.findViewById<ImageView>(R.id.image_media_follow)!!
         updateFollow(tab, textFollow, imageFollow)
         textFollow.setOnClickListener {
             // The block runs after the follow state changes and redraws the button from
@@ -301,7 +301,7 @@ class CampaignNativeAppContentFragment : Fragment(), FollowClickListener {
         if (json != null) {
             val data = Gson().fromJson<CallToActionData>(json.toString(), CallToActionData::class.java)
             if (data != null && data.text.isNotEmpty()) {
-                val text = v.findViewById<TextView>(R.id.text_campaign_cta).also {
+                val text = v.findViewById<TextView>(R.id.text_campaign_cta)!!.also {
                     it.visibility = View.VISIBLE
                     it.text = data.text
                     it.setOnClickListener {
@@ -381,7 +381,7 @@ class CampaignNativeAppContentFragment : Fragment(), FollowClickListener {
      */
     private fun viewableChange(v: View) {
         val scroll = v.findViewById<ScrollView>(R.id.layout_scroll)
-        val layout = v.findViewById<LinearLayout>(R.id.parent_layout)
+        val layout = v.findViewById<LinearLayout>(R.id.parent_layout)!!
         scroll!!.viewTreeObserver.addOnScrollChangedListener {
             val childCount = layout.childCount
             val rect = Rect()

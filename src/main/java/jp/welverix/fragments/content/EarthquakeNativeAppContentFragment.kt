@@ -76,10 +76,10 @@ class EarthquakeNativeAppContentFragment : Fragment() {
      * requireView().
      */
     private val webView: WebView by lazy {
-        requireView().findViewById<WebView>(R.id.web_common)
+        requireView().findViewById<WebView>(R.id.web_common)!!
     }
 
-    private val progressBar by lazy { requireView().findViewById<ProgressBar>(R.id.web_common_progress_bar) }
+    private val progressBar by lazy { requireView().findViewById<ProgressBar>(R.id.web_common_progress_bar)!! }
 
     private val fusedLocationManager: FusedLocationManager by lazy {
         FusedLocationManager(requireContext(), object : FusedLocationManager.LatLngListener {

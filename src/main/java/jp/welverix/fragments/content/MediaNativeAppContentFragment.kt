@@ -167,7 +167,7 @@ class MediaNativeAppContentFragment : Fragment(), FollowClickListener, RelatedIt
         if (!isAdded) return
 
         val adView = createAdView()
-        val linearLayout = view.findViewById<LinearLayout>(R.id.layout_ad)
+        val linearLayout = view.findViewById<LinearLayout>(R.id.layout_ad)!!
 
         val params = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
@@ -182,15 +182,15 @@ class MediaNativeAppContentFragment : Fragment(), FollowClickListener, RelatedIt
     }
 
     private fun initView(view: View, content: NativeAppContent) {
-        view.findViewById<TextView>(R.id.text_title).apply {
+        view.findViewById<TextView>(R.id.text_title)!!.apply {
             text = content.title
         }
 
-        view.findViewById<TextView>(R.id.text_time).apply {
+        view.findViewById<TextView>(R.id.text_time)!!.apply {
             text = StringUtils.formatNativeDateString(content.date)
         }
 
-        view.findViewById<TextView>(R.id.text_publisher).apply {
+        view.findViewById<TextView>(R.id.text_publisher)!!.apply {
             text = content.publisher
         }
 
@@ -201,7 +201,7 @@ class MediaNativeAppContentFragment : Fragment(), FollowClickListener, RelatedIt
             AppContentFetcher().fetchContent(listOf(content.uid)) { result, e ->
 
                 if (e != null) {
-                    L.d(e.message)
+                    L.d(e.message.toString())
                 } else {
                     (result.firstOrNull()?.takeIf { it is NativeAppContent } as? NativeAppContent)?.also { content ->
                         renderNative(view, content.description)
@@ -221,7 +221,7 @@ class MediaNativeAppContentFragment : Fragment(), FollowClickListener, RelatedIt
         if (!isAdded) return
 
         // parse json string
-        val layoutContent = view.findViewById<LinearLayout>(R.id.parent_layout)
+        val layoutContent = view.findViewById<LinearLayout>(R.id.parent_layout)!!
 
         // Throws JSONException if the description is not a JSON object or has no "components"
         // array. "scripts" is optional.
@@ -263,11 +263,11 @@ class MediaNativeAppContentFragment : Fragment(), FollowClickListener, RelatedIt
         if (!isAdded) return
 
         // reset footer
-        view.findViewById<FrameLayout>(R.id.layout_media_follow).apply {
+        view.findViewById<FrameLayout>(R.id.layout_media_follow)!!.apply {
             setPadding(0, 0, 0, 0)
         }
 
-        view.findViewById<View>(R.id.view_divider).visibility = View.GONE
+        view.findViewById<View>(R.id.view_divider)!!.visibility = View.GONE
 
         // tab単位でのフォロー
         val manager = NewsTabManager(requireContext())
@@ -280,12 +280,12 @@ class MediaNativeAppContentFragment : Fragment(), FollowClickListener, RelatedIt
             // 他メディア
             if (!isAdded) return
 
-            val mediaOtherText = view.findViewById<TextView>(R.id.text_media_others)
+            val mediaOtherText = view.findViewById<TextView>(R.id.text_media_others)!!
             mediaOtherText.text = getString(R.string.media_other_text, targetTab.shortName)
 
             // Enlarges the touch area of the "other media" row by small_margin.
             val tapRegion = resources.getDimension(R.dimen.small_margin).toInt()
-            view.findViewById<View>(R.id.layout_media_others).apply {
+            view.findViewById<View>(R.id.layout_media_others)!!.apply {
                 expandArea(tapRegion)
                 setOnClickListener {
                     if (!isAdded)  return@setOnClickListener
@@ -324,8 +324,8 @@ class MediaNativeAppContentFragment : Fragment(), FollowClickListener, RelatedIt
                 }
             }
 
-            val followText = view.findViewById<TextView>(R.id.text_media_follow)
-            val followIcon = view.findViewById<ImageView>(R.id.image_media_follow)
+            val followText = view.findViewById<TextView>(R.id.text_media_follow)!!
+            val followIcon = view.findViewById<ImageView>(R.id.image_media_follow)!!
 
             updateFollow(targetTab, followText, followIcon)
             followText.setOnClickListener {
@@ -370,8 +370,8 @@ class MediaNativeAppContentFragment : Fragment(), FollowClickListener, RelatedIt
 
     private fun viewableChange(view: View) {
         // record view
-        val scrollView = view.findViewById<ScrollView>(R.id.layout_scroll)
-        val viewGroup = view.findViewById<LinearLayout>(R.id.parent_layout)
+        val scrollView = view.findViewById<ScrollView>(R.id.layout_scroll)!!
+        val viewGroup = view.findViewById<LinearLayout>(R.id.parent_layout)!!
         // Captured by the scroll listener, so it persists across scroll events. It is reset only
         // when the footer ad leaves view, so each new appearance is logged once.
         var isAdImpressed = false
@@ -384,7 +384,7 @@ class MediaNativeAppContentFragment : Fragment(), FollowClickListener, RelatedIt
             scrollView.getHitRect(rect)
 
             // native ad
-            with(view.findViewById<LinearLayout>(R.id.layout_ad)) {
+            with(view.findViewById<LinearLayout>(R.id.layout_ad)!!) {
 
                 // Runs on every scroll change, once per body child. It pauses off-screen WebViews
                 // and handles impressions for ads inside the body.

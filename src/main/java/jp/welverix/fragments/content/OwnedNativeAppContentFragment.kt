@@ -131,7 +131,7 @@ class OwnedNativeAppContentFragment : Fragment(), RelatedItem {
             return
         }
         val adView = createAdView()
-        val layout = view.findViewById<LinearLayout>(R.id.layout_ad)
+        val layout = view.findViewById<LinearLayout>(R.id.layout_ad)!!
         val adParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -147,9 +147,9 @@ class OwnedNativeAppContentFragment : Fragment(), RelatedItem {
     }
 
     private fun initView(view: View, content: NativeAppContent) {
-        val title = view.findViewById<TextView>(R.id.text_title)
-        val publisher = view.findViewById<TextView>(R.id.text_publisher)
-        val date = view.findViewById<TextView>(R.id.text_time)
+        val title = view.findViewById<TextView>(R.id.text_title)!!
+        val publisher = view.findViewById<TextView>(R.id.text_publisher)!!
+        val date = view.findViewById<TextView>(R.id.text_time)!!
 
         title.text = content.title
         date.text = StringUtils.formatNativeDateString(content.date)
@@ -170,7 +170,7 @@ class OwnedNativeAppContentFragment : Fragment(), RelatedItem {
         if(!isAdded){
             return
         }
-        val layout = view.findViewById<LinearLayout>(R.id.parent_layout)
+        val layout = view.findViewById<LinearLayout>(R.id.parent_layout)!!
         try {
             val content = JSONObject(body)
             executeScript(content.optJSONArray("scripts"))
@@ -242,8 +242,8 @@ class OwnedNativeAppContentFragment : Fragment(), RelatedItem {
     }
 
     private fun viewableChange(view: View) {
-        val scrollView = view.findViewById<ScrollView>(R.id.layout_scroll)
-        val parentLayout = view.findViewById<LinearLayout>(R.id.parent_layout)
+        val scrollView = view.findViewById<ScrollView>(R.id.layout_scroll)!!
+        val parentLayout = view.findViewById<LinearLayout>(R.id.parent_layout)!!
         // This flag is captured by the scroll listener and persists across scroll events. It lets
         // the detail ad log one impression per stretch of visibility instead of one per scroll
         // event.
@@ -257,7 +257,7 @@ class OwnedNativeAppContentFragment : Fragment(), RelatedItem {
                 val rect = Rect()
                 scrollView.getHitRect(rect)
 
-                val adMobAdView2 = view.findViewById<LinearLayout>(R.id.layout_ad)
+                val adMobAdView2 = view.findViewById<LinearLayout>(R.id.layout_ad)!!
 
                 // The range includes childCount, where getChildAt returns null; both safe casts
                 // then yield null, so that pass only runs the detail ad check below.

@@ -18,10 +18,11 @@ import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.ads.formats.MediaView
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 
-import g.b.a.b
-import g.b.a.j.s.c.i_2
-import g.b.a.j.s.c.v
-import g.b.a.j.s.e.c
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 
 import jp.welverix.R
 import jp.welverix.ads.view.MuteImageView
@@ -63,11 +64,11 @@ interface RelatedItem {
      * @param handler 関連記事が選択されたときのイベントハンドラ
      */
     private fun addRelatedItemViews(view: View, contents: List<CommonContent>, handler: (CommonContent) -> Unit) {
-        val title: TextView = view.findViewById(R.id.text_section_title)
+        val title: TextView = view.findViewById<TextView>(R.id.text_section_title)!!
         val context = view.context
         // The header text is set even when the section ends up hidden.
         title.text = context.resources.getText(R.string.related_section_header_title)
-        val relateLayout: LinearLayout = view.findViewById(R.id.relate_layout)
+        val relateLayout: LinearLayout = view.findViewById<LinearLayout>(R.id.relate_layout)!!
         if (contents.isEmpty()) {
             relateLayout.visibility = View.GONE
             return
@@ -126,7 +127,7 @@ interface RelatedItem {
         // The shared ad content is nested inside the card of the native ad layout. The outer
         // UnifiedNativeAdView is returned so that setAdContentData can find both layouts' ids in
         // it.
-        val cardView = nativeAdView.findViewById<ViewGroup>(R.id.card_view)
+        val cardView = nativeAdView.findViewById<ViewGroup>(R.id.card_view)!!
         cardView.addView(commonAdView)
         return nativeAdView
     }
@@ -209,16 +210,16 @@ interface RelatedItem {
             content.thumbnailUrl.isNotEmpty() -> {
                 videoThumbnail.visibility = View.GONE
                 imageThumbnail.visibility = View.VISIBLE
-                val request = b.d(context).c(content.thumbnailUrl).r(
-                        i_2(),
-                        v(
+                val request = Glide.with(context).load(content.thumbnailUrl).transform(
+                        CenterCrop(),
+                        RoundedCorners(
                                 context.resources.getDimensionPixelSize(
                                         R.dimen.index_image_round
                                 )
                         )
                 )
-                request.y(c.b())
-                request.d(g.b.a.j.q.i_2.a).w(imageThumbnail)
+                request.transition(DrawableTransitionOptions.withCrossFade())
+                request.diskCacheStrategy(DiskCacheStrategy.ALL).into(imageThumbnail)
             }
             else -> {
                 videoThumbnail.visibility = View.GONE
@@ -289,18 +290,18 @@ interface RelatedItem {
             false -> {
                 mediaThumbnail.visibility = View.VISIBLE
                 val url = content.thumbnailUrl
-                val request = b.d(context)
-                        .c(url)
-                        .r(
-                                i_2(),
-                                v(
+                val request = Glide.with(context)
+                        .load(url)
+                        .transform(
+                                CenterCrop(),
+                                RoundedCorners(
                                         context.resources.getDimensionPixelSize(
                                                 R.dimen.index_image_round
                                         )
                                 )
                         )
-                request.y(c.b())
-                request.d(g.b.a.j.q.i_2.a).w(mediaThumbnail)
+                request.transition(DrawableTransitionOptions.withCrossFade())
+                request.diskCacheStrategy(DiskCacheStrategy.ALL).into(mediaThumbnail)
             }
         }
     }

@@ -57,7 +57,7 @@ class BreakingParentFragment : BottomNavigationFragment(), SwipeRefreshLayout.On
     private var swipeRefreshLayout: SwipeRefreshLayout? = null
 
     private val contentsAdapter: ContentsAdapterInterface<Content> by lazy {
-        BreakingContentsAdapter(requireContext(), feed, mutableListOf())
+        BreakingContentsAdapter(requireContext(), feed, arrayListOf())
     }
 
     private fun bindList(view: View) {
@@ -107,7 +107,7 @@ class BreakingParentFragment : BottomNavigationFragment(), SwipeRefreshLayout.On
     }
 
     private fun initToolbar(view: View) {
-        val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = view.findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setLogo(R.drawable.lg_header_title)
         toolbar.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -203,7 +203,7 @@ class BreakingParentFragment : BottomNavigationFragment(), SwipeRefreshLayout.On
     private fun sendVisibleAdsImpression() {
         view?.run {
             val list = findViewById<View>(R.id.list) as RecyclerView
-            val itemCount = contentsAdapter.itemCount
+            val itemCount = contentsAdapter.getItemCount()
             val layout = list.layoutManager as LinearLayoutManager
             val firstPos = layout.findFirstVisibleItemPosition()
             val lastPos = layout.findLastVisibleItemPosition()
@@ -415,7 +415,7 @@ class BreakingParentFragment : BottomNavigationFragment(), SwipeRefreshLayout.On
             val manager = recyclerView.layoutManager as LinearLayoutManager
             val firstVisibleItem = manager.findFirstVisibleItemPosition()
             val itemCount = manager.itemCount
-            contentsAdapter.itemCount
+            contentsAdapter.getItemCount()
             this@BreakingParentFragment.onScrollList(firstVisibleItem, itemCount)
         }
     }

@@ -43,7 +43,7 @@ class CampaignFeedFragment : FeedFragment() {
 
     private var list: RecyclerView? = null
     override val contentsAdapter: ContentsAdapterInterface<Content> by lazy {
-        CampaignContentsAdapter(requireContext(), feed, mutableListOf())
+        CampaignContentsAdapter(requireContext(), feed, arrayListOf())
     }
 
     override fun onCreateView(

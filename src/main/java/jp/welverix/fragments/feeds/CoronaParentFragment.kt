@@ -118,11 +118,11 @@ class CoronaParentFragment: BottomNavigationFragment() {
     }
 
     private fun bindView(view: View) {
-        webView = view.findViewById(R.id.web_view)
+        webView = view.findViewById(R.id.web_view)!!
     }
 
     private fun initToolbar(view: View) {
-        val toolbar = view.findViewById<Toolbar>(R.id.toolbar).apply {
+        val toolbar = view.findViewById<Toolbar>(R.id.toolbar)!!.apply {
             setLogo(R.drawable.lg_header_title)
             inflateMenu(R.menu.menu_home)
             setOnMenuItemClickListener {

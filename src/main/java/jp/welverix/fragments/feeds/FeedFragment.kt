@@ -186,7 +186,7 @@ abstract class FeedFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
     // Fetches the first page when the adapter has no items yet
     fun restoreArticles(savedInstanceState: Bundle?) {
-        if (contentsAdapter.isEmpty) {
+        if (contentsAdapter.isEmpty()) {
             feed.refresh()
             feed.update(requireContext())
             fetchFirstArticle(false)
@@ -295,7 +295,7 @@ abstract class FeedFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 return
             }
 
-            if (feed.isLimit) {
+            if (feed.isLimit()) {
                 showEndText()
                 return
             }
@@ -319,7 +319,7 @@ abstract class FeedFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 return
             }
 
-            if (contentsAdapter.isEmpty) {
+            if (contentsAdapter.isEmpty()) {
                 L.d("FeedFragment setUserVisibleHint article is 0. fetch! ${feed.newsTab}")
                 fetchFirstArticle(false)
             }

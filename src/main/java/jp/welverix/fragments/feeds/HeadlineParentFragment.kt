@@ -70,8 +70,8 @@ class HeadlineParentFragment : BottomNavigationFragment(), HomeViewEvent.ViewPag
     private fun bindComponents() {
         viewPager.adapter = pagerAdapter
         tabLayout.setupWithViewPager(viewPager)
-        viewPager.event = this
-        tabLayout.action = this
+        viewPager.setEvent(this)
+        tabLayout.setAction(this)
     }
 
     private fun initLayout() {
@@ -79,7 +79,7 @@ class HeadlineParentFragment : BottomNavigationFragment(), HomeViewEvent.ViewPag
         tabLayout.initialize(newsTabs.size)
     }
 
-    private fun initToolbar(view: View) = view.findViewById<Toolbar>(R.id.toolbar).apply {
+    private fun initToolbar(view: View) = view.findViewById<Toolbar>(R.id.toolbar)!!.apply {
         setLogo(R.drawable.lg_header_title)
         setOnClickListener {
             L
@@ -158,7 +158,7 @@ class HeadlineParentFragment : BottomNavigationFragment(), HomeViewEvent.ViewPag
     private fun showTabTransitionSnackbar(fromTabId: Int, toTabId: Int) {
         val tabName = Tab.fromId(toTabId).getTabName(requireContext())
         view?.run {
-            snackbar = Snackbar.make(findViewById<View>(R.id.layout_coordinator), getString(R.string.tab_transition_message, tabName), Snackbar.LENGTH_LONG)
+            snackbar = Snackbar.make(findViewById<View>(R.id.layout_coordinator)!!, getString(R.string.tab_transition_message, tabName), Snackbar.LENGTH_LONG)
             snackbar?.setAction(R.string.tab_transition_ok) {
                 AppLog.create(requireContext())
                         .setCategory(Category.Tab)
@@ -247,7 +247,7 @@ class HeadlineParentFragment : BottomNavigationFragment(), HomeViewEvent.ViewPag
     }
 
     fun ensureSubscribeCodes() {
-        val subscribeCodes = mutableListOf<SubscribeCode>()
+        val subscribeCodes = mutableListOf<SubscribeCode<Any>>()
 
         val oldAreaCode = PreferenceUtils.loadInt(requireContext(), IntegerKeys.OLD_AREA_CODE)
         val areaCode = PreferenceUtils.loadInt(requireContext(), IntegerKeys.AREA_CODE)
@@ -354,8 +354,8 @@ class HeadlineParentFragment : BottomNavigationFragment(), HomeViewEvent.ViewPag
             savedInstanceState: Bundle?
     ): View = inflater.inflate(R.layout.fragment_headline_parent, container, false).also {
         L
-        viewPager = it.findViewById(R.id.view_pager)
-        tabLayout = it.findViewById(R.id.tablayout)
+        viewPager = it.findViewById(R.id.view_pager)!!
+        tabLayout = it.findViewById(R.id.tablayout)!!
         initToolbar(it)
     }
 

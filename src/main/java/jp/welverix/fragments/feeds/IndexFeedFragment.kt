@@ -46,9 +46,9 @@ class IndexFeedFragment : FeedFragment() {
         // stay in step. Being lazy, requireContext runs only on first use, once the fragment is
         // attached.
         if (feed.newsTab.id == Tab.Overall.id) {
-            IndexContentsAdapter(requireContext(), feed, mutableListOf())
+            IndexContentsAdapter(requireContext(), feed, arrayListOf())
         } else {
-            TimelineContentsAdapter(requireContext(), feed, mutableListOf())
+            TimelineContentsAdapter(requireContext(), feed, arrayListOf())
         }
     }
 
@@ -85,7 +85,7 @@ class IndexFeedFragment : FeedFragment() {
         val view = view ?: return
         val list = view.findViewById<View>(R.id.list) as RecyclerView
 
-        val totalCount = contentsAdapter.itemCount
+        val totalCount = contentsAdapter.getItemCount()
 
         val start = (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
         val end = (list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()

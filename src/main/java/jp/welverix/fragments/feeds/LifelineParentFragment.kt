@@ -89,15 +89,15 @@ class LifelineParentFragment : BottomNavigationFragment(), SwipeRefreshLayout.On
         super.onActivityCreated(savedInstanceState)
         // Loads only when nothing is held yet. A recreated view with items already in the adapter
         // is not reloaded.
-        if (contentsAdapter.isEmpty) {
+        if (contentsAdapter.isEmpty()) {
             feed.refresh()
             feed.update(requireContext())
             fetchFirstArticle(false)
         }
     }
     private fun bindView(view: View) {
-        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout)
-        list = view.findViewById(R.id.list)
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout)!!
+        list = view.findViewById(R.id.list)!!
     }
 
 
@@ -119,7 +119,7 @@ class LifelineParentFragment : BottomNavigationFragment(), SwipeRefreshLayout.On
     }
 
     private fun initToolbar(view: View) {
-        val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = view.findViewById<Toolbar>(R.id.toolbar)!!
 
         toolbar.setLogo(R.drawable.lg_header_title)
         toolbar.setOnClickListener { scrollToTop() }
@@ -268,8 +268,8 @@ class LifelineParentFragment : BottomNavigationFragment(), SwipeRefreshLayout.On
     private fun sendVisibleAdsImpression() {
         L.all()
         view?.apply {
-            val list       = findViewById<RecyclerView>(R.id.list)
-            val totalCount = contentsAdapter.itemCount
+            val list       = findViewById<RecyclerView>(R.id.list)!!
+            val totalCount = contentsAdapter.getItemCount()
             val firstVisibleItemPosition = (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
             val lastVisibleItemPosition  = (list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
 

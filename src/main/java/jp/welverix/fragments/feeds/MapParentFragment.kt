@@ -32,9 +32,8 @@ import com.google.android.libraries.maps.model.Marker
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import com.google.maps.android.R.layout
 
-import f.i.b.b
+import androidx.core.content.ContextCompat
 
 import jp.welverix.R
 import jp.welverix.activity.SettingsActivity
@@ -127,7 +126,7 @@ class MapParentFragment : BottomNavigationFragment(),
     }
 
     private fun initToolbar(rootView: View) {
-        val toolbar = rootView.findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = rootView.findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setLogo(R.drawable.lg_header_title)
 
         // show menu
@@ -158,14 +157,14 @@ class MapParentFragment : BottomNavigationFragment(),
         val context = rootView.context
         mapSummaryInterface = MapSummaryController(context, rootView)
 
-        textButtonCategory = rootView.findViewById(R.id.button_category)
-        imagePost = rootView.findViewById(R.id.image_post)
-        fabLocation = rootView.findViewById(R.id.fab_location)
-        textInformation = rootView.findViewById(R.id.text_information)
-        progressLayout = rootView.findViewById(R.id.layout_progress)
+        textButtonCategory = rootView.findViewById(R.id.button_category)!!
+        imagePost = rootView.findViewById(R.id.image_post)!!
+        fabLocation = rootView.findViewById(R.id.fab_location)!!
+        textInformation = rootView.findViewById(R.id.text_information)!!
+        progressLayout = rootView.findViewById(R.id.layout_progress)!!
 
-        facilityBottomSheet = FacilityBottomSheet(rootView.findViewById(R.id.bottom_sheet_facility))
-        incidentBottomSheet = IncidentBottomSheet(rootView.findViewById(R.id.bottom_sheet_incident))
+        facilityBottomSheet = FacilityBottomSheet(rootView.findViewById(R.id.bottom_sheet_facility)!!)
+        incidentBottomSheet = IncidentBottomSheet(rootView.findViewById(R.id.bottom_sheet_incident)!!)
     }
 
     private fun initLayout() {
@@ -281,7 +280,7 @@ class MapParentFragment : BottomNavigationFragment(),
     }
 
     private fun isAlreadyGranted(context: Context): Boolean {
-        val permission = b.f(context, Manifest.permission.ACCESS_FINE_LOCATION)
+        val permission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
         return permission == PackageManager.PERMISSION_GRANTED
     }
 
@@ -409,11 +408,11 @@ class MapParentFragment : BottomNavigationFragment(),
         // A location grant resumes the GPS request; a storage grant resumes a pending image save,
         // if one exists.
         if (requestCode == Const.LOCATION_PERMISSION_REQUEST_CODE &&
-            layout.Q(grantResults) == PackageManager.PERMISSION_GRANTED
+            grantResults.first() == PackageManager.PERMISSION_GRANTED
         ) {
             fusedLocationManager.connectClient()
         } else if (requestCode == Const.STORAGE_PERMISSION_REQUEST_CODE) {
-            if (layout.Q(grantResults) == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.first() == PackageManager.PERMISSION_GRANTED) {
                 imageSaveExecutor?.saveImage()
             } else {
                 Toast.makeText(
@@ -457,7 +456,7 @@ class MapParentFragment : BottomNavigationFragment(),
             // Returning from the settings screen brings no permission callback, so the permission
             // is checked again here before saving.
             if (requestCode == Const.STORAGE_SETTING_REQUEST_CODE) {
-                if (b.i(
+                if (ContextCompat.checkSelfPermission(
                         requireContext(),
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ) != PackageManager.PERMISSION_GRANTED
@@ -564,7 +563,7 @@ class MapParentFragment : BottomNavigationFragment(),
                     .setName("marker_click")
                     .setProperty(
                         "category",
-                        MapCategory.CORONA_FACILITY.name.toLowerCase().replace("_", "-")
+                        MapCategory.CORONA_FACILITY.name.lowercase().replace("_", "-")
                     )
                     .setProperty("type", "facility")
                     .setProperty("cluster", clusterItem.properties.isCluster)
@@ -581,8 +580,8 @@ class MapParentFragment : BottomNavigationFragment(),
                 facilityBottomSheet.update(clusterItem)
                 // Facility details open fully, incident details only collapsed; the other sheet is
                 // hidden so one sheet shows at a time.
-                facilityBottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED)
-                incidentBottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN)
+                facilityBottomSheet.state = BottomSheetBehavior.STATE_EXPANDED
+                incidentBottomSheet.state = BottomSheetBehavior.STATE_HIDDEN
             }
             is IncidentFeatureClusterItem -> {
                 AppLog.create(requireContext()).setCategory(AppLogEventUtils.Category.Ugc)
@@ -595,8 +594,8 @@ class MapParentFragment : BottomNavigationFragment(),
                     clusterItem.geometry.coordinates[0].toDouble()
                 )
                 incidentBottomSheet.update(clusterItem)
-                incidentBottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED)
-                facilityBottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN)
+                incidentBottomSheet.state = BottomSheetBehavior.STATE_COLLAPSED
+                facilityBottomSheet.state = BottomSheetBehavior.STATE_HIDDEN
             }
             is UserPostFeatureClusterItem -> {
                 AppLog.create(requireContext()).setCategory(AppLogEventUtils.Category.Ugc)
@@ -609,8 +608,8 @@ class MapParentFragment : BottomNavigationFragment(),
                 )
                 // Photo posts use the marker's info window instead of a bottom sheet, so both
                 // sheets are hidden.
-                incidentBottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN)
-                facilityBottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN)
+                incidentBottomSheet.state = BottomSheetBehavior.STATE_HIDDEN
+                facilityBottomSheet.state = BottomSheetBehavior.STATE_HIDDEN
                 marker.showInfoWindow()
             }
             else -> {
@@ -632,8 +631,8 @@ class MapParentFragment : BottomNavigationFragment(),
         override fun onStateChanged(bottomSheet: View, newState: Int) {
             // One callback serves both sheets and checks both states, so the buttons reappear and
             // the marker is deselected only when neither sheet is showing.
-            if (facilityBottomSheet.getState() == BottomSheetBehavior.STATE_HIDDEN &&
-                incidentBottomSheet.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+            if (facilityBottomSheet.state == BottomSheetBehavior.STATE_HIDDEN &&
+                incidentBottomSheet.state == BottomSheetBehavior.STATE_HIDDEN) {
                 imagePost.animate().scaleX(1f).scaleY(1f).setDuration(100).start()
                 fabLocation.animate().scaleX(1f).scaleY(1f).setDuration(200).start()
                 mapInterface.unSelectMarker()

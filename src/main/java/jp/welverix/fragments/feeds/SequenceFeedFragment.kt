@@ -92,7 +92,7 @@ class SequenceFeedFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     private val contentsAdapter: ContentsAdapterInterface<Content> by lazy {
-        SequenceContentsAdapter(requireContext(), feed, followUpContent?.contents as? ArrayList<FeedContent> ?: ArrayList<FeedContent>())
+        SequenceContentsAdapter(requireContext(), feed, followUpContent?.contents as? ArrayList<Content> ?: ArrayList<Content>())
     }
 
     private var list: RecyclerView? = null
@@ -168,7 +168,7 @@ class SequenceFeedFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // already loaded does not fetch again.
         if (contentsAdapter.isEmpty()) {
             feed.refresh()
-            update(feed, requireContext())
+            feed.update(requireContext())
             fetchFirstArticle(false)
         }
 
@@ -295,7 +295,7 @@ class SequenceFeedFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     private fun sendVisibleAdsImpression() {
         val view = view ?: return
         val list = view.findViewById<View>(R.id.list) as RecyclerView
-        val adapterSize = contentsAdapter.itemCount
+        val adapterSize = contentsAdapter.getItemCount()
         val firstVisiblePosition = (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
         val lastVisiblePosition = (list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
 

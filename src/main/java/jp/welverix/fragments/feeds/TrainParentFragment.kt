@@ -58,7 +58,7 @@ class TrainParentFragment : BottomNavigationFragment(), SwipeRefreshLayout.OnRef
      * Both lazies call requireContext, so first use must happen while the fragment is attached.
      */
     private val contentsAdapter: ContentsAdapterInterface<Content> by lazy {
-        TrainContentsAdapter(requireContext(), feed, mutableListOf())
+        TrainContentsAdapter(requireContext(), feed, arrayListOf())
     }
     private val contentManager: ContentLoader by lazy {
         ContentManager(requireContext(), feed)
@@ -126,7 +126,7 @@ class TrainParentFragment : BottomNavigationFragment(), SwipeRefreshLayout.OnRef
     }
 
     private fun initToolbar(view: View) {
-        val toolbar: Toolbar = view.findViewById(R.id.toolbar)
+        val toolbar: Toolbar = view.findViewById(R.id.toolbar)!!
         toolbar.setLogo(R.drawable.lg_header_title)
         toolbar.setOnClickListener {
             scrollToTop()
@@ -151,8 +151,8 @@ class TrainParentFragment : BottomNavigationFragment(), SwipeRefreshLayout.OnRef
     }
 
     private fun bindView(view: View) {
-        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout)
-        list = view.findViewById(R.id.list)
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout)!!
+        list = view.findViewById(R.id.list)!!
     }
 
     private fun initLayout() {
@@ -297,7 +297,7 @@ class TrainParentFragment : BottomNavigationFragment(), SwipeRefreshLayout.OnRef
         val view = view ?: return
         val list = view.findViewById<View>(R.id.list) as RecyclerView
         val adapter = contentsAdapter
-        val itemCount = adapter.itemCount
+        val itemCount = adapter.getItemCount()
 
         val startPosition = (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
         val endPosition = (list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()

@@ -16,7 +16,10 @@ import jp.welverix.util.Configs
 import jp.welverix.util.L
 
 object MediationAdsManager {
-    val blankAd = BlankAdContent()
+    /**
+     * A new placeholder each call: callers set its date before inserting it.
+     */
+    fun getBlankAd(): BlankAdContent = BlankAdContent()
 
     val KEY_IMAGE_320x100 = "image_320x100"
 
@@ -47,7 +50,7 @@ object MediationAdsManager {
             mediationAdProviders.firstOrNull()
         }
         mediationAdProvider?.let {
-            val ad = it.ad
+            val ad = it.getAd()
             if (ad != null) {
                 return ad
             }
@@ -116,7 +119,7 @@ object MediationAdsManager {
     fun mediationAdForRelatedFeed(): AdContent? {
         // This is the last registered provider. After initializeMediationAd alone, that is the
         // third one, built with the related placement id.
-        mediationAdProviders.lastOrNull()?.ad?.let { return it }
+        mediationAdProviders.lastOrNull()?.getAd()?.let { return it }
         return null
     }
 

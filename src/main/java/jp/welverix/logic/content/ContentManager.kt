@@ -45,7 +45,7 @@ import jp.welverix.util.L
 import jp.welverix.util.PreferenceUtils
 import jp.welverix.util.TrainCodeUtils
 
-import o.b.a.c
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Loads one feed page by page. The merger is fixed by the feed's type when this is built, and
@@ -118,13 +118,13 @@ class ContentManager(private val context: Context, private val feed: Feed) : Con
             is MultiFeed -> {
                 when (feed.currentPage) {
                     // エラー処理
-                    0 -> ArticleFetchErrorEvent(Exception("リクエストは正常だが0件"), feed.newsTab).also(c.b()::f)
-                    1 -> FeedRefreshEvent(contents, feed.newsTab).also(c.b()::f)
+                    0 -> ArticleFetchErrorEvent(Exception("リクエストは正常だが0件"), feed.newsTab).also(EventBus.getDefault()::post)
+                    1 -> FeedRefreshEvent(contents, feed.newsTab).also(EventBus.getDefault()::post)
                     else -> FeedMoreLoadEvent(contents, feed.newsTab).also {
                         // Cleared before the event goes out, so listeners see the flag already
                         // off.
                         feed.needRefresh = false
-                        c.b().f(it)
+                        EventBus.getDefault().post(it)
                     }
                 }
             }
@@ -133,22 +133,22 @@ class ContentManager(private val context: Context, private val feed: Feed) : Con
                     is SequenceFeed, is ScheduleFeed -> {
                         when (feed.currentPage) {
                             // エラー処理
-                            0 -> SequenceFetchErrorEvent(Exception("リクエストは正常だが0件"), feed.tabId).also(c.b()::f)
-                            1 -> SequenceFeedRefreshEvent(contents, feed.tabId).also(c.b()::f)
+                            0 -> SequenceFetchErrorEvent(Exception("リクエストは正常だが0件"), feed.tabId).also(EventBus.getDefault()::post)
+                            1 -> SequenceFeedRefreshEvent(contents, feed.tabId).also(EventBus.getDefault()::post)
                             else -> SequenceFeedMoreLoadEvent(contents, feed.tabId).also {
                                 feed.needRefresh = false
-                                c.b().f(it)
+                                EventBus.getDefault().post(it)
                             }
                         }
                     }
                     is BreakingFeed, is LifelineFeed, is TrainFeed -> {
                         when (feed.currentPage) {
                             // エラー処理
-                            0 -> ContentFetchErrorEvent(Exception("リクエストは正常だが0件"), feed.tabId).also(c.b()::f)
-                            1 -> SingleFeedRefreshEvent(contents, feed.tabId).also(c.b()::f)
+                            0 -> ContentFetchErrorEvent(Exception("リクエストは正常だが0件"), feed.tabId).also(EventBus.getDefault()::post)
+                            1 -> SingleFeedRefreshEvent(contents, feed.tabId).also(EventBus.getDefault()::post)
                             else -> SingleFeedMoreLoadEvent(contents, feed.tabId).also {
                                 feed.needRefresh = false
-                                c.b().f(it)
+                                EventBus.getDefault().post(it)
                             }
                         }
                     }
@@ -167,13 +167,13 @@ class ContentManager(private val context: Context, private val feed: Feed) : Con
     override fun load(feed: Feed, force: Boolean) {
         fetcher.fetch(feed, force, object : ContentFetcher.FetchComplete<Content> {
             override fun fail(e: Exception) {
-                L.e(e.message)
+                L.e(e.message.orEmpty())
                 when (feed) {
                     is MultiFeed -> {
-                        ArticleFetchErrorEvent(e, feed.newsTab).also(c.b()::f)
+                        ArticleFetchErrorEvent(e, feed.newsTab).also(EventBus.getDefault()::post)
                     }
                     is SingleFeed -> {
-                        ContentFetchErrorEvent(e, feed.tabId).also(c.b()::f)
+                        ContentFetchErrorEvent(e, feed.tabId).also(EventBus.getDefault()::post)
                     }
                 }
             }

@@ -12,11 +12,9 @@ import androidx.core.app.ActivityCompat
 
 import com.google.android.youtube.player.YouTubeApiServiceUtil
 import com.google.android.youtube.player.YouTubeInitializationResult
-import com.google.android.youtube.player.internal.z
+import com.google.android.youtube.player.YouTubeIntents
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-
-import java.util.Locale
 
 import jp.welverix.R
 import jp.welverix.activity.ArticleWebActivity
@@ -227,31 +225,8 @@ class ContentOpenDispatcher(private val context: Context) {
         val id = uri.getQueryParameter("v")
 
         val context = context
-        // YouTubeアプリへのURIを発行
-        val uriWithId = Uri.parse(
-                "%s%s".format(
-                        Locale.US,
-                        "https://www.youtube.com/watch?v=",
-                        id
-                )
-        )
-
         // YoutubeアプリがインストールされていたらYoutubeアプリからそのURIを開く
-        return Intent("android.intent.action.VIEW", uriWithId)
-                .setPackage(
-                        when {
-                            z.b(context.packageManager) -> "com.google.android.youtube.tv"
-                            z.a(context.packageManager) ->
-                                "com.google.android.youtube.googletv"
-                            else ->
-                                "com.google.android.youtube"
-                        }
-                )
-                .putExtra("app_package", context.packageName)
-                .putExtra("app_version", z.d(context))
-                .putExtra("client_library_version", z.a())
-                .putExtra("force_fullscreen", true)
-                .putExtra("finish_on_ended", false)
+        return YouTubeIntents.createPlayVideoIntentWithOptions(context, id, true, false)
                 .let {
                     // When the YouTube API service is not available, only the watch URI is kept in
                     // a plain VIEW intent with no package and no extras, so any app that handles

@@ -96,7 +96,7 @@ object AppLogManager {
                 val enableAdId = !advertisingIdInfo.isLimitAdTrackingEnabled
                 L.d("adId = $adId")
                 appLogVariableData.adId = adId
-                appLogVariableData.enableAdId = enableAdId
+                appLogVariableData.isEnableAdId = enableAdId
             } catch (exception: Exception) {
                 L.d(exception.localizedMessage)
             }

@@ -106,8 +106,8 @@ class CustomClusterRenderer(
         // Removes the generator's default background so only the inflated layout is drawn.
         iconGenerator.setBackground(null)
         val view = View.inflate(context, R.layout.view_map_marker, null)
-        imageView = view.findViewById(R.id.image_marker)
-        textView = view.findViewById(R.id.text_facility_count)
+        imageView = view.findViewById(R.id.image_marker)!!
+        textView = view.findViewById(R.id.text_facility_count)!!
         iconGenerator.setContentView(view)
     }
 }

@@ -42,8 +42,8 @@ class CustomInfoWindowAdapter(private val context: Context) : GoogleMap.InfoWind
             is UserPostFeatureClusterItem -> {
                 // 投稿日時の表示
                 textTitle.text = StringUtils.formatHumanizedDiff(
-                    timeMillis = (DateTime(mapClusterItem.properties.timestamp.toLong() * 1000)).millis,
-                    nowMillis = DateTime.now().millis
+                    start = (DateTime(mapClusterItem.properties.timestamp.toLong() * 1000)).millis,
+                    end = DateTime.now().millis
                 )
                 // カテゴリの表示
                 textSnippet.text = when (MapCategory.fromString(mapClusterItem.properties.category)) {
@@ -64,7 +64,7 @@ class CustomInfoWindowAdapter(private val context: Context) : GoogleMap.InfoWind
     }
 
     init {
-        textTitle = contentsView.findViewById(R.id.text_title)
-        textSnippet = contentsView.findViewById(R.id.text_snippet)
+        textTitle = contentsView.findViewById(R.id.text_title)!!
+        textSnippet = contentsView.findViewById(R.id.text_snippet)!!
     }
 }

@@ -16,3 +16,17 @@ suspend fun CoroutineScope.fetchFacilities(repository: MapDataRepository): List<
         }
     }.awaitAll().filterNotNull()
 }
+
+suspend fun CoroutineScope.loadFacilities(
+    fetch: GeoJsonFetch,
+): List<FacilityGeoJSON> {
+    val service = fetch.outer.client
+    // Seven parallel requests over inclusive ranges 0–19 through 120–139; results keep request
+    // order, and null bodies are dropped.
+    return (0 until 140 step 20)
+        .map { start ->
+            async { service.fetchFacilities(start, start + 20 - 1) }
+        }
+        .awaitAll()
+        .mapNotNull { it.body() }
+}

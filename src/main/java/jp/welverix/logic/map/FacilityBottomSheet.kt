@@ -23,15 +23,15 @@ class FacilityBottomSheet(private val view: View) : BottomSheetInterface<Facilit
     private val sheetFacilityBehavior: BottomSheetBehavior<View> =
         BottomSheetBehavior.from(view).apply { state = BottomSheetBehavior.STATE_HIDDEN }
 
-    private val toolbar: Toolbar = view.findViewById(R.id.toolbar)
-    private val imageShield: ImageView = view.findViewById(R.id.image_shield)
-    private val textInfection: TextView = view.findViewById(R.id.text_infection)
-    private val textPlace: TextView = view.findViewById(R.id.text_place)
-    private val textAddress: TextView = view.findViewById(R.id.text_address)
-    private val textDisinfect: TextView = view.findViewById(R.id.text_disinfect)
-    private val textPublic: TextView = view.findViewById(R.id.text_public)
-    private val textUpdate: TextView = view.findViewById(R.id.text_update)
-    private val textFA: TextView = view.findViewById(R.id.text_fa_logo)
+    private val toolbar: Toolbar = view.findViewById(R.id.toolbar)!!
+    private val imageShield: ImageView = view.findViewById(R.id.image_shield)!!
+    private val textInfection: TextView = view.findViewById(R.id.text_infection)!!
+    private val textPlace: TextView = view.findViewById(R.id.text_place)!!
+    private val textAddress: TextView = view.findViewById(R.id.text_address)!!
+    private val textDisinfect: TextView = view.findViewById(R.id.text_disinfect)!!
+    private val textPublic: TextView = view.findViewById(R.id.text_public)!!
+    private val textUpdate: TextView = view.findViewById(R.id.text_update)!!
+    private val textFA: TextView = view.findViewById(R.id.text_fa_logo)!!
 
     init {
         textFA.setOnClickListener {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 /**
  * 取得に失敗した場合、メインスレッドで空のリストを continuation に返す例外ハンドラ。
  */
-fun FetchExceptionHandler(repository: MapDataRepository, continuation: Continuation<List<Any>>) =
+fun FetchExceptionHandler(repository: MapDataRepository, continuation: Continuation<List<Any>>): CoroutineExceptionHandler =
     object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
 
         // This runs only for uncaught exceptions in coroutines that carry this element in their

@@ -10,7 +10,7 @@ import kotlin.coroutines.resume
 /**
  * 取得失敗時はログを出し、メインスレッドで空リストを返す
  */
-inline fun <reified G : Any> MapDataRepository.geoJSONExceptionHandler(
+internal inline fun <reified G : Any> MapDataRepository.geoJSONExceptionHandler(
     continuation: Continuation<List<G>>
 ): CoroutineExceptionHandler =
     CoroutineExceptionHandler { _, throwable ->

@@ -24,7 +24,11 @@ import jp.welverix.util.L
 import jp.welverix.views.SimpleDialog
 
 import java.text.ParsePosition
+import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+import java.util.regex.Pattern
 
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
@@ -172,7 +176,7 @@ class ImageSaveExecutor(private val context: Context, private val imagePath: Str
             rotatedBitmap?.compress(
                 Bitmap.CompressFormat.JPEG,
                 100,
-                fileOutputStream
+                fileOutputStream!!
             )
         }
         L.d("ImageSaveExecutor saveImage imageUri: $contentUri")
@@ -193,15 +197,16 @@ class ImageSaveExecutor(private val context: Context, private val imagePath: Str
         // Set Exif dateTime to Content Values
         var dateTimeValue: Long? =
             null // Exif dateTime(yyyy:MM:dd HH:mm:ss) -> System.currentTimeMillis(1970年1月1日からのms)
-        // The value must pass the `d0` pattern before `G` parses it. A NumberFormatException
-        // thrown below is an IllegalArgumentException, so a bad offset discards the whole Exif
-        // time.
-        if (datetime != null && ExifInterface.d0
+        // The value must contain a non-zero digit before the UTC formatter parses it. A
+        // NumberFormatException thrown below is an IllegalArgumentException, so a bad offset
+        // discards the whole Exif time.
+        if (datetime != null && Pattern.compile(".*[1-9].*")
                 .matcher(datetime).matches()
         ) {
             try {
                 val pos = ParsePosition(0)
-                val datetimeDate: Date? = ExifInterface.G.parse(
+                val datetimeDate: Date? = SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US)
+                    .apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(
                     datetime, pos
                 )
                 if (datetimeDate != null) {

@@ -13,3 +13,17 @@ suspend fun CoroutineScope.fetchIncidents(repository: MapDataRepository): List<I
         }
     }.awaitAll().filterNotNull()
 }
+
+suspend fun CoroutineScope.loadIncidents(
+    fetch: GeoJsonFetch,
+): List<IncidentGeoJSON> {
+    val service = fetch.outer.client
+    // Starts 0, 2, 4, 6 give four parallel pair requests (0–1 … 6–7); responses with null bodies
+    // are dropped.
+    return (0 until 8 step 2)
+        .map { start ->
+            async { service.fetchIncidents(start, start + 1) }
+        }
+        .awaitAll()
+        .mapNotNull { it.body() }
+}

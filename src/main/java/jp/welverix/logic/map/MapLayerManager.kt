@@ -77,6 +77,7 @@ class MapLayerManager(private val map: GoogleMap, private val x: Int, private va
                 is IncidentGeoJSON -> {
                     addIncidentLayer(geoJSON)
                 }
+                else -> {}
             }
         }
     }

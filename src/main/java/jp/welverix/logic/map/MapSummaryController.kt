@@ -16,19 +16,19 @@ import jp.welverix.util.Const
 class MapSummaryController(private val context: Context, view: View) :
     MapSummaryInterface {
 
-    private val layoutSummary: LinearLayout = view.findViewById(R.id.layout_summary)
-    private val textNationalCount: TextView = view.findViewById(R.id.text_national_count)
-    private val textPrefecture: TextView = view.findViewById(R.id.text_prefecture)
+    private val layoutSummary: LinearLayout = view.findViewById(R.id.layout_summary)!!
+    private val textNationalCount: TextView = view.findViewById(R.id.text_national_count)!!
+    private val textPrefecture: TextView = view.findViewById(R.id.text_prefecture)!!
     private val textPrefectureCount: TextView =
-        view.findViewById(R.id.text_prefecture_count)
+        view.findViewById(R.id.text_prefecture_count)!!
     private val textPrefectureWeek: TextView =
-        view.findViewById(R.id.text_prefecture_week)
+        view.findViewById(R.id.text_prefecture_week)!!
     private val textPrefectureWeekCount: TextView =
-        view.findViewById(R.id.text_prefecture_week_count)
+        view.findViewById(R.id.text_prefecture_week_count)!!
     private val textPopulation: TextView =
-        view.findViewById(R.id.text_prefecture_population)
+        view.findViewById(R.id.text_prefecture_population)!!
     private val textPopulationCount: TextView =
-        view.findViewById(R.id.text_prefecture_population_count)
+        view.findViewById(R.id.text_prefecture_population_count)!!
 
     /**
      * Every count is reset to "--" before the fetch, so numbers from an earlier refresh or another
@@ -68,8 +68,8 @@ class MapSummaryController(private val context: Context, view: View) :
             // prefecture count converts after the fallback, but its text matches the other counts.
             // The labels are written again with the name taken before the fetch.
             MapDataRepository().fetchStats(
-                prefectureCode = this,
-                onComplete = { result: MapStats? ->
+                id = this,
+                callback = { result: MapStats? ->
                     textNationalCount.text = context.getString(
                         R.string.map_summary_count,
                         result?.nationalInfectedPeople?.toString() ?: "--"

@@ -13,7 +13,7 @@ import com.google.android.libraries.maps.model.LatLng
 import com.google.android.libraries.maps.model.MapStyleOptions
 import com.google.android.libraries.maps.model.Marker
 import com.google.android.libraries.maps.model.PolygonOptions
-import f.i.b.b
+import androidx.core.content.ContextCompat
 import java.util.Locale
 import jp.welverix.R
 import jp.welverix.model.map.PhysicalPoints
@@ -65,7 +65,7 @@ class MapViewController(private val context: Context, private val map: GoogleMap
     }
 
     private fun isAlreadyGranted(context: Context): Boolean {
-        return if (b.f(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        return if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             true
         } else {
             false
@@ -83,7 +83,7 @@ class MapViewController(private val context: Context, private val map: GoogleMap
         }
         val geocoder = Geocoder(context, Locale.JAPAN)
         try {
-            val addresses = geocoder.getFromLocationName(defaultName, 1)
+            val addresses = geocoder.getFromLocationName(defaultName, 1)!!
             val latitude = addresses.first().latitude
             val longitude = addresses.first().longitude
 

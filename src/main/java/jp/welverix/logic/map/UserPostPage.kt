@@ -1,7 +1,7 @@
 package jp.welverix.logic.map
 
 /**
- * The limit grows with the offset: offset 0 asks for limit 1, offset 6 for limit 7.
+ * The second bound is offset + 1: offset 0 sends 0 and 1, offset 6 sends 6 and 7.
  */
 internal suspend fun MapDataRepository.fetchUserPostPage(offset: Int) =
-        client.fetchPosts(offset = offset, limit = offset + 1)
+        client.fetchPosts(before = offset, after = offset + 1)

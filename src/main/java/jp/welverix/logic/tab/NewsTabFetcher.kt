@@ -23,7 +23,7 @@ class NewsTabFetcher {
             .registerTypeAdapter(List::class.java, NewsTabDeserializer())
             .create()
 
-    fun fetchContent(tabTypes: List<TabType>, listener: (newsTabs: List<NewsTab>?, e: Exception?) -> Unit) {
+    fun fetchContent(tabTypes: List<TabType>, listener: (newsTabs: List<NewsTab>, e: Exception?) -> Unit) {
         // A new client is built on every call.
         val newsTabApi = ApiClient.build("https://api.service.example/", gson, NewsTabFetchService::class.java)
 

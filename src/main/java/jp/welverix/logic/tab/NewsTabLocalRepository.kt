@@ -3,7 +3,7 @@ package jp.welverix.logic.tab
 import android.content.Context
 
 import io.realm.Realm
-import app.realm.proxy.RealmConfiguration
+import io.realm.RealmConfiguration
 
 import jp.welverix.model.databases.RealmNewsTab
 import jp.welverix.model.databases.modules.NewsTabModule
@@ -42,7 +42,7 @@ class NewsTabLocalRepository(override val context: Context) : LocalRepository {
         realm.use {
             it.beginTransaction()
             removeList.forEach { realmNewsTab -> realmNewsTab.deleteFromRealm() }
-            it.copyToRealm(updateList.map { newsTab -> RealmNewsTab.create(newsTab) })
+            it.copyToRealmOrUpdate(updateList.map { newsTab -> RealmNewsTab.create(newsTab) })
             it.commitTransaction()
         }
     }
@@ -78,7 +78,7 @@ class NewsTabLocalRepository(override val context: Context) : LocalRepository {
         updateRealm(emptyList(), newsTabs)
     }
 
-    override fun getNewsTabs(tabTypes: List<TabType>, callback: (newsTabs: List<NewsTab>?, e: Exception?) -> Unit) {
+    override fun getNewsTabs(tabTypes: List<TabType>, callback: (newsTabs: List<NewsTab>, e: Exception?) -> Unit) {
         getLocalNewsTabs(tabTypes).let {
             L.d("getNewTabs Local => ${it.size}")
             if (it.isEmpty()) callback(emptyList(), null)

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.preference.PreferenceManager
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.JsonElement
-import f.i.b.b
+import androidx.core.content.ContextCompat
 import jp.welverix.R
 import jp.welverix.api.ApiClient
 import jp.welverix.api.SubscriptionService
@@ -384,7 +384,7 @@ class PushSubscribeManager(val context: Context) {
                 }
             }
             val hasPermission =
-                b.f(
+                ContextCompat.checkSelfPermission(
                     context,
                     Manifest.permission.ACCESS_COARSE_LOCATION
                 ) == PackageManager.PERMISSION_GRANTED
@@ -580,9 +580,9 @@ class PushSubscribeManager(val context: Context) {
         // Only tabs with isSubscribe are wanted. A current media or campaign topic with no
         // matching enabled tab is unsubscribed.
         val enableTopics = expectedTopics.filter { it.isSubscribe }
-        val shouldSubscribedTopics = enableTopics.filter { !currentSubscribeTopics.contains(it.topic) }
+        val shouldSubscribedTopics = enableTopics.filter { !currentSubscribeTopics.contains(it.getTopic()) }
 
-        val unsubscribeTopics = currentSubscribeTopics.filter { s -> enableTopics.firstOrNull { it.topic == s } == null }
+        val unsubscribeTopics = currentSubscribeTopics.filter { s -> enableTopics.firstOrNull { it.getTopic() == s } == null }
         Subscribe(shouldSubscribedTopics, unsubscribeTopics)
     }
 
@@ -608,12 +608,12 @@ class PushSubscribeManager(val context: Context) {
 
     private fun commitTopic(fcmTopic: FCMTopic, shouldSubscribe: Boolean) = commitString(fcmTopic.topic, shouldSubscribe)
 
-    private fun commitTopicNewsTab(newsTab: NewsTab, shouldSubscribe: Boolean) = commitString(newsTab.topic, shouldSubscribe)
+    private fun commitTopicNewsTab(newsTab: NewsTab, shouldSubscribe: Boolean) = commitString(newsTab.getTopic(), shouldSubscribe)
 
     fun subscribeControlMediaTopics(newsTabs: List<NewsTab>) {
         newsTabs.forEach {
             // This passes the topic string, so it goes through commitString.
-            commit(it.topic, it.isSubscribe)
+            commit(it.getTopic(), it.isSubscribe)
         }
     }
 
@@ -623,7 +623,7 @@ class PushSubscribeManager(val context: Context) {
     }
 
     fun unsubscribeTopic(topicName: String) {
-        commitList(Subscribe(emptyList(), listOf(topicName)))
+        commitList(Subscribe(emptyList<String>(), listOf(topicName)))
         ParseRegister(context).updateInstallation(currentSubscribesTopicName())
     }
 }

@@ -30,9 +30,9 @@ class SchedulePushSubscribeManager(val context: Context) {
 
         L.d("fcm更新対象:${topic.name}")
         return SubscribeCode(
-                from = current,
-                to = time,
-                type = SubscribeType.SCHEDULE
+                oldCode = current,
+                newCode = time,
+                subscribeType = SubscribeType.SCHEDULE
         )
     }
 

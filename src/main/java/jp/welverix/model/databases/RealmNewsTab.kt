@@ -1,13 +1,14 @@
 package jp.welverix.model.databases
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import jp.welverix.model.ColorTheme
 import jp.welverix.model.ImageInfo
 import jp.welverix.model.tabs.NewsTab
 import jp.welverix.model.tabs.TabType
 
 open class RealmNewsTab(
-  var id: Int = -1,
+  @PrimaryKey var id: Int = -1,
   var fullName: String = "",
   var shortName: String = "",
   var priority: Int = -1,

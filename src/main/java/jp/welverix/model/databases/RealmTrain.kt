@@ -1,7 +1,7 @@
 package jp.welverix.model.databases
 
 import com.google.gson.annotations.SerializedName
-import app.realm.proxy.RealmList
+import io.realm.RealmList
 import io.realm.RealmObject
 import jp.welverix.model.Train
 

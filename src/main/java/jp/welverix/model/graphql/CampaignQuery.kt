@@ -1,7 +1,5 @@
 package jp.welverix.model.graphql
 
-import k.n.h_2
-
 /**
  * Fetches one tab with its banner and the feed in a single request.
  */
@@ -46,10 +44,9 @@ class CampaignQuery : GraphQLQuery {
     }
 
     fun feedWithBanner(tabIds: List<Int>, prefectures: List<Int>, offset: Int = 0, limit: Int = 20): HashMap<String, String> {
-        // The single tab id comes from h_2.m applied to tabIds, while the full list still goes out
-        // as tabIds.
+        // The single tab id is the first of tabIds, while the full list still goes out as tabIds.
         val variables = GraphQLVariableBuilder.create()
-                .with(QueryKey.ID, h_2.m(tabIds))
+                .with(QueryKey.ID, tabIds.first())
                 .with(QueryKey.TAB_IDS, tabIds)
                 .with(QueryKey.PREFECTURES, prefectures)
                 .with(QueryKey.LIMIT, limit)

@@ -8,6 +8,6 @@ class ZipCodeQuery : GraphQLQuery {
             .with(QueryKey.ZIP_CODES, cityCodes)
             .build()
 
-        return createRequestBody(query, variables)
+        return createRequestBody(zipCodeQuery, variables)
     }
 }

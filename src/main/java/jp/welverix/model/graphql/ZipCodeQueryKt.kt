@@ -3,7 +3,7 @@ package jp.welverix.model.graphql
 /**
  * The code field is aliased to cityCode, one entry per zip code.
  */
-internal val query = """
+internal val zipCodeQuery = """
     query Query(${'$'}zipCodes: [String!]!) {
       cityCodes(zipCodes: ${'$'}zipCodes) {
         cityCode: code

@@ -14,18 +14,15 @@ data class FacilityFeatureClusterItem(
         @SerializedName("type") val type: String
 ) : MapClusterItem() {
 
-    override val position: LatLng
-        get() = geometry.run {
-            // GeoJSON puts longitude first, so index 1 is latitude; fewer than two coordinates
-            // throws.
-            LatLng(coordinates[1], coordinates[0])
-        }
+    override fun getPosition(): LatLng = geometry.run {
+        // GeoJSON puts longitude first, so index 1 is latitude; fewer than two coordinates
+        // throws.
+        LatLng(coordinates[1], coordinates[0])
+    }
 
-    override val snippet: String
-        get() = title
+    override fun getSnippet(): String = title
 
-    override val title: String
-        get() = properties.name
+    override fun getTitle(): String = properties.name
 
     // Whole hours since the epoch of the last edit
     override fun zIndex(): Float = (properties.lastEdited.time / (60 * 60 * 1000)).toFloat()

@@ -13,17 +13,14 @@ data class IncidentFeatureClusterItem(
         @SerializedName("type") val type: String
 ) : MapClusterItem() {
 
-    override val position: LatLng
-        get() = geometry.run {
-            // Longitude comes first in GeoJSON, so latitude is index 1.
-            LatLng(coordinates[1], coordinates[0])
-        }
+    override fun getPosition(): LatLng = geometry.run {
+        // Longitude comes first in GeoJSON, so latitude is index 1.
+        LatLng(coordinates[1], coordinates[0])
+    }
 
-    override val snippet: String
-        get() = title
+    override fun getSnippet(): String = title
 
-    override val title: String
-        get() = properties.place
+    override fun getTitle(): String = properties.place
 
     // Whole hours of the timestamp in seconds
     override fun zIndex(): Float = (properties.timestamp / 3600).toFloat()

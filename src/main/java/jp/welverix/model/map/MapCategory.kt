@@ -67,7 +67,7 @@ enum class MapCategory: Serializable {
          */
         fun fromString(string: String?): MapCategory? {
             return values().find {
-                it.name == string?.toUpperCase()?.replace("-", "_")
+                it.name == string?.uppercase()?.replace("-", "_")
             } ?: UNKNOWN
         }
 

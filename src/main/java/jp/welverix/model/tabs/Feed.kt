@@ -11,7 +11,7 @@ import jp.welverix.util.PreferenceUtils
 import jp.welverix.util.TrainCodeUtils
 import java.io.Serializable
 
-abstract class Feed(
+sealed class Feed(
     var currentPage: Int = 0,
     var needRefresh: Boolean = true
 ) : Serializable {

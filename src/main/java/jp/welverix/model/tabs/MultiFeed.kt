@@ -1,6 +1,6 @@
 package jp.welverix.model.tabs
 
-abstract class MultiFeed(page: Int = 0, enabled: Boolean = true) : Feed(page, enabled) {
+abstract class MultiFeed(currentPage: Int = 0, needRefresh: Boolean = true) : Feed(currentPage, needRefresh) {
 
     /**
      * True once currentPage reaches maxPageSize. MediaFeed still builds a real query at page ==

@@ -12,7 +12,7 @@ import jp.welverix.util.Const
 /**
  * The extraId argument becomes tabId.id, which the query sends as its only tab id.
  */
-class SequenceFeed(extraId: Int, id: Int = 0) : SingleFeed(id) {
+class SequenceFeed(extraId: Int, id: Int = 0) : SingleFeed(id), LocationChange {
     override val query = SequenceQuery()
     override val tabId: TabId = object : TabId {
         override val id: Int = extraId

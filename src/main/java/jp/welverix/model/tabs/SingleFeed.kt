@@ -1,8 +1,8 @@
 package jp.welverix.model.tabs
 
 /**
- * A feed bound to exactly one tab through tabId; infinite scroll defaults on.
+ * A feed bound to exactly one tab through tabId; a new one needs a refresh.
  */
-abstract class SingleFeed(id: Int = 0, useInfinityScroll: Boolean = true) : Feed(id, useInfinityScroll) {
+sealed class SingleFeed(currentPage: Int = 0, needRefresh: Boolean = true) : Feed(currentPage, needRefresh) {
     abstract val tabId: TabId
 }

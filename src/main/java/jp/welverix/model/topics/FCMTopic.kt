@@ -184,7 +184,7 @@ enum class FCMTopic : Topic {
      * Lowercases the name and turns underscores into hyphens. For example, Earthquake_S becomes
      * "earthquake-s" and Train_Status becomes "train-status".
      */
-    override val topicName: String = name.toLowerCase().replace("_", "-")
+    override val topicName: String = name.lowercase().replace("_", "-")
 
     /**
      * Adds the platform suffix, for example "train-status-android".

@@ -8,7 +8,7 @@ enum class Group {
     /**
      * For example, Trend gives "trend-group" and its group is "trend-group-android".
      */
-    val groupName: String = "${name.toLowerCase()}-group"
+    val groupName: String = "${name.lowercase()}-group"
 
     val group: String
         get() = "$groupName-android"

@@ -71,7 +71,7 @@ enum class ScheduleTopic : Topic {
         }
     };
 
-    override val topicName: String = name.toLowerCase().replace("_", "-")
+    override val topicName: String = name.lowercase().replace("_", "-")
 
     /**
      * Gives "schedule-" followed by the slot's hour constant. Unlike SubscribeCode.newTopic for

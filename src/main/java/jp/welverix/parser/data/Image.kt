@@ -7,8 +7,8 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
-import g.b.a.b
-import g.b.a.j.s.e.c
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import jp.welverix.R
 import jp.welverix.activity.ImageTransparentActivity
 import jp.welverix.parser.NativeData
@@ -45,9 +45,9 @@ data class Image(private val component: JSONObject) : NativeData<ImageView>() {
         imageView.setOnClickListener {
             viewImage(context, imageView)
         }
-        val request = b.d(context).c(url)
-        request.y(c.b())
-        request.w(imageView)
+        val request = Glide.with(context).load(url)
+        request.transition(DrawableTransitionOptions.withCrossFade())
+        request.into(imageView)
         return imageView
     }
 }

@@ -5,7 +5,7 @@ import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
-import app.realm.proxy.RealmList
+import io.realm.RealmList
 import jp.welverix.ads.infrastructure.realm.entites.AdEntity
 import jp.welverix.ads.infrastructure.realm.entites.FrequencyCapEntity
 import java.lang.reflect.Type

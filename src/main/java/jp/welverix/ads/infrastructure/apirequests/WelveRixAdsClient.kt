@@ -3,6 +3,7 @@ package jp.welverix.ads.infrastructure.apirequests
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import jp.welverix.ads.infrastructure.realm.entites.AdEntity
+import jp.welverix.api.ApiClient
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -12,7 +13,7 @@ import java.util.concurrent.TimeUnit
  * The timeout is in milliseconds and applies separately to connect, read and write.
  */
 internal class WelveRixAdsClient(
-    private val baseUrl: String = "https://api.ads.example/",
+    private val baseUrl: String = ApiClient.serverUrl("https://api.ads.example/"),
     timeout: Long = 10_000L
 ) {
     private val client: OkHttpClient

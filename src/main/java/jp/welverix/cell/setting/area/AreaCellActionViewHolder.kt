@@ -23,7 +23,7 @@ class AreaCellActionViewHolder(
         }
     }
 
-    val areaText: TextView = itemView.findViewById(R.id.text_area_cell)
+    val areaText: TextView = itemView.findViewById(R.id.text_area_cell)!!
 
     override fun updateView() {
         when (type) {

@@ -21,7 +21,7 @@ class AreaCellSelectViewHolder(
             listener.click(adapterPosition, type, null)
         }
     }
-    val areaText: TextView = itemView.findViewById(R.id.text_area_cell)
+    val areaText: TextView = itemView.findViewById(R.id.text_area_cell)!!
 
     override fun updateView() {
         // adjustPosition is the number of rows above the area list. With 5 such rows, adapter

@@ -19,8 +19,8 @@ class AreaCellSwitchViewHolder(
         private val listener: SettingClickListener<AreaSectionAdapter.ITEM_TYPE>
 ) : SettingViewHolder(itemView), NoDivider {
 
-    private val areaText = itemView.findViewById<TextView>(R.id.text_cell)
-    private val subscribeSwitch: SwitchCompat = itemView.findViewById(R.id.switch_subscribe)
+    private val areaText = itemView.findViewById<TextView>(R.id.text_cell)!!
+    private val subscribeSwitch: SwitchCompat = itemView.findViewById(R.id.switch_subscribe)!!
 
     init {
         itemView.setOnClickListener {

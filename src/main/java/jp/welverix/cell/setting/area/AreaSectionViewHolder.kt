@@ -13,7 +13,7 @@ class AreaSectionViewHolder(
         private val type: ITEM_TYPE
 ) : SettingViewHolder(itemView), NoDivider {
 
-    val textSection: TextView = itemView.findViewById(R.id.text_section)
+    val textSection: TextView = itemView.findViewById(R.id.text_section)!!
 
     override fun updateView() {
         // Maps each section type to its title resource.

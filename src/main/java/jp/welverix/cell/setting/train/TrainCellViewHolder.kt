@@ -18,8 +18,8 @@ import jp.welverix.util.L
 class TrainCellViewHolder(context: Context, view: View) : SettingViewHolder(view) {
     val view: View = view
     val context: Context = context
-    val textTitle: TextView = view.findViewById(R.id.text_title)
-    val textSummary: TextView = view.findViewById(R.id.text_summary)
+    val textTitle: TextView = view.findViewById(R.id.text_title)!!
+    val textSummary: TextView = view.findViewById(R.id.text_summary)!!
 
     init {
         view.setOnClickListener {

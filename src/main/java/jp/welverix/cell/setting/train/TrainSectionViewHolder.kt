@@ -10,7 +10,7 @@ import jp.welverix.model.NoDivider
 
 class TrainSectionViewHolder(itemView: View, private val type: TrainAdapter.ITEM_TYPE) :
     SettingViewHolder(itemView), NoDivider {
-    val textSection: TextView = itemView.findViewById(R.id.text_section)
+    val textSection: TextView = itemView.findViewById(R.id.text_section)!!
 
     /**
      * Only the two section types get a heading. Any other item type shows an empty string.

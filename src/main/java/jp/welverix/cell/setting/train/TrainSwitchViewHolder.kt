@@ -18,8 +18,8 @@ class TrainSwitchViewHolder(
     private val listener: SettingClickListener<TrainAdapter.ITEM_TYPE>
 ) : SettingViewHolder(itemView), NoDivider {
 
-    private val areaText: TextView = itemView.findViewById(R.id.text_cell)
-    private val subscribeSwitch: SwitchCompat = itemView.findViewById(R.id.switch_subscribe)
+    private val areaText: TextView = itemView.findViewById(R.id.text_cell)!!
+    private val subscribeSwitch: SwitchCompat = itemView.findViewById(R.id.switch_subscribe)!!
 
     init {
         // Tapping the row flips the switch first, so the listener gets the new state, just as when

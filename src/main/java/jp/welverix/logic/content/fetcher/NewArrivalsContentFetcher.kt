@@ -40,7 +40,7 @@ class NewArrivalsContentFetcher
     init {
         // Fixed when the fetcher is built. Every later query only returns articles created after
         // this moment, so a new baseline needs a new instance.
-        this.loadBaseDate = GrandDateTime.getDate()
+        this.loadBaseDate = GrandDateTime.date
         this.gson = GsonBuilder()
                 .setDateFormat(Const.DATE_FORMAT_ISO_8601)
                 .registerTypeAdapter(List::class.java, FeedContentDeserializer())
@@ -69,7 +69,7 @@ class NewArrivalsContentFetcher
                 .build("https://api.feedservice.example/", gson, ContentFetchService::class.java)
         val builder = createQuery(area)
         // Newest first by createdAt, capped at the configured article count.
-        apiClient.fetchFeed("-createdAt", Configs.IntegerOf.FetchArticleCount.getValue(), builder.build())
+        apiClient.fetchFeed("-createdAt", Configs.IntegerOf.FetchArticleCount.value, builder.build())
                 .enqueue(object : Callback<List<FeedContent>> {
                     override fun onFailure(call: Call<List<FeedContent>>, t: Throwable) {
                         listener.fail(Exception(t.message, t))

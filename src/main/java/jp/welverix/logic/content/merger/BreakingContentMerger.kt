@@ -46,8 +46,7 @@ class BreakingContentMerger(
 
         // Header and footer wrap the pushed items only when there is at least one. The premium ad
         // is still added on the first page without them.
-        var mergeContents = markAsRead(sentContents)
-        mergeContents = addSectionHeaderIfNeeded(mergeContents = mergeContents, feed = targetFeed)
+        var mergeContents = addSectionHeaderIfNeeded(mergeContents = markAsRead(sentContents), feed = targetFeed)
         mergeContents = addPremiumContentIfNeeded(mergeContents = mergeContents, feed = targetFeed)
         @Suppress("UNCHECKED_CAST")
         val mergeFeedContents = markAsRead(feedContents as List<FeedContent>)

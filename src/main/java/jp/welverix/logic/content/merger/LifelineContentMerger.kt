@@ -79,7 +79,7 @@ class LifelineContentMerger(
         // gets isFirstInKind = true.
         return feedList + alertList.groupBy {
             it::class
-        }.mapIndexed { index, entry ->
+        }.entries.mapIndexed { index, entry ->
             val isFirstInKind = index == 0
             listOf(
                 LargeTitleSectionContent(

@@ -36,13 +36,13 @@ class TrainContentMerger(
                     // TRAIN_SETTING_COUNT.
                     listOf(
                         HeaderSectionContent(HeaderSection.SUBSCRIBE_TRAIN),
-                        TrainSectionContent(TrainSection.UNSET, count = Const.TRAIN_SETTING_COUNT - subscribeTrainContents.size)
+                        TrainSectionContent(TrainSection.UNSET, subscribeCount = Const.TRAIN_SETTING_COUNT - subscribeTrainContents.size)
                     )
                 } else {
                     // Below the limit, UNSET fills the gap. With TRAIN_SETTING_COUNT 3 and one
                     // subscribed line, count is 2. At or above the limit, no UNSET row is added.
                     if (subscribeTrainContents.size in 1 until Const.TRAIN_SETTING_COUNT) {
-                        listOf(HeaderSectionContent(HeaderSection.SUBSCRIBE_TRAIN)) + subscribeTrainContents + listOf(TrainSectionContent(TrainSection.UNSET, count = Const.TRAIN_SETTING_COUNT - subscribeTrainContents.size))
+                        listOf(HeaderSectionContent(HeaderSection.SUBSCRIBE_TRAIN)) + subscribeTrainContents + listOf(TrainSectionContent(TrainSection.UNSET, subscribeCount = Const.TRAIN_SETTING_COUNT - subscribeTrainContents.size))
                     } else {
                         listOf(HeaderSectionContent(HeaderSection.SUBSCRIBE_TRAIN)) + subscribeTrainContents
                     }

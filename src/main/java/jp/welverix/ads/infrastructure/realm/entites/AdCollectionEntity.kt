@@ -1,10 +1,12 @@
 package jp.welverix.ads.infrastructure.realm.entites
 
 import com.google.gson.annotations.SerializedName
-import app.realm.proxy.RealmList
+import io.realm.RealmList
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 internal open class AdCollectionEntity : RealmObject() {
+    @PrimaryKey
     var placementId: String = ""
 
     var ads: RealmList<AdEntity> = RealmList()

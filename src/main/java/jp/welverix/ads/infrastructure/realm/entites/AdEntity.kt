@@ -2,9 +2,10 @@ package jp.welverix.ads.infrastructure.realm.entites
 
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
-import app.realm.proxy.RealmList
+import io.realm.RealmList
 import io.realm.RealmObject
 import io.realm.annotations.Ignore
+import io.realm.annotations.PrimaryKey
 import jp.welverix.ads.domain.AdAsset
 import jp.welverix.ads.domain.AdImage
 import jp.welverix.ads.domain.AdLink
@@ -16,6 +17,7 @@ internal open class AdEntity : RealmObject() {
     /**
      * id has no SerializedName because AdEntitySerializer fills it.
      */
+    @PrimaryKey
     var id: String = ""
     @SerializedName("assets")
     var assets: String = "{}"

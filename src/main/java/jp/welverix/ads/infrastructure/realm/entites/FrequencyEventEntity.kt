@@ -1,9 +1,11 @@
 package jp.welverix.ads.infrastructure.realm.entites
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import jp.welverix.ads.services.FrequencyPrimaryId
 
 internal open class FrequencyEventEntity : RealmObject() {
+    @PrimaryKey
     var primaryId: String = ""
     var adId: String = ""
     var measureAsString: String = ""

@@ -5,13 +5,13 @@ import java.security.SecureRandom
 import jp.welverix.ads.services.LogDispatcher
 
 open class LogEntity : RealmObject() {
-    open var version: String
-    open var sequence: String
+    var version: String
+    var sequence: String
     var timestamp: Long
-    open var placementId: String
-    open var event: String
-    open var adId: String
-    open var option: String
+    var placementId: String
+    var event: String
+    var adId: String
+    var option: String
 
     private val _OFFSET = 1500000000000L
 

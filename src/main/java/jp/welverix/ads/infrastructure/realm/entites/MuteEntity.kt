@@ -2,8 +2,10 @@ package jp.welverix.ads.infrastructure.realm.entites
 
 import com.google.gson.annotations.SerializedName
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class MuteEntity : RealmObject() {
+    @PrimaryKey
     open var id: String = ""
     open var reason: String = ""
     /**

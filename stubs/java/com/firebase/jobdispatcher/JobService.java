@@ -1,0 +1,21 @@
+// Stand-in for Firebase JobDispatcher's JobService: the service base class of a job and its result codes.
+package com.firebase.jobdispatcher;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public abstract class JobService extends Service {
+    public static final int RESULT_SUCCESS = 0;
+    public static final int RESULT_FAIL_RETRY = 1;
+    public static final int RESULT_FAIL_NORETRY = 2;
+
+    public abstract boolean onStartJob(JobParameters job);
+
+    public abstract boolean onStopJob(JobParameters job);
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Play services' LocationSettingsStatusCodes (play-services-location): the
+// status codes of a location settings check, beside the common ones.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.CommonStatusCodes;
+
+public final class LocationSettingsStatusCodes extends CommonStatusCodes {
+    public static final int SETTINGS_CHANGE_UNAVAILABLE = 8502;
+
+    private LocationSettingsStatusCodes() {
+    }
+}

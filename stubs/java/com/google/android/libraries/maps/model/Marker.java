@@ -1,0 +1,109 @@
+// Stand-in for the Maps SDK v3 beta's Marker: a marker's state on the (undrawn) map. Showing its
+// info window asks the map's InfoWindowAdapter for the window or its contents, as the SDK does.
+package com.google.android.libraries.maps.model;
+
+import android.view.View;
+
+import com.google.android.libraries.maps.GoogleMap;
+
+public final class Marker {
+    private final GoogleMap map;
+    private final String id;
+    private LatLng position;
+    private BitmapDescriptor icon;
+    private String title;
+    private String snippet;
+    private boolean visible;
+    private float zIndex;
+    private Object tag;
+    private boolean infoWindowShown;
+
+    /** Made by GoogleMap.addMarker. */
+    public Marker(GoogleMap map, String id, MarkerOptions options) {
+        this.map = map;
+        this.id = id;
+        position = options.position;
+        icon = options.icon;
+        title = options.title;
+        snippet = options.snippet;
+        visible = options.visible;
+        zIndex = options.zIndex;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+        if (!visible) {
+            infoWindowShown = false;
+        }
+    }
+
+    public float getZIndex() {
+        return zIndex;
+    }
+
+    public void setZIndex(float zIndex) {
+        this.zIndex = zIndex;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    public void showInfoWindow() {
+        if (!visible) {
+            return;
+        }
+        View window = null;
+        GoogleMap.InfoWindowAdapter adapter = map.getInfoWindowAdapter();
+        if (adapter != null) {
+            window = adapter.getInfoWindow(this);
+            if (window == null) {
+                window = adapter.getInfoContents(this);
+            }
+        }
+        // without a view of the app's own, the default window shows the title, if there is one
+        infoWindowShown = window != null || title != null;
+    }
+
+    public void hideInfoWindow() {
+        infoWindowShown = false;
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
+    }
+
+    public void remove() {
+        infoWindowShown = false;
+        map.removeMarker(this);
+    }
+
+    @Override
+    public String toString() {
+        return "Marker{" + id + " " + position + (visible ? "" : " hidden") + "}";
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for Firebase Instance ID: a local id and token made once per install and kept in
+// SharedPreferences ("com.google.android.gms.appid"); no server issues them.
+package com.google.firebase.iid;
+
+import android.content.SharedPreferences;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private static final String PREFS = "com.google.android.gms.appid";
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+
+    public static FirebaseInstanceId getInstance() {
+        return INSTANCE;
+    }
+
+    public Task<InstanceIdResult> getInstanceId() {
+        final String id = value("id", UUID.randomUUID().toString().replace("-", "").substring(0, 22));
+        final String token = value("token", id + ":" + UUID.randomUUID().toString().replace("-", ""));
+        return Tasks.forResult(new InstanceIdResult() {
+            @Override
+            public String getId() {
+                return id;
+            }
+
+            @Override
+            public String getToken() {
+                return token;
+            }
+        });
+    }
+
+    private synchronized String value(String key, String fresh) {
+        SharedPreferences prefs = FirebaseApp.getInstance().getApplicationContext().getSharedPreferences(PREFS, 0);
+        String value = prefs.getString(key, null);
+        if (value == null) {
+            value = fresh;
+            prefs.edit().putString(key, value).apply();
+        }
+        return value;
+    }
+}

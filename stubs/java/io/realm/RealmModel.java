@@ -1,0 +1,7 @@
+/*
+ * Stands in for Realm's io.realm.RealmModel: the marker of classes a Realm can store.
+ */
+package io.realm;
+
+public interface RealmModel {
+}
