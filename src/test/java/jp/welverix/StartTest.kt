@@ -1,0 +1,21 @@
+package jp.welverix
+
+import jp.welverix.activity.BottomNavigationActivity
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    /** Job 1: the icon launch ends on the main screen, the headline tab showing the server's first page. */
+    @Test
+    fun iconLaunchShowsHeadlineTabWithServerItems() {
+        Host().use { host ->
+            val shown = host.launch()
+            assertTrue(shown is BottomNavigationActivity)
+            host.waitUntil { "新宿区 来月から粗大ごみの受付をオンライン化" in Host.texts(shown.window.decorView) }
+            assertTrue(host.server.requests().any { it.contains("algorithmFeed") })
+        }
+    }
+}
