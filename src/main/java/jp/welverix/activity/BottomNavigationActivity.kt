@@ -162,6 +162,12 @@ class BottomNavigationActivity : AppCompatActivity(), LocationChangeRequest {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         L.d("${BottomNavigationActivity::class.java.simpleName} onActivityResult requestCode: $requestCode, resultCode: $resultCode, data: $data")
 
+        // A fragment's request comes back under a code of the activity result registry, above the
+        // lower 16 bits; super hands it to the fragment under the fragment's own code.
+        if (requestCode ushr 16 != 0) {
+            super.onActivityResult(requestCode, resultCode, data)
+            return
+        }
         // 2000 is the request code of the app settings screen opened after a denied permission
         when (requestCode and 0xffff) {
             // The mask keeps only the low 16 bits, because a request started from a fragment comes
@@ -498,8 +504,13 @@ class BottomNavigationActivity : AppCompatActivity(), LocationChangeRequest {
     ) {
         L.d("${BottomNavigationActivity::class.java.simpleName} onRequestPermissionsResult requestCode: $requestCode, permissions: $permissions, grantResults: $grantResults")
 
-        // Same masking as in onActivityResult. Location and storage requests made from fragments
-        // are passed to super so the fragment's own callback receives them.
+        // As in onActivityResult, a fragment's request (a registry code above the lower 16 bits)
+        // is passed to super so the fragment's own callback receives it.
+        if (requestCode ushr 16 != 0) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+            return
+        }
+        // Location and storage requests are passed to super as well.
         when (requestCode and 0xffff) {
             Const.LOCATION_PERMISSION_REQUEST_CODE, Const.STORAGE_PERMISSION_REQUEST_CODE -> {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -395,10 +395,10 @@ class LaunchActivity : AppCompatActivity() {
 
     // FCMTopicからScheduleTopicへ変換
     private fun convertScheduleTopic(topics: List<String>): ScheduleTopic? {
-        // Only a topic equal to SubscribeType.SCHEDULE.topic is kept. So the result is the
-        // ScheduleTopic whose scheduleHourCode equals that same string, or null.
+        // The first schedule topic (e.g. "schedule-7") gives the ScheduleTopic with that
+        // scheduleHourCode, or null.
         val scheduleTopicString = topics.firstOrNull {
-            it == SubscribeType.SCHEDULE.topic
+            it.startsWith(SubscribeType.SCHEDULE.topic)
         }
         if (scheduleTopicString != null) {
             ScheduleTopic.values().forEach {

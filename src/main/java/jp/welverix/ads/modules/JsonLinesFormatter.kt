@@ -19,7 +19,7 @@ open class JsonLinesFormatter : LogFormatter {
             GsonBuilder()
                 .serializeNulls()
                 .disableHtmlEscaping()
-                .registerTypeAdapter(Class.forName("i.d.n"), LogEntitySerializer)
+                .registerTypeAdapter(LogEntity::class.java, LogEntitySerializer)
                 .create()
 
     private fun json(gson: Gson, logEntity: LogEntity): String = gson.toJson(logEntity)

@@ -99,8 +99,9 @@ class MapDataRepository {
             L.d("${javaClass.simpleName} fetchStats #fail ${throwable.message}")
         }
         scope.launch(handler) {
-            // A null body means the callback is never called; failures are only logged.
-            client.fetchStats(id).body()?.let { callback(it) }
+            // A null body means the callback is never called; failures are only logged. The
+            // callback sets views, so it runs on the main thread.
+            client.fetchStats(id).body()?.let { withContext(Dispatchers.Main) { callback(it) } }
         }
     }
 }

@@ -423,11 +423,14 @@ class MapMarkerManager constructor(
         return inZoom && inCategory && inBound
     }
 
+    /**
+     * One collection per category, each with the click listener; markers are added on the main
+     * thread.
+     */
     suspend fun addGeoJSONs(geoJSONs: List<GeoJSON<*>>) {
-        coroutineScope {
-            geoJSONs.forEach { geoJSON ->
-                addItems(geoJSON.features)
-            }
+        withContext(Dispatchers.Main) {
+            geoJSONs.flatMap { it.features }.groupBy { MapCategory.fromItem(it) }
+                .forEach { (category, items) -> initializeCollection(category, items) }
         }
     }
 
@@ -458,6 +461,7 @@ class MapMarkerManager constructor(
                         marker.isVisible = currentCategories.contains(MapCategory.fromItem(clusterItem))
                     }
                 }
+                callback.onMakerReady()
             }
         }
     }
@@ -557,6 +561,7 @@ class MapMarkerManager constructor(
                 // This runs after markerMutex is released because applyFilter takes the same lock,
                 // and a kotlinx Mutex is not reentrant.
                 applyFilter(polygonOptions, zoom)
+                callback.onMakerReady()
             }
         }
     }

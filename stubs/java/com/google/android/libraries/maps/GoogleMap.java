@@ -2,7 +2,8 @@
 // drawn. It keeps the camera position, style, markers and listeners; camera moves take effect at
 // once and report camera-idle on the main looper. getMarkers, performMarkerClick and
 // performInfoWindowClick are the stand-in's own hooks for a test to read the markers and tap one
-// or its info window as a user would.
+// or its info window as a user would. As in the SDK, markers are added and the camera moved on
+// the main thread only (IllegalStateException otherwise).
 package com.google.android.libraries.maps;
 
 import android.content.Context;
@@ -88,6 +89,7 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
+        checkMainThread();
         cameraPosition = update.applyTo(cameraPosition);
         mainHandler.post(() -> {
             if (cameraIdleListener != null) {
@@ -112,7 +114,15 @@ public final class GoogleMap {
         return new Projection(cameraPosition, width, height, metrics.density);
     }
 
+    /** The SDK's check that a map object is used on the main thread. */
+    static void checkMainThread() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("Not on the main thread");
+        }
+    }
+
     public Marker addMarker(MarkerOptions options) {
+        checkMainThread();
         synchronized (markers) {
             Marker marker = new Marker(this, "m" + nextMarkerId++, options);
             markers.add(marker);

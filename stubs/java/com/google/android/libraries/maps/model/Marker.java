@@ -1,7 +1,9 @@
 // Stand-in for the Maps SDK v3 beta's Marker: a marker's state on the (undrawn) map. Showing its
-// info window asks the map's InfoWindowAdapter for the window or its contents, as the SDK does.
+// info window asks the map's InfoWindowAdapter for the window or its contents, as the SDK does;
+// its visibility is changed on the main thread only.
 package com.google.android.libraries.maps.model;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.google.android.libraries.maps.GoogleMap;
@@ -51,6 +53,9 @@ public final class Marker {
     }
 
     public void setVisible(boolean visible) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("Not on the main thread");
+        }
         this.visible = visible;
         if (!visible) {
             infoWindowShown = false;

@@ -1,0 +1,38 @@
+package jp.welverix.api.deserializer
+
+import com.google.gson.Gson
+import jp.welverix.model.content.FeedContent
+import jp.welverix.model.content.NativeType
+import jp.welverix.model.tabs.BreakingFeed
+import jp.welverix.model.tabs.CategoryAreaFeed
+import jp.welverix.model.tabs.Feed
+import jp.welverix.model.tabs.NewsTab
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class FeedContentDeserializerTest {
+    private val answer = """[
+        {"uid":"ok","title":"記事","url":"https://news.example/ok","contentsType":"Article"},
+        {"uid":"podcast","title":"音声","url":"https://news.example/p","contentsType":"Podcast"},
+        {"uid":"untyped","title":"型なし","url":"https://news.example/u"},
+        {"uid":"untitled","title":" ","url":"https://news.example/t","contentsType":"Article"},
+        {"uid":"nourl","title":"URLなし","url":"","contentsType":"Tweet"},
+        {"uid":"native","title":"独自","url":"https://welverix.jp/n","contentsType":"Native","nativeType":"Hologram"}]"""
+
+    @Suppress("UNCHECKED_CAST")
+    private fun read(feed: Feed, key: String) =
+        feed.createGson().fromJson("""{"data":{"$key":$answer}}""", List::class.java) as List<FeedContent>
+
+    /** Items of an unknown or missing type, or with a blank title or url, are dropped; an unknown native type becomes Unknown. */
+    @Test
+    fun invalidItemsAreDropped() {
+        val tab = Gson().fromJson("""{"id":101,"type":"PRESET"}""", NewsTab::class.java)
+        for (contents in listOf(read(CategoryAreaFeed(tab), "feed"), read(BreakingFeed(), "push"))) {
+            assertEquals(listOf("ok", "native"), contents.map { it.uid })
+            assertEquals(NativeType.Unknown, contents[1].nativeType)
+        }
+    }
+}
