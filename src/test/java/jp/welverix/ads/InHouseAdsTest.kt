@@ -32,15 +32,19 @@ class InHouseAdsTest {
             val cell = adCell(host, host.launch())
             assertEquals(listOf("防災セットを見直そう", "非常食と水、3日分そろっていますか？", "詳しく見る", "広告"), Host.texts(cell))
 
-            // a second later the user taps the ad: the click goes out at once, with the impression
+            // a second later the user taps the ad
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
             cell.performClick()
-            host.waitUntil { host.server.adLogs().size >= 2 }
-            assertEquals(listOf("impression", "click"), host.server.adLogs().map { it["ev"].asString })
-            assertTrue(host.server.adLogs().all { it["id"].asString == "ad-1001" && it["pid"].asString == "placement_direct" })
 
             // ad-1001 allows one click a day: the next start shows the other ad in its place
             assertEquals("秋の旅行プラン特集", Host.texts(adCell(host, host.launch())).first())
+
+            // the click goes out with the impression at once, or with the next batch when it was
+            // stored in the same millisecond as the send's cutoff
+            waitWithClock(host) { host.server.adLogs().any { it["ev"].asString == "click" } }
+            val logs = host.server.adLogs().filter { it["id"].asString == "ad-1001" }
+            assertEquals(listOf("impression", "click"), logs.map { it["ev"].asString })
+            assertTrue(logs.all { it["pid"].asString == "placement_direct" })
         }
     }
 
