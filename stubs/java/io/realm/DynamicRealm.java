@@ -19,7 +19,7 @@ public class DynamicRealm {
     public void delete(String className) {
         RealmObjectSchema table = store.schema.get(className);
         if (table == null) {
-            throw new IllegalArgumentException("Class does not exist in the Realm: " + className);
+            throw new IllegalArgumentException("no class named " + className + " in this store");
         }
         store.clear(table);
     }

@@ -20,7 +20,7 @@ public class DynamicRealmObject {
     private Field field(String fieldName) {
         Field field = schema.columns.containsKey(fieldName) ? ObjectStore.fields(row.getClass()).get(fieldName) : null;
         if (field == null) {
-            throw new IllegalArgumentException("Field name doesn't exist on object '" + schema.className + "': " + fieldName);
+            throw new IllegalArgumentException(schema.className + " has no field " + fieldName);
         }
         return field;
     }
@@ -48,7 +48,7 @@ public class DynamicRealmObject {
     public void set(String fieldName, Object value) {
         Field field = field(fieldName);
         if (value == null && !schema.columns.get(fieldName)) {
-            throw new IllegalArgumentException("Field '" + fieldName + "' does not support null values.");
+            throw new IllegalArgumentException(schema.className + "." + fieldName + " is required and cannot be null");
         }
         ObjectStore.write(field, row, value);
     }

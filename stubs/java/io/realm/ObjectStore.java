@@ -56,8 +56,8 @@ final class ObjectStore {
         }
         try {
             if (store.version > config.schemaVersion) {
-                throw new IllegalArgumentException("Provided schema version " + config.schemaVersion
-                        + " is less than last set version " + store.version + ".");
+                throw new IllegalArgumentException("the store is at schema version " + store.version
+                        + ", newer than the configuration's " + config.schemaVersion);
             }
             if (store.version >= 0 && store.version < config.schemaVersion && config.migration != null) {
                 config.migration.migrate(new DynamicRealm(store), store.version, config.schemaVersion);
@@ -98,13 +98,13 @@ final class ObjectStore {
 
     void requireWrite() {
         if (!inWrite()) {
-            throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");
+            throw new IllegalStateException("writes need an open transaction");
         }
     }
 
     void beginWrite() {
         if (inWrite()) {
-            throw new IllegalStateException("The Realm is already in a write transaction in this thread.");
+            throw new IllegalStateException("this thread already has a transaction open on the store");
         }
         writeLock.lock();
         synchronized (this) {
@@ -219,7 +219,7 @@ final class ObjectStore {
     <E extends RealmModel> E copy(E object, boolean update, Map<Object, Object> copied) {
         requireWrite();
         if (object == null) {
-            throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
+            throw new IllegalArgumentException("cannot copy null into the store");
         }
         if (((RealmObject) object).store == this) {
             return object;
@@ -241,7 +241,7 @@ final class ObjectStore {
                 }
             }
             if (target != null && !update) {
-                throw new RealmException("Primary key value already exists: " + value + " (" + clazz.getSimpleName() + ")");
+                throw new RealmException(clazz.getSimpleName() + " already has a row with key " + value);
             }
         }
         boolean created = target == null;

@@ -10,7 +10,6 @@ import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
 
 public class Realm implements Closeable {
 
@@ -30,7 +29,7 @@ public class Realm implements Closeable {
 
     public static synchronized void init(Context context) {
         if (context == null) {
-            throw new IllegalArgumentException("Non-null context required.");
+            throw new IllegalArgumentException("Realm.init was given no context");
         }
         Context application = context.getApplicationContext();
         applicationContext = application != null ? application : context;
@@ -39,7 +38,7 @@ public class Realm implements Closeable {
     /** Opens the configuration's store, migrating it first when its schema version is older. */
     public static Realm getInstance(RealmConfiguration configuration) {
         if (configuration == null) {
-            throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
+            throw new IllegalArgumentException("Realm.getInstance needs a configuration");
         }
         return new Realm(ObjectStore.open(configuration));
     }
@@ -64,7 +63,7 @@ public class Realm implements Closeable {
     /** Runs the transaction and commits it; if it throws, its changes are rolled back. */
     public void executeTransaction(Transaction transaction) {
         if (transaction == null) {
-            throw new IllegalArgumentException("Transaction should not be null");
+            throw new IllegalArgumentException("executeTransaction was given no transaction");
         }
         beginTransaction();
         try {
@@ -98,21 +97,11 @@ public class Realm implements Closeable {
         return store.copy(object, false, new IdentityHashMap<>());
     }
 
-    public <E extends RealmModel> List<E> copyToRealm(Iterable<E> objects) {
-        checkOpen();
-        List<E> copies = new ArrayList<>();
-        Map<Object, Object> copied = new IdentityHashMap<>();
-        for (E object : objects) {
-            copies.add(store.copy(object, false, copied));
-        }
-        return copies;
-    }
-
     /** Like copyToRealm, but a row with the same primary key is overwritten. */
     public <E extends RealmModel> E copyToRealmOrUpdate(E object) {
         checkOpen();
         if (object != null && ObjectStore.primaryKey(object.getClass()) == null) {
-            throw new IllegalArgumentException("A RealmObject with no @PrimaryKey cannot be updated: " + object.getClass());
+            throw new IllegalArgumentException("copyToRealmOrUpdate needs a @PrimaryKey field, which " + object.getClass().getSimpleName() + " lacks");
         }
         return store.copy(object, true, new IdentityHashMap<>());
     }
@@ -147,7 +136,7 @@ public class Realm implements Closeable {
 
     private void checkOpen() {
         if (closed) {
-            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+            throw new IllegalStateException("this Realm is used after close()");
         }
     }
 }

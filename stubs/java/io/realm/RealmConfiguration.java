@@ -43,14 +43,14 @@ public class RealmConfiguration {
         /** Defaults to default.realm in the files directory of the context given to Realm.init. */
         public Builder() {
             if (Realm.applicationContext == null) {
-                throw new IllegalStateException("Call `Realm.init(Context)` before creating a RealmConfiguration");
+                throw new IllegalStateException("Realm.init has not run yet, so there is no default directory");
             }
             directory = Realm.applicationContext.getFilesDir();
         }
 
         public Builder name(String filename) {
             if (filename == null || filename.isEmpty()) {
-                throw new IllegalArgumentException("A non-empty filename must be provided");
+                throw new IllegalArgumentException("the Realm file name is null or empty");
             }
             name = filename;
             return this;
@@ -58,7 +58,7 @@ public class RealmConfiguration {
 
         public Builder directory(File directory) {
             if (directory == null) {
-                throw new IllegalArgumentException("Non-null 'dir' required.");
+                throw new IllegalArgumentException("the Realm directory is null");
             }
             this.directory = directory;
             return this;
@@ -77,7 +77,7 @@ public class RealmConfiguration {
         private void addModule(Object module) {
             RealmModule annotation = module == null ? null : module.getClass().getAnnotation(RealmModule.class);
             if (annotation == null) {
-                throw new IllegalArgumentException(module + " is not a RealmModule. Add @RealmModule to the class definition.");
+                throw new IllegalArgumentException(module + " carries no @RealmModule annotation");
             }
             for (Class<?> clazz : annotation.classes()) {
                 classes.add(clazz.asSubclass(RealmModel.class));
@@ -86,7 +86,7 @@ public class RealmConfiguration {
 
         public Builder schemaVersion(long schemaVersion) {
             if (schemaVersion < 0) {
-                throw new IllegalArgumentException("Realm schema version numbers must be 0 (zero) or higher. Yours was: " + schemaVersion);
+                throw new IllegalArgumentException("negative schema version " + schemaVersion);
             }
             this.schemaVersion = schemaVersion;
             return this;
@@ -94,7 +94,7 @@ public class RealmConfiguration {
 
         public Builder migration(RealmMigration migration) {
             if (migration == null) {
-                throw new IllegalArgumentException("A non-null migration must be provided");
+                throw new IllegalArgumentException("the migration is null");
             }
             this.migration = migration;
             return this;

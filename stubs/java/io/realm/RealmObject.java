@@ -12,7 +12,7 @@ public abstract class RealmObject implements RealmModel {
     /** Removes this row from its Realm; needs a write transaction. */
     public final void deleteFromRealm() {
         if (store == null) {
-            throw new IllegalArgumentException("Object not managed by Realm, so it cannot be removed.");
+            throw new IllegalArgumentException("deleteFromRealm on an object no Realm holds");
         }
         store.delete(this);
     }

@@ -47,14 +47,14 @@ public class RealmObjectSchema {
     private boolean nullable(String fieldName) {
         Boolean nullable = columns.get(fieldName);
         if (nullable == null) {
-            throw new IllegalArgumentException("Field name doesn't exist on object '" + className + "': " + fieldName);
+            throw new IllegalArgumentException(className + " has no field " + fieldName);
         }
         return nullable;
     }
 
     private void requireNew(String fieldName) {
         if (columns.containsKey(fieldName)) {
-            throw new IllegalArgumentException("Field already exists in '" + className + "': " + fieldName);
+            throw new IllegalArgumentException(className + " already has a field " + fieldName);
         }
     }
 

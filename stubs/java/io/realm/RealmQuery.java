@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Deque;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -61,7 +60,7 @@ public class RealmQuery<E extends RealmModel> {
     private Field field(String fieldName) {
         Field field = fields.get(fieldName);
         if (field == null) {
-            throw new IllegalArgumentException("Invalid field name: '" + fieldName + "' in " + table.className);
+            throw new IllegalArgumentException(table.className + " has no field " + fieldName);
         }
         return field;
     }
@@ -82,12 +81,11 @@ public class RealmQuery<E extends RealmModel> {
         return this;
     }
 
-    private static boolean sameString(Object value, String expected, Case casing) {
+    private static boolean sameString(Object value, String expected) {
         if (expected == null) {
             return value == null;
         }
-        return value instanceof String
-                && (casing == Case.SENSITIVE ? expected.equals(value) : expected.equalsIgnoreCase((String) value));
+        return expected.equals(value);
     }
 
     private static boolean sameNumber(Object value, Number expected) {
@@ -99,7 +97,7 @@ public class RealmQuery<E extends RealmModel> {
 
     private static void requireValues(Object[] values) {
         if (values == null || values.length == 0) {
-            throw new IllegalArgumentException("Non-empty 'values' must be provided.");
+            throw new IllegalArgumentException("in() needs at least one value");
         }
     }
 
@@ -108,7 +106,7 @@ public class RealmQuery<E extends RealmModel> {
     }
 
     public RealmQuery<E> equalTo(String fieldName, String value, Case casing) {
-        return where(fieldName, v -> sameString(v, value, casing));
+        return where(fieldName, v -> sameString(v, value));
     }
 
     public RealmQuery<E> equalTo(String fieldName, Integer value) {
@@ -119,7 +117,7 @@ public class RealmQuery<E extends RealmModel> {
         requireValues(values);
         return where(fieldName, v -> {
             for (String value : values) {
-                if (sameString(v, value, Case.SENSITIVE)) {
+                if (sameString(v, value)) {
                     return true;
                 }
             }
@@ -145,12 +143,9 @@ public class RealmQuery<E extends RealmModel> {
 
     public RealmQuery<E> contains(String fieldName, String value, Case casing) {
         if (value == null) {
-            throw new IllegalArgumentException("Non-null 'value' required.");
+            throw new IllegalArgumentException("contains() was given null");
         }
-        String lower = value.toLowerCase(Locale.ROOT);
-        return where(fieldName, v -> v instanceof String && (casing == Case.SENSITIVE
-                ? ((String) v).contains(value)
-                : ((String) v).toLowerCase(Locale.ROOT).contains(lower)));
+        return where(fieldName, v -> v instanceof String && ((String) v).contains(value));
     }
 
     public RealmQuery<E> lessThan(String fieldName, long value) {
@@ -173,7 +168,7 @@ public class RealmQuery<E extends RealmModel> {
 
     public RealmQuery<E> endGroup() {
         if (groups.size() < 2) {
-            throw new UnsupportedOperationException("endGroup() has no matching beginGroup()");
+            throw new UnsupportedOperationException("endGroup() without an open beginGroup()");
         }
         Group group = groups.pop();
         return add(group::test);
@@ -221,7 +216,7 @@ public class RealmQuery<E extends RealmModel> {
     @SuppressWarnings("unchecked")
     private List<E> matches() {
         if (groups.size() != 1) {
-            throw new UnsupportedOperationException("Missing an ending parenthesis: endGroup()");
+            throw new UnsupportedOperationException("a beginGroup() is still open (no endGroup())");
         }
         Group root = groups.peek();
         List<E> matches = new ArrayList<>();

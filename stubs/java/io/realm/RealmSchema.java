@@ -25,7 +25,7 @@ public class RealmSchema {
 
     public RealmObjectSchema create(String className) {
         if (tables.containsKey(className)) {
-            throw new IllegalArgumentException("Class already exists: " + className);
+            throw new IllegalArgumentException("the store already has a class named " + className);
         }
         RealmObjectSchema table = new RealmObjectSchema(store, className, null);
         tables.put(className, table);
@@ -35,7 +35,7 @@ public class RealmSchema {
     public void remove(String className) {
         RealmObjectSchema table = tables.get(className);
         if (table == null) {
-            throw new IllegalArgumentException("Cannot remove class because it is not in this Realm: " + className);
+            throw new IllegalArgumentException("no class named " + className + " to remove");
         }
         store.clear(table);
         tables.remove(className);
@@ -45,7 +45,7 @@ public class RealmSchema {
     RealmObjectSchema table(Class<?> clazz) {
         RealmObjectSchema table = tables.get(clazz.getSimpleName());
         if (table == null || table.javaClass != clazz) {
-            throw new RealmException(clazz.getSimpleName() + " is not part of the schema for this Realm.");
+            throw new RealmException(clazz.getSimpleName() + " is not among the classes of this store");
         }
         return table;
     }

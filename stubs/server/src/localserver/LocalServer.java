@@ -1,6 +1,6 @@
 // Stands in for the app's servers: the GraphQL APIs (feeds, tabs, installation, feedback, zip
-// codes, subscriptions, article detail, related articles), the new-arrivals REST feed, the map
-// server, the in-house ad server with its log endpoint, and a sink for the Kinesis stand-in.
+// codes, subscriptions, article detail, related articles), the map server, the in-house ad
+// server with its log endpoint, and a sink for the Kinesis stand-in.
 // One HTTP server on 127.0.0.1 answers from the data files in stubs/server/data (another
 // directory through the system property welverix.server.data); writes are kept in memory and
 // change later answers. The app reaches it through the system property welverix.server.
@@ -158,17 +158,7 @@ public final class LocalServer {
         }
         log(method + " " + path);
         switch (path) {
-            case "/1/classes/server": {
-                String where = parameters.get("where");
-                JsonObject condition = where == null ? new JsonObject() : JsonParser.parseString(where).getAsJsonObject();
-                int limit = parameters.containsKey("limit") ? Integer.parseInt(parameters.get("limit")) : -1;
-                JsonObject feed = new JsonObject();
-                feed.add("feed", data.newArrivals(condition, parameters.get("order"), limit));
-                JsonObject result = new JsonObject();
-                result.add("data", feed);
-                return new Answer(200, result);
-            }
-            case "/incidents", "/facilities", "/posts":
+            case "/incidents":
                 return new Answer(200, data.geoJson(path.substring(1), intParameter(parameters, "before"),
                         intParameter(parameters, "after")));
             case "/stats": {

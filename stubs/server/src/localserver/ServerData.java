@@ -1,6 +1,5 @@
 // Part of the local stand-in for the app's servers: the data files of stubs/server/data and the
-// read-only answers built from them (GraphQL query fields, the feed REST query, map GeoJSON,
-// in-house ads).
+// read-only answers built from them (GraphQL query fields, map GeoJSON, in-house ads).
 package localserver;
 
 import com.google.gson.JsonArray;
@@ -306,107 +305,6 @@ final class ServerData {
         return result;
     }
 
-    // ---- REST ----
-
-    /** GET 1/classes/server: a `where` of equalities, $ne/$in/$nin/$lt/$lte/$gt/$gte and $or. */
-    JsonArray newArrivals(JsonObject where, String order, int limit) {
-        JsonArray matches = filter(articles, item -> matchesWhere(item, where));
-        List<JsonElement> list = new ArrayList<>();
-        matches.forEach(list::add);
-        String key = order == null || order.isEmpty() ? "-createdAt" : order;
-        boolean descending = key.startsWith("-");
-        String field = descending ? key.substring(1) : key;
-        Comparator<JsonElement> comparator = Comparator.comparing(item -> {
-            JsonElement value = item.getAsJsonObject().get(field);
-            return value == null || value.isJsonNull() ? "" : value.getAsString();
-        });
-        list.sort(descending ? comparator.reversed() : comparator);
-        JsonArray result = new JsonArray();
-        list.stream().limit(limit < 0 ? list.size() : limit).forEach(item -> result.add(expand(item.getAsJsonObject())));
-        return result;
-    }
-
-    private boolean matchesWhere(JsonObject item, JsonObject where) {
-        for (Map.Entry<String, JsonElement> entry : where.entrySet()) {
-            if (entry.getKey().equals("$or")) {
-                boolean any = false;
-                for (JsonElement alternative : entry.getValue().getAsJsonArray()) {
-                    any |= matchesWhere(item, alternative.getAsJsonObject());
-                }
-                if (!any) {
-                    return false;
-                }
-                continue;
-            }
-            String key = switch (entry.getKey()) {
-                case "areas" -> "prefectures";
-                case "trains" -> "trainCode";
-                default -> entry.getKey();
-            };
-            JsonElement actual = item.get(key);
-            JsonElement condition = entry.getValue();
-            if (condition.isJsonObject() && !isDate(condition)) {
-                for (Map.Entry<String, JsonElement> operator : condition.getAsJsonObject().entrySet()) {
-                    if (!compare(actual, operator.getKey(), operator.getValue())) {
-                        return false;
-                    }
-                }
-            } else if (!compare(actual, "$eq", condition)) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    private static boolean isDate(JsonElement element) {
-        return element.isJsonObject() && element.getAsJsonObject().has("__type");
-    }
-
-    private static boolean compare(JsonElement actual, String operator, JsonElement expected) {
-        JsonElement value = isDate(expected) ? expected.getAsJsonObject().get("iso") : expected;
-        boolean present = actual != null && !actual.isJsonNull();
-        switch (operator) {
-            case "$eq":
-                return present && contains(actual, value);
-            case "$ne":
-                return !present || !contains(actual, value);
-            case "$in":
-            case "$all": {
-                boolean all = operator.equals("$all");
-                for (JsonElement candidate : value.getAsJsonArray()) {
-                    boolean hit = present && contains(actual, candidate);
-                    if (hit && !all) {
-                        return true;
-                    }
-                    if (!hit && all) {
-                        return false;
-                    }
-                }
-                return all;
-            }
-            case "$nin":
-                for (JsonElement candidate : value.getAsJsonArray()) {
-                    if (present && contains(actual, candidate)) {
-                        return false;
-                    }
-                }
-                return true;
-            default: {
-                if (!present) {
-                    return false;
-                }
-                int order = compareScalars(actual, value);
-                return switch (operator) {
-                    case "$lt" -> order < 0;
-                    case "$lte" -> order <= 0;
-                    case "$gt" -> order > 0;
-                    case "$gte" -> order >= 0;
-                    default -> throw new IllegalArgumentException("unknown operator " + operator);
-                };
-            }
-        }
-    }
-
     /** An array holds the value, or a scalar equals it (numbers by value). */
     private static boolean contains(JsonElement actual, JsonElement value) {
         if (actual.isJsonArray()) {
@@ -422,13 +320,6 @@ final class ServerData {
             return actual.getAsBigDecimal().compareTo(value.getAsBigDecimal()) == 0;
         }
         return actual.equals(value);
-    }
-
-    private static int compareScalars(JsonElement actual, JsonElement value) {
-        if (actual.getAsJsonPrimitive().isNumber() && value.getAsJsonPrimitive().isNumber()) {
-            return actual.getAsBigDecimal().compareTo(value.getAsBigDecimal());
-        }
-        return actual.getAsString().compareTo(value.getAsString());
     }
 
     /**

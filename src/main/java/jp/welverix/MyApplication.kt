@@ -9,7 +9,6 @@ import android.os.Build
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustConfig
 import com.firebase.jobdispatcher.FirebaseJobDispatcher
-import com.firebase.jobdispatcher.GooglePlayDriver
 import com.google.android.gms.analytics.GoogleAnalytics
 import com.google.android.gms.analytics.Tracker
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -106,11 +105,6 @@ class MyApplication : Application() {
         setupNotificationChannel()
         setupGoogleAnalytics()
         registerApplication()
-        setupJobDispatcher()
-    }
-
-    private fun setupJobDispatcher() {
-        jobDispatcher = FirebaseJobDispatcher(GooglePlayDriver(this))
     }
 
     private fun registerApplication() {

@@ -88,6 +88,6 @@ class ScreenFlow(private val host: Host) {
 
         /** The push topics the app is subscribed to (kept by the messaging stand-in). */
         fun topics(context: Context): Set<String> =
-            context.getSharedPreferences("com.google.firebase.messaging", 0).getStringSet("topics", null).orEmpty()
+            context.getSharedPreferences("stub_fcm_topics", 0).getStringSet("topics", null).orEmpty()
     }
 }

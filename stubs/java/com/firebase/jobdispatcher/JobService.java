@@ -7,8 +7,6 @@ import android.os.IBinder;
 
 public abstract class JobService extends Service {
     public static final int RESULT_SUCCESS = 0;
-    public static final int RESULT_FAIL_RETRY = 1;
-    public static final int RESULT_FAIL_NORETRY = 2;
 
     public abstract boolean onStartJob(JobParameters job);
 

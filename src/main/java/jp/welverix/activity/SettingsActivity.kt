@@ -97,7 +97,7 @@ class SettingsActivity : SettingActivity() {
             header.summary = getString(R.string.nothing_area_name)
         } else {
             val cityCode = CityCodeUtils.currentCityCodeFillCapital(this)
-            val city = CityModuleManager(this).getCityFromCode(cityCode!!)
+            val city = CityModuleManager(this).getCityFromCode(cityCode)
             val prefecture = AreaUtils.getPrefecture(city.prefectureCode)
             header.summary = prefecture.name + city.name
         }

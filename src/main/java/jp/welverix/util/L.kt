@@ -140,14 +140,6 @@ object L {
     }
 
     /**
-     * ERRORログ出力(e(msg)と同じ).
-     * @param msg    メッセージ.
-     */
-    fun logError(msg: String) {
-        e(TAG, msg)
-    }
-
-    /**
      * INFOログ出力(リリースビルド以外のみ).
      * @param msg    メッセージ.
      */
@@ -172,15 +164,10 @@ object L {
     }
 
     /**
-     * 呼び出し元のクラス名・メソッド名と値をINFOログ出力(リリースビルド以外のみ).
+     * 値をINFOログ出力(i(values)と同じ).
      * @param values 値.
      */
     fun all(vararg values: Any?) {
-        if (BuildConfig.BUILD_TYPE != "release") {
-            // Element 0 is this method, element 1 its caller.
-            val caller = Throwable().stackTrace.getOrNull(1)
-            val place = caller?.let { "${it.className.substringAfterLast('.')}#${it.methodName}" } ?: ""
-            i(TAG, if (values.isEmpty()) place else "$place ${values.joinToString(", ")}")
-        }
+        i(*values)
     }
 }

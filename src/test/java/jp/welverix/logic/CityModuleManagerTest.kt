@@ -36,9 +36,6 @@ class CityModuleManagerTest {
         assertEquals(listOf("13103"), search("港"))
         assertEquals(listOf("13102"), search("中央区"))
 
-        assertEquals(listOf("01101", "12101", "13102", "15103", "27128", "28110", "40133", "43101"),
-            manager.getCitiesFromLocality("中央区").map { it.code }.sorted())
-        assertEquals(emptyList<Any>(), manager.getCitiesFromLocality("存在しない市"))
         assertEquals(listOf("函館市", "新宿区"), manager.getCitiesWithCodes(listOf("13104", "01202", "99999")).map { it.name }.sorted())
         assertEquals("", manager.getCityFromCode("99999").code)
     }

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Instance ID: a local id and token made once per install and kept in
-// SharedPreferences ("com.google.android.gms.appid"); no server issues them.
+// Stand-in for Firebase Instance ID: a local token made once per install and kept in
+// SharedPreferences ("stub_instance_id"); no server issues it.
 package com.google.firebase.iid;
 
 import android.content.SharedPreferences;
@@ -11,7 +11,7 @@ import com.google.firebase.FirebaseApp;
 import java.util.UUID;
 
 public class FirebaseInstanceId {
-    private static final String PREFS = "com.google.android.gms.appid";
+    private static final String PREFS = "stub_instance_id";
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
 
     public static FirebaseInstanceId getInstance() {
@@ -19,14 +19,8 @@ public class FirebaseInstanceId {
     }
 
     public Task<InstanceIdResult> getInstanceId() {
-        final String id = value("id", UUID.randomUUID().toString().replace("-", "").substring(0, 22));
-        final String token = value("token", id + ":" + UUID.randomUUID().toString().replace("-", ""));
+        final String token = value("token", UUID.randomUUID().toString());
         return Tasks.forResult(new InstanceIdResult() {
-            @Override
-            public String getId() {
-                return id;
-            }
-
             @Override
             public String getToken() {
                 return token;

@@ -1,8 +1,6 @@
-// Stand-in for Firebase Instance ID's InstanceIdResult: the install's id and token.
+// Stand-in for Firebase Instance ID's InstanceIdResult: the install's token.
 package com.google.firebase.iid;
 
 public interface InstanceIdResult {
-    String getId();
-
     String getToken();
 }

@@ -1,5 +1,5 @@
 // Stand-in for FCM's FirebaseMessaging topic calls: the subscribed topics are kept per app in
-// SharedPreferences ("com.google.firebase.messaging", key "topics").
+// SharedPreferences ("stub_fcm_topics", key "topics").
 package com.google.firebase.messaging;
 
 import android.content.SharedPreferences;
@@ -12,7 +12,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class FirebaseMessaging {
-    private static final String PREFS = "com.google.firebase.messaging";
+    private static final String PREFS = "stub_fcm_topics";
     private static final String KEY_TOPICS = "topics";
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 

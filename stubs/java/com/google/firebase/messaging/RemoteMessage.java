@@ -1,5 +1,5 @@
-// Stand-in for FCM's RemoteMessage: a received message built from the intent extras Bundle; its
-// data payload is every String extra that is not one of FCM's own keys.
+// Stand-in for FCM's RemoteMessage: a received message built from a Bundle; its data payload is
+// every String value in the Bundle.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -20,8 +20,7 @@ public final class RemoteMessage {
             Map<String, String> map = new HashMap<>();
             for (String key : bundle.keySet()) {
                 Object value = bundle.get(key);
-                if (value instanceof String && !key.startsWith("google.") && !key.startsWith("gcm.")
-                        && !key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key")) {
+                if (value instanceof String) {
                     map.put(key, (String) value);
                 }
             }

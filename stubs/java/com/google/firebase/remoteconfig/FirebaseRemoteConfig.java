@@ -14,15 +14,12 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 public class FirebaseRemoteConfig {
-    private static final Pattern TRUE = Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);
     private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> defaults = new HashMap<>();
     private int pendingDefaultsResId;
-    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
@@ -31,8 +28,8 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    public synchronized Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
+    /** With no backend there is no fetching for the settings to pace, so they are not kept. */
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         return Tasks.forResult(null);
     }
 
@@ -57,27 +54,10 @@ public class FirebaseRemoteConfig {
         return value != null ? value : "";
     }
 
+    /** True only for the text "true" (any case); the defaults write their flags that way. */
     public boolean getBoolean(String key) {
         String value = value(key);
-        return value != null && TRUE.matcher(value).matches();
-    }
-
-    public long getLong(String key) {
-        String value = value(key);
-        try {
-            return value != null ? Long.parseLong(value.trim()) : 0L;
-        } catch (NumberFormatException e) {
-            return 0L;
-        }
-    }
-
-    public double getDouble(String key) {
-        String value = value(key);
-        try {
-            return value != null ? Double.parseDouble(value.trim()) : 0.0;
-        } catch (NumberFormatException e) {
-            return 0.0;
-        }
+        return value != null && Boolean.parseBoolean(value.trim());
     }
 
     private synchronized String value(String key) {

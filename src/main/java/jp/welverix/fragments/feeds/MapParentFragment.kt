@@ -408,11 +408,11 @@ class MapParentFragment : BottomNavigationFragment(),
         // A location grant resumes the GPS request; a storage grant resumes a pending image save,
         // if one exists.
         if (requestCode == Const.LOCATION_PERMISSION_REQUEST_CODE &&
-            grantResults.first() == PackageManager.PERMISSION_GRANTED
+            grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED
         ) {
             fusedLocationManager.connectClient()
         } else if (requestCode == Const.STORAGE_PERMISSION_REQUEST_CODE) {
-            if (grantResults.first() == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
                 imageSaveExecutor?.saveImage()
             } else {
                 Toast.makeText(

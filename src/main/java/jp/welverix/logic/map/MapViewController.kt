@@ -169,8 +169,6 @@ class MapViewController(private val context: Context, private val map: GoogleMap
     }
 
     override fun updatePosition(latitude: Double, longitude: Double, zoom: Float?) {
-        // The offset below is in pixels at the target zoom, so the camera takes that zoom first.
-        zoom?.let { map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(latitude, longitude), it)) }
         val point = map.projection.toScreenLocation(LatLng(latitude, longitude))
         // Center the camera below the target so the target shows above the bottom area
         val newPoint = Point(point.x, point.y + (y / 5))

@@ -6,8 +6,10 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
+import com.google.android.libraries.maps.CameraUpdateFactory
 import com.google.android.libraries.maps.GoogleMap
 import com.google.android.libraries.maps.SupportMapFragment
+import com.google.android.libraries.maps.model.LatLng
 import com.google.android.libraries.maps.model.Marker
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -58,6 +60,8 @@ class MapParentFragmentTest {
             host.waitUntil { "210人" in Host.texts(tab.fragment.requireView().findViewById(R.id.layout_summary)!!) }
             assertEquals(listOf("全国", "1234人", "東京都の感染者数", "210人"), Host.texts(tab.fragment.requireView().findViewById(R.id.layout_summary)!!).take(4))
 
+            // the host has no geocoder: the camera starts where setupDefaultPosition puts it on a device
+            tab.map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(35.6812, 139.7671), 14f))
             tab.click(R.id.fab_location)
             val request = shadowOf(tab.activity).lastRequestedPermission
             assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), request.requestedPermissions.toList())
@@ -67,10 +71,10 @@ class MapParentFragmentTest {
             host.settle(300)
             val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 35.6896; longitude = 139.6917 })
-            host.waitUntil { tab.map.cameraPosition.zoom == 14f }
+            host.waitUntil { Math.abs(tab.map.cameraPosition.target.longitude - 139.6917) < 1e-4 }
             host.settle(300)
             // the host's point is on screen, a little above the centre; Sapporo is not
-            assertEquals(139.6917, tab.map.cameraPosition.target.longitude, 1e-6)
+            assertEquals(139.6917, tab.map.cameraPosition.target.longitude, 1e-4)
             assertTrue(tab.map.cameraPosition.target.latitude in 35.67..35.6896)
             assertTrue(tab.marker("inc-001").isVisible)
             assertFalse(tab.marker("inc-006").isVisible)

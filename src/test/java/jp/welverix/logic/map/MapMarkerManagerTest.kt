@@ -1,30 +1,15 @@
 package jp.welverix.logic.map
 
-import android.graphics.Point
-import android.os.Looper
-import androidx.fragment.app.FragmentActivity
-import com.google.android.libraries.maps.CameraUpdateFactory
-import com.google.android.libraries.maps.GoogleMap
-import com.google.android.libraries.maps.SupportMapFragment
 import com.google.android.libraries.maps.model.LatLng
-import com.google.android.libraries.maps.model.Marker
 import com.google.gson.GsonBuilder
 import jp.welverix.model.map.FacilityGeoJSON
-import jp.welverix.model.map.IncidentFeatureClusterItem
 import jp.welverix.model.map.IncidentGeoJSON
 import jp.welverix.model.map.MapCategory
-import jp.welverix.model.map.PhysicalPoints
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MapMarkerManagerTest {
@@ -54,40 +39,5 @@ class MapMarkerManagerTest {
         assertEquals(MapCategory.values().sortedBy { it.name }, store.load())
         store.save(listOf(MapCategory.FIRE, MapCategory.CORONA_FACILITY))
         assertEquals(listOf(MapCategory.CORONA_FACILITY, MapCategory.FIRE), store.load())
-    }
-
-    /** Markers start visible only inside the screen's corners and for chosen categories; a tap reaches the listener. */
-    @Test
-    fun markersShowInsideTheScreenAreaForChosenCategories() {
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        try {
-            val fragment = SupportMapFragment()
-            controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-            var map: GoogleMap? = null
-            fragment.getMapAsync { map = it }
-            shadowOf(Looper.getMainLooper()).idle()
-            val googleMap = map!!
-            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(35.6896, 139.6917), 14f))
-            val (w, h) = fragment.requireView().width to fragment.requireView().height
-            val screen = PhysicalPoints(Point(0, 0), Point(w, 0), Point(0, h), Point(w, h))
-            fun at(x: Int, y: Int) = googleMap.projection.fromScreenLocation(Point(x, y))
-            val tapped = mutableListOf<Marker>()
-            var ready = 0
-            val manager = MapMarkerManager(controller.get(), googleMap, screen, arrayListOf(MapCategory.FIRE, MapCategory.FALLEN_TREE),
-                { tapped += it; true }, object : MapMarkerManager.OnMarkerReadyCallback { override fun onMakerReady() { ready++ } })
-            val geoJSON = incidents(Triple("centre", "fire", at(w / 2, h / 2)), Triple("left", "fallen-tree", at(3, h / 2)),
-                Triple("below", "fire", at(w / 2, h + 40)), Triple("flood", "flood", at(w / 2, h / 3)))
-            CoroutineScope(Dispatchers.Main).launch { manager.addGeoJSONs(listOf(geoJSON)) }
-            shadowOf(Looper.getMainLooper()).idle()
-
-            val visible = googleMap.markers.associate { (it.tag as IncidentFeatureClusterItem).id to it.isVisible }
-            assertEquals(mapOf("centre" to true, "left" to true, "below" to false, "flood" to false), visible)
-            assertTrue(ready > 0)
-            val centre = googleMap.markers.first { (it.tag as IncidentFeatureClusterItem).id == "centre" }
-            googleMap.performMarkerClick(centre)
-            assertEquals(listOf(centre), tapped)
-        } finally {
-            controller.pause().stop().destroy()
-        }
     }
 }

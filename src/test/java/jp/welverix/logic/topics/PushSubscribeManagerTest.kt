@@ -1,6 +1,7 @@
 package jp.welverix.logic.topics
 
 import jp.welverix.Host
+import jp.welverix.ScreenFlow
 import jp.welverix.logic.ParseRegister
 import jp.welverix.model.InstallationStatus
 import jp.welverix.util.Const
@@ -17,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 class PushSubscribeManagerTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun topics() = app.getSharedPreferences("com.google.firebase.messaging", 0).getStringSet("topics", emptySet())!!
+    private fun topics() = ScreenFlow.topics(app)
 
     /** The installation upsert is stored; the subscriptions check then subscribes what the stored installation lacks. */
     @Test

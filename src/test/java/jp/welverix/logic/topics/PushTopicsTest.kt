@@ -5,6 +5,7 @@ import android.preference.PreferenceFragment
 import com.google.firebase.messaging.FirebaseMessaging
 import android.widget.ListView
 import jp.welverix.Host
+import jp.welverix.ScreenFlow
 import jp.welverix.R
 import jp.welverix.activity.SettingsActivity
 import jp.welverix.model.topics.FCMTopic
@@ -23,7 +24,7 @@ class PushTopicsTest {
     private val app = RuntimeEnvironment.getApplication()
 
     /** The topics this install is subscribed to at FCM (kept by the stand-in). */
-    private fun topics() = app.getSharedPreferences("com.google.firebase.messaging", 0).getStringSet("topics", emptySet())!!
+    private fun topics() = ScreenFlow.topics(app)
 
     private fun ListView.click(position: Int) = performItemClick(getChildAt(position), position, adapter.getItemId(position))
 

@@ -20,10 +20,6 @@ public final class AdSize {
         this.height = height;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
     public int getHeight() {
         return height;
     }
@@ -38,10 +34,5 @@ public final class AdSize {
 
     public int getHeightInPixels(Context context) {
         return Math.round(height * context.getResources().getDisplayMetrics().density);
-    }
-
-    @Override
-    public String toString() {
-        return (width == FULL_WIDTH ? "FULL_WIDTH" : String.valueOf(width)) + "x" + height + "_as";
     }
 }

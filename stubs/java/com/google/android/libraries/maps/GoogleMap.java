@@ -32,7 +32,6 @@ public final class GoogleMap {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
     private final Set<Marker> markers = new LinkedHashSet<>();
-    private int nextMarkerId;
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
     private MapStyleOptions mapStyle;
     private boolean myLocationEnabled;
@@ -117,14 +116,14 @@ public final class GoogleMap {
     /** The SDK's check that a map object is used on the main thread. */
     static void checkMainThread() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            throw new IllegalStateException("Not on the main thread");
+            throw new IllegalStateException("the map is used on the main thread only");
         }
     }
 
     public Marker addMarker(MarkerOptions options) {
         checkMainThread();
         synchronized (markers) {
-            Marker marker = new Marker(this, "m" + nextMarkerId++, options);
+            Marker marker = new Marker(this, options);
             markers.add(marker);
             return marker;
         }

@@ -1,5 +1,5 @@
-// Stand-in for maps-utils' ClusterItem (for the Maps SDK v3 beta): an item the ClusterManager
-// places on the map.
+// Stand-in for maps-utils' ClusterItem (for the Maps SDK v3 beta): an item with a position, title
+// and snippet; the app's map items implement it.
 package com.google.maps.android.clustering;
 
 import com.google.android.libraries.maps.model.LatLng;

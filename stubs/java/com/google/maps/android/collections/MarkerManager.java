@@ -23,19 +23,15 @@ public class MarkerManager implements GoogleMap.OnMarkerClickListener {
         map.setOnMarkerClickListener(this);
     }
 
-    public Collection newCollection() {
-        return new Collection();
-    }
-
+    /** A new, empty collection under the name; a name can be given out once only. */
     public Collection newCollection(String id) {
+        Collection created = new Collection();
         synchronized (namedCollections) {
-            if (namedCollections.get(id) != null) {
-                throw new IllegalArgumentException("collection id is not unique: " + id);
+            if (namedCollections.putIfAbsent(id, created) != null) {
+                throw new IllegalArgumentException("a marker collection named " + id + " exists already");
             }
-            Collection collection = new Collection();
-            namedCollections.put(id, collection);
-            return collection;
         }
+        return created;
     }
 
     public Collection getCollection(String id) {

@@ -1,5 +1,5 @@
 // Stand-in for Play services' AdvertisingIdClient: the advertising id is a random UUID made once per
-// install and kept in SharedPreferences; ad tracking is never limited.
+// install and kept in SharedPreferences ("stub_advertising_id"); ad tracking is never limited.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 
 public class AdvertisingIdClient {
-    private static final String PREFS = "com.google.android.gms.ads.identifier";
+    private static final String PREFS = "stub_advertising_id";
     private static final String KEY_ID = "adid";
 
     public static synchronized Info getAdvertisingIdInfo(Context context) {

@@ -20,7 +20,6 @@ public class UnifiedNativeAdMapper {
     private boolean hasVideoContent;
     private View mediaView;
     private View adChoicesContent;
-    private Bundle extras = new Bundle();
 
     public String getHeadline() {
         return headline;
@@ -86,12 +85,8 @@ public class UnifiedNativeAdMapper {
         this.adChoicesContent = adChoicesContent;
     }
 
-    public Bundle getExtras() {
-        return extras;
-    }
-
+    /** The SDK would hand these on with the ad; nothing on the host reads them, so they are not kept. */
     public void setExtras(Bundle extras) {
-        this.extras = extras;
     }
 
     public void handleClick(View view) {

@@ -7,12 +7,20 @@ public final class LatLng {
     public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        if (-180.0 <= longitude && longitude < 180.0) {
-            this.longitude = longitude;
-        } else {
-            this.longitude = ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+        if (latitude > 90.0) {
+            latitude = 90.0;
+        } else if (latitude < -90.0) {
+            latitude = -90.0;
         }
-        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
+        this.latitude = latitude;
+        // the remainder is exact and lies in (-360, 360); one turn at most brings it into range
+        double lng = longitude % 360.0;
+        if (lng >= 180.0) {
+            lng -= 360.0;
+        } else if (lng < -180.0) {
+            lng += 360.0;
+        }
+        this.longitude = lng;
     }
 
     @Override
@@ -37,6 +45,6 @@ public final class LatLng {
 
     @Override
     public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
+        return "LatLng[" + latitude + " " + longitude + "]";
     }
 }

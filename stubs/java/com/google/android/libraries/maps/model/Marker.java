@@ -10,7 +10,6 @@ import com.google.android.libraries.maps.GoogleMap;
 
 public final class Marker {
     private final GoogleMap map;
-    private final String id;
     private LatLng position;
     private BitmapDescriptor icon;
     private String title;
@@ -21,19 +20,14 @@ public final class Marker {
     private boolean infoWindowShown;
 
     /** Made by GoogleMap.addMarker. */
-    public Marker(GoogleMap map, String id, MarkerOptions options) {
+    public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
-        this.id = id;
         position = options.position;
         icon = options.icon;
         title = options.title;
         snippet = options.snippet;
         visible = options.visible;
         zIndex = options.zIndex;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public LatLng getPosition() {
@@ -54,7 +48,7 @@ public final class Marker {
 
     public void setVisible(boolean visible) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            throw new IllegalStateException("Not on the main thread");
+            throw new IllegalStateException("a marker is shown or hidden on the main thread only");
         }
         this.visible = visible;
         if (!visible) {
@@ -105,10 +99,5 @@ public final class Marker {
     public void remove() {
         infoWindowShown = false;
         map.removeMarker(this);
-    }
-
-    @Override
-    public String toString() {
-        return "Marker{" + id + " " + position + (visible ? "" : " hidden") + "}";
     }
 }
