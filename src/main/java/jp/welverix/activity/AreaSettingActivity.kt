@@ -216,7 +216,8 @@ class AreaSettingActivity : AppCompatActivity(), ClickableInterface {
 
         // The topic is changed only if the value differs from the one read in onResume. Switching
         // it on and back off within one visit makes no subscribe call and writes no log.
-        val changeSubscribeStatus = PreferenceUtils.loadBoolean(this, Const.BooleanKeys.PREFERENCE_NOTIFICATIONS_PUSH_LOCAL)
+        val changeSubscribeStatus = PreferenceManager.getDefaultSharedPreferences(this)
+            .getBoolean(Const.BooleanKeys.PREFERENCE_NOTIFICATIONS_PUSH_LOCAL, true)
         if (subscribeStatus != changeSubscribeStatus) {
             val subscribeManager = PushSubscribeManager(this)
             if (changeSubscribeStatus) {

@@ -18,11 +18,12 @@ class NotificationActionReceiver : BroadcastReceiver() {
         private const val ARGS_NOTIFICATION_ACTION = "notification_action"
 
         fun createPendingIntent(context: Context, appContent: AppContent, type: NotificationType, action: NotificationAction): PendingIntent {
-            // Each call gets its own request code, so FLAG_CANCEL_CURRENT doesn't replace other
-            // notifications' intents. The modulo keeps the value within Int range: 3,000,000,000
-            // gives 852,516,353.
+            // The request code is the current millisecond, so FLAG_CANCEL_CURRENT doesn't replace
+            // earlier notifications' intents; the action name keeps one notification's Open and
+            // Delete intents apart when both are built in the same millisecond. The modulo keeps
+            // the value within Int range: 3,000,000,000 gives 852,516,353.
             val requestCode = (System.currentTimeMillis() % Int.MAX_VALUE).toInt()
-            val intent = Intent(context, NotificationActionReceiver::class.java)
+            val intent = Intent(context, NotificationActionReceiver::class.java).setAction(action.name)
             intent.putExtra(ARGS_NOTIFICATION_ACTION, action)
             intent.putExtra(ARGS_NOTIFICATION_TYPE, type)
             intent.putExtra(ARGS_ARTICLE, appContent)

@@ -129,7 +129,10 @@ class AreaSettingActivityTest {
         }
     }
 
-    /** The local-news switch drops the local topic on leaving; reset goes back to 未設定 and its topic. */
+    /**
+     * A visit that leaves the local-news switch alone keeps the local topic; the switch drops it on
+     * leaving; reset goes back to 未設定 and its topic.
+     */
     @Test
     fun localSwitchAndReset() {
         Host().use { host ->
@@ -138,7 +141,11 @@ class AreaSettingActivityTest {
             PreferenceUtils.saveInt(main, Const.IntegerKeys.AREA_CODE, 13)
             val settings = flow.settings(main)
             assertTrue("area-13" in topics(main))
+            assertTrue("local-android" in topics(main))
             var area = flow.header(settings, R.id.pref_area)
+            flow.back(area, settings)
+            assertTrue("local-android" in topics(main))
+            area = flow.header(settings, R.id.pref_area)
             area.findViewById<RecyclerView>(R.id.list_area)!!.tap(1)
             flow.back(area, settings)
             assertFalse("local-android" in topics(main))

@@ -69,7 +69,8 @@ class PushListenerServiceTest {
 
     /** Taps the notification: its content intent reaches the receiver, which starts LaunchActivity. */
     private fun tap(host: Host, notification: Notification): Activity {
-        NotificationActionReceiver().onReceive(app, shadowOf(notification.contentIntent).savedIntent)
+        notification.contentIntent.send()
+        host.settle(100)
         return host.start(LaunchActivity::class.java, shadowOf(app).nextStartedActivity)
     }
 
