@@ -1,6 +1,7 @@
 // Stands in for the app's servers: the GraphQL APIs (feeds, tabs, installation, feedback, zip
 // codes, subscriptions, article detail, related articles), the map server, the in-house ad
-// server with its log endpoint, and a sink for the Kinesis stand-in.
+// server with its log endpoint, the published Remote Config values, and a sink for the Kinesis
+// stand-in.
 // One HTTP server on 127.0.0.1 answers from the data files in stubs/server/data (another
 // directory through the system property welverix.server.data); writes are kept in memory and
 // change later answers. The app reaches it through the system property welverix.server.
@@ -85,6 +86,11 @@ public final class LocalServer {
         executor.shutdownNow();
     }
 
+    /** Publishes a Remote Config value: the app activates it on its next fetch. */
+    public void publishRemoteConfig(String key, String value) {
+        data.publishRemoteConfig(key, value);
+    }
+
     public synchronized List<JsonObject> installations() {
         return copies(installations.values());
     }
@@ -165,6 +171,8 @@ public final class LocalServer {
                 Integer code = intParameter(parameters, "prefecture_code");
                 return new Answer(200, data.stats(code == null ? 0 : code));
             }
+            case "/remote-config":
+                return new Answer(200, data.remoteConfig());
             case "/logs":
                 return adLogs(body);
             case "/kinesis":

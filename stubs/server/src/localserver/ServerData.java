@@ -45,6 +45,8 @@ final class ServerData {
     private final JsonObject zipCodes;
     private final JsonObject map;
     private final JsonArray ads;
+    /** The published Remote Config values, key to value. */
+    private final JsonObject remoteConfig;
     /** Every item with a uid (articles, headlines, lifeline items, warning contents). */
     private final Map<String, JsonObject> byUid = new HashMap<>();
 
@@ -60,6 +62,7 @@ final class ServerData {
         zipCodes = read(directory, "zip_codes.json", now).getAsJsonObject();
         map = read(directory, "map.json", now).getAsJsonObject();
         ads = read(directory, "ads.json", now).getAsJsonObject().getAsJsonArray("ads");
+        remoteConfig = read(directory, "remote_config.json", now).getAsJsonObject();
         index(articles);
         index(headlines);
         for (Map.Entry<String, JsonElement> entry : lifeline.entrySet()) {
@@ -352,6 +355,15 @@ final class ServerData {
         result.add("prefecture_infected_people_a_week", source.get("week"));
         result.add("prefecture_infected_people_a_week_per_population", source.get("weekPerPopulation"));
         return result;
+    }
+
+    synchronized JsonObject remoteConfig() {
+        return remoteConfig.deepCopy();
+    }
+
+    /** Publishes a Remote Config value, as its console does: later fetches get it. */
+    synchronized void publishRemoteConfig(String key, String value) {
+        remoteConfig.addProperty(key, value);
     }
 
     /** The ads of a placement whose targeting (hash range, ages, genders) admits the request. */

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import localserver.LocalServer
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
@@ -24,6 +25,9 @@ class Host : AutoCloseable {
 
     init {
         System.setProperty("welverix.server", server.baseUrl())
+        // Android records when the app was installed; Robolectric leaves it at 0 (1970).
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            .getInternalMutablePackageInfo("jp.welverix").firstInstallTime = System.currentTimeMillis()
     }
 
     /** Runs the main looper for [millis], so background threads and their posts can finish. */

@@ -5,6 +5,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.io.File
 
 /**
@@ -25,7 +27,10 @@ class ProgramStart {
             Host.screenshot(shown, png)
             println("Activity shown: ${shown.javaClass.name}")
             println("Screen: $png")
-            Host.texts(shown.window.decorView).forEach { println("  $it") }
+            // The activity's window, then the others on screen (dialogs, the maintenance banner).
+            Shadow.extract<ShadowWindowManagerImpl>(shown.windowManager).views.forEach { root ->
+                Host.texts(root).forEach { println("  $it") }
+            }
         }
     }
 }

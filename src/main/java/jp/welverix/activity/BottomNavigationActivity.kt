@@ -183,6 +183,9 @@ class BottomNavigationActivity : AppCompatActivity(), LocationChangeRequest {
         // This uses the unmasked code, so it only matches requests the activity started itself.
         when (requestCode) {
             Const.OPEN_CONTENT_REQUEST_CODE -> {
+                // An article opened from the headline tab and closed counts a read there.
+                (currentFragment as? HeadlineParentFragment)
+                    ?.onActivityResult(Const.ARTICLE_OPEN_REQUEST_CODE, resultCode, data)
                 // The interview is recorded as shown before logging, so it triggers at most once.
                 // The attribute dialog is skipped on that return.
                 if (isNeedShowUserInterview()) {

@@ -149,6 +149,25 @@ class LaunchDialogHandlerTest {
         }
     }
 
+    /** Job 20: update flags published on the server bring their dialogs from the start after the one that fetched them. */
+    @Test
+    fun publishedUpdateFlagsBringForcedUpdateThenSuggestion() {
+        Host().use { host ->
+            fun launch() = host.start(LaunchActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
+            PreferenceUtils.saveBoolean(app, BooleanKeys.ALREADY_SHOWN_GPS_ONBOARDING, true)
+            host.server.publishRemoteConfig("should_force_version_up", "true")
+            launch()
+            host.next(launch())
+            assertTrue(shownTexts().contains(app.getString(R.string.force_update_message)))
+
+            host.server.publishRemoteConfig("should_force_version_up", "false")
+            host.server.publishRemoteConfig("should_suggest_version_up", "true")
+            launch()
+            host.next(launch())
+            assertTrue(shownTexts().contains(app.getString(R.string.update_suggest_message)))
+        }
+    }
+
     /** Forced update first; a topic's notification suggestion only within 3 days of install, never for General or twice; then GPS, update suggestion, review, notes. */
     @Test
     fun handlerOrderAndSuggestionRules() {

@@ -15,6 +15,7 @@ import jp.welverix.R
 import jp.welverix.activity.ArticleWebActivity
 import jp.welverix.activity.LaunchActivity
 import jp.welverix.activity.ModalNativeContentActivity
+import jp.welverix.model.LaunchDialog
 import jp.welverix.util.Const
 import org.json.JSONArray
 import org.json.JSONObject
@@ -86,7 +87,10 @@ class PushListenerServiceTest {
 
     private fun logSubmits() = WorkManager.getInstance(app).getWorkInfosForUniqueWork(LogSubmitWorker::class.java.simpleName).get()
 
-    /** Job 10: a breaking push is shown with its title, text and picture; the tap opens the article, then the lifeline tab. */
+    /**
+     * Job 10: a breaking push is shown with its title, text and picture; the tap opens the article,
+     * then the lifeline tab, where (within three days of install) its topic is suggested.
+     */
     @Test
     fun breakingPushShowsNotificationAndTapOpensArticleThenItsTab() {
         Host().use { host ->
@@ -106,6 +110,7 @@ class PushListenerServiceTest {
             assertTrue(article is ArticleWebActivity)
             assertEquals("https://m.news.example/articles/push-004", shadowOf(article.findViewById<WebView>(R.id.web_article)).lastLoadedUrl)
             assertEquals(R.id.navigation_lifeline, selectedTab(main))
+            assertEquals(LaunchDialog.NotificationSuggest, main.intent.getSerializableExtra("dialog"))
         }
     }
 

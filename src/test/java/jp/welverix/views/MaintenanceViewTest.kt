@@ -1,7 +1,6 @@
 package jp.welverix.views
 
 import android.webkit.WebView
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import jp.welverix.Host
 import jp.welverix.R
 import jp.welverix.activity.ArticleWebActivity
@@ -18,21 +17,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 @RunWith(RobolectricTestRunner::class)
 class MaintenanceViewTest {
 
-    /**
-     * Stands for values activated from the Remote Config server: the stand-in has no backend and the
-     * app sets its defaults only from R.xml.remote_config_defaults, so the test puts them among the
-     * stand-in's active values. The next application start reads the defaults again.
-     */
-    private fun remoteConfig(vararg values: Pair<String, String>) {
-        val config = FirebaseRemoteConfig.getInstance()
-        // Reading first loads the app's pending defaults, so they do not replace the values put here.
-        config.getString("is_maintenance")
-        @Suppress("UNCHECKED_CAST")
-        val active = FirebaseRemoteConfig::class.java.getDeclaredField("defaults")
-            .apply { isAccessible = true }.get(config) as MutableMap<String, String>
-        active.putAll(values)
-    }
-
     private fun banners(activity: BottomNavigationActivity) =
         Shadow.extract<ShadowWindowManagerImpl>(activity.windowManager).views.filterIsInstance<MaintenanceView>()
 
@@ -40,8 +24,9 @@ class MaintenanceViewTest {
     @Test
     fun maintenanceBannerShowsAndOpensItsPage() {
         Host().use { host ->
-            remoteConfig("is_maintenance" to "true")
+            host.server.publishRemoteConfig("is_maintenance", "true")
             val main = host.launch() as BottomNavigationActivity
+            host.waitUntil { banners(main).isNotEmpty() }
             val banner = banners(main).single()
             assertEquals(listOf("ただいまメンテナンス中です。詳しくはこちら"), Host.texts(banner))
 
@@ -60,9 +45,10 @@ class MaintenanceViewTest {
             assertTrue(banners(main).isEmpty())
 
             val controller = host.controllers.last()
-            remoteConfig("is_maintenance" to "true", "maintenance_url" to "welverix://web", "maintenance_text" to "停止中")
+            mapOf("is_maintenance" to "true", "maintenance_url" to "welverix://web", "maintenance_text" to "停止中")
+                .forEach(host.server::publishRemoteConfig)
             controller.pause().resume()
-            host.settle(100)
+            host.waitUntil { banners(main).isNotEmpty() }
             val banner = banners(main).single()
             assertEquals(listOf("停止中"), Host.texts(banner))
             shadowOf(main).clearNextStartedActivities()

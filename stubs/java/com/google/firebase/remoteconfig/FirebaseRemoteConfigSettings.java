@@ -1,5 +1,5 @@
 // Stand-in for Firebase Remote Config's settings object. The builder takes the fetch interval the
-// app sets; with no backend nothing fetches, so the value is not kept.
+// app sets; the stand-in fetches from the local server each time, so the value is not kept.
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {

@@ -1,5 +1,6 @@
 package jp.welverix.fragments.feeds
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -13,6 +14,7 @@ import jp.welverix.activity.ArticleWebActivity
 import jp.welverix.activity.ModalNativeContentActivity
 import jp.welverix.activity.NativeContentActivity
 import jp.welverix.activity.SettingsActivity
+import jp.welverix.activity.WebActivity
 import jp.welverix.adapter.FragmentArrayPagerAdapter
 import jp.welverix.model.content.BlankAdContent
 import jp.welverix.model.content.section.BreakingSectionContent
@@ -20,12 +22,15 @@ import jp.welverix.model.content.section.EndSectionContent
 import jp.welverix.model.content.section.FooterSectionContent
 import jp.welverix.model.content.section.LocationSectionContent
 import jp.welverix.model.tabs.Tab
+import jp.welverix.views.QuestionDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -115,6 +120,29 @@ class HeadlineParentFragmentTest {
                 val texts = Host.texts(Feeds.cellAt(host, list(), it))
                 assertTrue(texts.toString(), "広告" in texts && texts.any { text -> text in setOf("防災セットを見直そう", "秋の旅行プラン特集") })
             }
+        }
+    }
+
+    /**
+     * Job 20: articles opened from the headline tab and closed count reads (from the missing key's
+     * -1); at a count of 20 the questionnaire shows, and its button opens the question page.
+     */
+    @Test
+    fun questionnaireAfterTwentyReads() {
+        Host().use { host ->
+            val headline = Headline(host)
+            val activity = headline.activity
+            fun questions() = ShadowDialog.getShownDialogs().filterIsInstance<QuestionDialog>().filter { it.isShowing }
+            repeat(21) {
+                assertTrue(questions().isEmpty())
+                Feeds.cell(host, headline.list(), Feeds.uid("idx-001")).performClick()
+                shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+            }
+            questions().single().findViewById<View>(R.id.button_question_positive)!!.performClick()
+            val page = Feeds.started(activity)
+            assertEquals(WebActivity::class.java.name, page.component!!.className)
+            assertEquals(activity.getString(R.string.url_question), page.dataString)
+            assertFalse(questions().any())
         }
     }
 }
