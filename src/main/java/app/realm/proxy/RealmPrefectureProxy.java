@@ -139,7 +139,7 @@ public class RealmPrefectureProxy extends RealmPrefecture
             // Unmanaged, non-null elements are replaced in a fresh list by the result of realm.G,
             // while null and managed elements are kept as they are. The caller's list is only
             // read, never changed. proxyState.e must be a Realm here, or the cast throws.
-            if (!value.l()) {
+            if (value != null && !value.l()) {
                 final Realm realm = (Realm) proxyState.e;
                 final RealmList<RealmCity> original = value;
                 value = new RealmList<>();
@@ -156,6 +156,9 @@ public class RealmPrefectureProxy extends RealmPrefecture
         proxyState.e.h();
         LinkView links = proxyState.c.getLinkList(columnInfo.citiesIndex);
         links.c();
+        if (value == null) {
+            return;
+        }
         for (RealmModel linkedObject : value) {
             // Each element must be managed, valid and belong to this exact Realm instance,
             // compared by reference rather than by path. Otherwise IllegalArgumentException is
