@@ -320,13 +320,14 @@ public class RealmTabProxy extends RealmTab
   @Override
   public void realmSet$number(int paramInt)
   {
-    // This setter never writes the number. Before construction finishes it throws, and afterwards
-    // the call has no effect.
+    // This setter never writes the number. Before construction finishes the call has no effect,
+    // and afterwards it throws.
     if (!proxyState.constructionFinished)
     {
-      proxyState.realm.checkIfValid();
-      throw new RealmException("Primary key field 'number' cannot be changed after object was created.");
+      return;
     }
+    proxyState.realm.checkIfValid();
+    throw new RealmException("Primary key field 'number' cannot be changed after object was created.");
   }
   @Override
   public String toString() {
