@@ -309,9 +309,9 @@ public class RealmTopicProxy extends RealmTopic
   @Override
   public void realmSet$name(String paramString)
   {
-    // This setter never writes the name. Before construction finishes it throws, and afterwards it
-    // has no effect.
-    if (!proxyState.constructionFinished)
+    // This setter never writes the name. Before construction finishes it has no effect, and
+    // afterwards it throws.
+    if (proxyState.constructionFinished)
     {
       proxyState.realm.checkIfValid();
       throw new RealmException("Primary key field 'name' cannot be changed after object was created.");
