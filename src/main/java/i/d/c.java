@@ -217,7 +217,7 @@ public class c extends AdEntity implements k_2, d {
                 return;
             }
             // Unmanaged lists are copied into the realm before linking.
-            if (!value.l()) {
+            if (value != null && !value.l()) {
                 final w realm = (w) proxyState.e;
                 final f0<FrequencyCapEntity> original = value;
                 value = new f0<>();
@@ -236,6 +236,9 @@ public class c extends AdEntity implements k_2, d {
         // The existing links are cleared first. An element that is rejected partway through
         // therefore leaves only the links added before it.
         linkView.c();
+        if (value == null) {
+            return;
+        }
         for (h0 linkedObject : value) {
             if (!k0.isManaged(linkedObject) || !k0.isValid(linkedObject)) {
                 throw new IllegalArgumentException("Each element of 'value' must be a valid managed object.");
