@@ -112,6 +112,7 @@ class CommonWebActivity : AppCompatActivity(R.layout.activity_common_web) {
     override fun onStart() {
         super.onStart()
         val screenName = this.screenName
+            ?: supportFragmentManager.findFragmentById(R.id.layout_fragment_container)?.let { it::class.java.simpleName }
         if (screenName != null) {
             AppLog.create(this)
                 .setCategory(AppLogEventUtils.Category.Screen)
