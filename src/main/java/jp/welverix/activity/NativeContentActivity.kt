@@ -130,6 +130,8 @@ open class NativeContentActivity : AppCompatActivity() {
 
     private val newsTabManager = NewsTabManager(this)
 
+    private var shownTabId: Int? = null
+
     private fun changeToolbarTitleType(type: ToolbarTitleType) {
         when (type) {
             ToolbarTitleType.ImageLogo -> {
@@ -234,8 +236,9 @@ open class NativeContentActivity : AppCompatActivity() {
             as? FollowUpContent
         val topic = intent?.getSerializableExtra(ARG_TOPIC) as? ScheduleTopic
         // Order matters: an intent from createIntent(context, content, tabId) carries both the
-        // article and a tab id, and the article wins. The tab id then reaches the fragment only
-        // through the lazy tabId property.
+        // article and a tab id, and the article wins. The tab id then reaches the fragment
+        // through shownTabId, falling back to the lazy tabId property.
+        shownTabId = tabId
         when {
             nativeAppContent != null -> showNativeContent(nativeAppContent, isRoot)
             newsTab != null -> showNativeContent(newsTab, isRoot)
@@ -282,6 +285,7 @@ open class NativeContentActivity : AppCompatActivity() {
     }
 
     private fun showNativeContent(content: NativeAppContent, isRoot: Boolean = false) {
+        val tabId = shownTabId ?: this.tabId
         val fragment = when (content) {
             is TrainNativeAppContent -> TrainNativeAppContentFragment.newInstance(content, tabId)
             is OwnedNativeAppContent -> OwnedNativeAppContentFragment.newInstance(content, tabId)
@@ -348,7 +352,9 @@ open class NativeContentActivity : AppCompatActivity() {
         initToolbar()
         // The launching intent builds the bottom fragment, which stays off the back stack, so
         // pressing back from it closes the activity.
-        showContent(intent, true)
+        if (savedInstanceState == null) {
+            showContent(intent, true)
+        }
     }
 
     override fun onNewIntent(intent: Intent) {
