@@ -97,7 +97,7 @@ class NewsTabListActivity : AppCompatActivity(), FollowClickListener {
 
         when (event.keyCode) {
             KeyEvent.KEYCODE_BACK -> {
-                // Only the DOWN action of back finishes. Back UP and every other key return false.
+                // Only the DOWN action of back finishes. Back UP and every other key go to the default dispatch.
                 if (event.action == KeyEvent.ACTION_DOWN) {
                     setResultIfNeeded()
                     finish()
@@ -105,7 +105,7 @@ class NewsTabListActivity : AppCompatActivity(), FollowClickListener {
                 }
             }
         }
-        return false
+        return super.dispatchKeyEvent(event)
     }
 
     /**
@@ -155,7 +155,9 @@ class NewsTabListActivity : AppCompatActivity(), FollowClickListener {
         }
         recyclerView = findViewById<RecyclerView>(R.id.list_media)!!
         recyclerView.layoutManager = LinearLayoutManager(applicationContext)
-        recyclerView.addItemDecoration(InsetDividerDecoration(this))
+        if (recyclerView.itemDecorationCount == 0) {
+            recyclerView.addItemDecoration(InsetDividerDecoration(this))
+        }
         (recyclerView.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
 
         val adapter = NewsTabListAdapter(this, items, object : SettingClickListener<NewsTabListAdapter.ITEM_TYPE> {
@@ -184,7 +186,9 @@ class NewsTabListActivity : AppCompatActivity(), FollowClickListener {
                                 .build()
                         // Subscriptions are applied before leaving the screen, because a RESULT_OK
                         // return reloads the list and clears changedTopicList.
-                        newsTabPushSubscribeManager.ensureSubscribes(defaultTopicList, changedTopicList)
+                        if (newsTabPushSubscribeManager.ensureSubscribes(defaultTopicList, changedTopicList)) {
+                            setResult(RESULT_OK)
+                        }
                         // 選択中のタブをクリアしておく
                         TabPositionManager.clearSelectedTab()
                         val intent = NativeContentActivity.createIntent(applicationContext, newsTab)
