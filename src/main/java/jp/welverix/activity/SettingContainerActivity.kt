@@ -43,6 +43,9 @@ class SettingContainerActivity : AppCompatActivity() {
         actionBar?.setDisplayShowHomeEnabled(true)
         actionBar?.setHomeButtonEnabled(true)
 
+        // the framework restores the existing fragment on recreation
+        if (savedInstanceState != null) return
+
         // create new fragment
         val name = intent.getStringExtra(ARGS_NAME)
         val bundle = intent.getBundleExtra(ARGS_BUNDLE)
