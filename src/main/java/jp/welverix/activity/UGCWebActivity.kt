@@ -56,7 +56,7 @@ class UGCWebActivity : AppCompatActivity(R.layout.activity_ugc_web) {
         super.onCreate(savedInstanceState)
         // With no extras, no type, or an unknown type, no fragment is added and the container
         // stays empty.
-        intent.extras?.let {
+        if (savedInstanceState == null) intent.extras?.let {
             it.getString(ARGS_TYPE)?.let { type ->
                 selectFragment(type)?.let { fragment ->
                     supportFragmentManager.beginTransaction().also { transaction ->
