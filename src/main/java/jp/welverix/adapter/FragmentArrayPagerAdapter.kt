@@ -287,7 +287,7 @@ class FragmentArrayPagerAdapter(
         // neighbours are 5, 0 and 1.
         val hasContinuedIdxRange = when {
             // loop不用
-            newsTabs.size in 0..(LOOP_START_TAB_COUNT - 1) -> idx == currentIdx ||
+            isTablet || newsTabs.size in 0..(LOOP_START_TAB_COUNT - 1) -> idx == currentIdx ||
                     idx == (if (currentIdx == 0) 0 else currentIdx - 1) ||
                     idx == (if (currentIdx == newsTabs.size) currentIdx else currentIdx + 1)
             // loop必要
@@ -362,6 +362,7 @@ class FragmentArrayPagerAdapter(
             mCurrentPrimaryItem?.setMenuVisibility(false)
             mCurrentPrimaryItem?.userVisibleHint = false
         }
+        mCurrentPrimaryItem = null
 
         finishUpdate(container)
     }
@@ -426,7 +427,7 @@ class FragmentArrayPagerAdapter(
         L.i("FragmentArrayPagerAdapter#saveState")
 
         val state = Bundle()
-        val fss: Array<Fragment.SavedState?> = arrayOfNulls(savedStateMap.size)
+        val fss: Array<Fragment.SavedState?> = savedStateMap.values.toTypedArray()
         state.putParcelableArray("state", fss)
 
         itemHashMap.values.forEachIndexed { index, feedFragment ->
