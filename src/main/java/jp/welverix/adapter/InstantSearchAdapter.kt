@@ -50,7 +50,9 @@ class InstantSearchAdapter<T : RealmObject>(
         val holder = ViewHolder(layout)
 
         holder.itemView.setOnClickListener { view ->
-            val selectedItem = items[holder.adapterPosition]
+            val position = holder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+            val selectedItem = items[position]
             callback.onClick(selectedItem)
         }
 
