@@ -55,6 +55,10 @@ class CampaignPagerAdapter(
         container.removeView(obj as View)
     }
 
+    override fun getItemPosition(obj: Any): Int {
+        return PagerAdapter.POSITION_NONE
+    }
+
     fun updateItems(items: List<CampaignContent>) {
         // Entries are copied into this adapter's own list, so later changes to the caller's list
         // do not reach the pager.
@@ -68,7 +72,7 @@ class CampaignPagerAdapter(
     }
 
     fun getItem(position: Int): CampaignContent? {
-        if (count < position) return null
+        if (count <= position) return null
 
         return items[position]
     }
