@@ -63,7 +63,7 @@ fun Distributor<DistributorStatus.Inquiring>.distribute(
 ) {
     when (status.command) {
         DistributeCommand.NONE -> {
-            IllegalStateException("Invalid distribute status is none")
+            throw IllegalStateException("Invalid distribute status is none")
         }
         // Ready reuses the queue scanned at inquire time with no network call. Initial, Fill and
         // NotReady trigger a fetch.
