@@ -25,6 +25,6 @@ open class LogEntity : RealmObject() {
         adId = ""
         option = ""
         // Elapsed milliseconds since the offset in the upper bits, plus a random part
-        sequence = "${LogDispatcher.udid}:${((timestamp - _OFFSET) shl 23) + SecureRandom().nextInt(16777216)}"
+        sequence = "${LogDispatcher.udid}:${((timestamp - _OFFSET) shl 23) + SecureRandom().nextInt(8388608)}"
     }
 }
