@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable
 import android.os.AsyncTask
 import android.util.DisplayMetrics
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
+import java.net.MalformedURLException
 import java.net.URL
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
@@ -52,6 +53,10 @@ class MediationImageDownloader(private val mListener: DrawableDownloadListener) 
             e.printStackTrace()
             null
         }
+        catch (e: MalformedURLException) {
+            e.printStackTrace()
+            null
+        }
     }
 
     /**
@@ -71,7 +76,7 @@ class MediationImageDownloader(private val mListener: DrawableDownloadListener) 
         return executor.submit<Drawable> {
             // If the data cannot be decoded, bitmap is null and the next line throws inside the
             // task, so get() raises ExecutionException.
-            val bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url))
+            val bitmap = FirebasePerfUrlConnection.openStream(url).use { BitmapFactory.decodeStream(it) }
             // Tagging the bitmap as 160 dpi lets BitmapDrawable scale it to the system density. A
             // 100 px bitmap on a 480 dpi screen reports an intrinsic width of 300.
             bitmap.density = DisplayMetrics.DENSITY_DEFAULT
