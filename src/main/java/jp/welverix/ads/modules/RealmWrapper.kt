@@ -22,12 +22,12 @@ import jp.welverix.ads.services.FrequencyPrimaryId
 object RealmWrapper: RealmInterface() {
 
   override fun ensureMutes(realm: Realm): List<Mute> {
-    val muteList = realm.where(MuteEntity::class.java).findAll()
+    val muteList = realm.where(MuteEntity::class.java).findAllSorted("expiresIn")
     // Trimming runs only above MUTE_LIMIT_COUNT entries; the mutes are then read again so the
     // returned list reflects any deletions.
     if (muteList.size > MUTE_LIMIT_COUNT) {
       // Drop every mute that expires no later than the first one past the limit
-      val muteLastEntity = muteList[MUTE_LIMIT_COUNT]
+      val muteLastEntity = muteList[muteList.size - MUTE_LIMIT_COUNT - 1]
       // Ties on expiresIn are deleted too, so more than the excess count can be removed.
       val expiredMutes = realm.where(MuteEntity::class.java)
               .lessThanOrEqualTo("expiresIn", muteLastEntity.expiresIn)
