@@ -87,6 +87,8 @@ object AdFrequencyService {
                 realm.insertOrUpdate(entity)
                 realm.commitTransaction()
             }
+        } else {
+            realm.close()
         }
     }
 
@@ -155,6 +157,7 @@ object AdFrequencyService {
                 }
             }
 
+        realm.close()
         return result
     }
 
