@@ -14,8 +14,8 @@ import java.lang.reflect.Type
 class AppContentDeserializer : ContentDeserializer<Content>() {
 
     /**
-     * The response must hold data.contents as an array. Items keep the server's order, with one
-     * result per array item.
+     * The response must hold data.contents as an array. Items keep the server's order; items of
+     * an unrecognised type are skipped.
      */
     override fun deserialize(
         je: JsonElement,
@@ -59,7 +59,7 @@ class AppContentDeserializer : ContentDeserializer<Content>() {
                         null
                     }
                 }
-            list.add(content as AppContent)
+            if (content != null) list.add(content as AppContent)
         }
         return list
     }
