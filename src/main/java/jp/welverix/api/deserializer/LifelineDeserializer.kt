@@ -54,44 +54,44 @@ class LifelineDeserializer : ContentDeserializer<Content>() {
         val evacuations = gson.fromJson<List<EvacuationFeedContent>>(
             evacuationJsonArray,
             object : TypeToken<List<EvacuationFeedContent>>() {}.type
-        ).filter { isValidFeedContent(it) }
+        ).orEmpty().filter { isValidFeedContent(it) }
         val earthquakes = gson.fromJson<List<EarthquakeFeedContent>>(
             earthquakeJsonArray,
             object : TypeToken<List<EarthquakeFeedContent>>() {}.type
-        ).filter { isValidFeedContent(it) }
+        ).orEmpty().filter { isValidFeedContent(it) }
         // The "warning" key is parsed as WeatherFeedContent.
         val weatherFeeds = gson.fromJson<List<WeatherFeedContent>>(
             warningJsonArray,
             object : TypeToken<List<WeatherFeedContent>>() {}.type
-        ).filter { isValidFeedContent(it) }
+        ).orEmpty().filter { isValidFeedContent(it) }
         val typhoonFeeds = gson.fromJson<List<TyphoonFeedContent>>(
             typhoonJsonArray,
             object : TypeToken<List<TyphoonFeedContent>>() {}.type
-        ).filter { isValidFeedContent(it) }
+        ).orEmpty().filter { isValidFeedContent(it) }
         val downpourFeeds = gson.fromJson<List<DownpourFeedContent>>(
             downpourJsonArray,
             object : TypeToken<List<DownpourFeedContent>>() {}.type
-        ).filter { isValidFeedContent(it) }
+        ).orEmpty().filter { isValidFeedContent(it) }
         val floodFeeds = gson.fromJson<List<FloodFeedContent>>(
             floodJsonArray,
             object : TypeToken<List<FloodFeedContent>>() {}.type
-        ).filter { isValidFeedContent(it) }
+        ).orEmpty().filter { isValidFeedContent(it) }
         val landslideFeeds = gson.fromJson<List<LandslideFeedContent>>(
             landslideJsonArray,
             object : TypeToken<List<LandslideFeedContent>>() {}.type
-        ).filter { isValidFeedContent(it) }
+        ).orEmpty().filter { isValidFeedContent(it) }
         val tornadoFeeds = gson.fromJson<List<TornadoFeedContent>>(
             tornadoJsonArray,
             object : TypeToken<List<TornadoFeedContent>>() {}.type
-        ).filter { isValidFeedContent(it) }
+        ).orEmpty().filter { isValidFeedContent(it) }
         val volcanoFeeds = gson.fromJson<List<VolcanoFeedContent>>(
             volcanoJsonArray,
             object : TypeToken<List<VolcanoFeedContent>>() {}.type
-        ).filter { isValidFeedContent(it) }
+        ).orEmpty().filter { isValidFeedContent(it) }
         val tsunamiFeeds = gson.fromJson<List<TsunamiFeedContent>>(
             tsunamiJsonArray,
             object : TypeToken<List<TsunamiFeedContent>>() {}.type
-        ).filter { isValidFeedContent(it) }
+        ).orEmpty().filter { isValidFeedContent(it) }
 
         // Both branches keep the same category order and differ only in whether the weather
         // summary comes first. For example, weather plus two earthquakes and one tsunami gives
