@@ -191,7 +191,7 @@ class CampaignViewHolder(val view: View) : RecyclerView.ViewHolder(view),
                 .setName("impression")
                 .setProperty("position", viewPager.currentItem)
                 .setProperty("text", campaignContent.title)
-                .setProperty("follow_up", !contentWrapper.followUpContents.isEmpty())
+                .setProperty("follow_up", !campaignContent.followUpContents.isEmpty())
                 .setProperty("tab", campaignContent.tabId)
                 .setProperty("uid", campaignContent.uid)
                 .build()
