@@ -55,6 +55,7 @@ class MediationAdViewHolder(private val cellType: CellType, val view: View)
     lateinit var nativeView: UnifiedNativeAdView
     lateinit var imageMute: ImageView
     lateinit var childLayout: ViewGroup
+    private var thumbnailTarget: SimpleTarget<Drawable>? = null
     override val width: Int
         get() = _width
     override val height: Int
@@ -152,6 +153,11 @@ class MediationAdViewHolder(private val cellType: CellType, val view: View)
         textPublisher.text = context.getString(R.string.ad_text)
         val paint: TextPaint = textPublisher.getPaint()
         paint.setUnderlineText(true)
+        thumbnailTarget?.let {
+            Glide.with(context).clear(it)
+            videoThumbnail.background = null
+        }
+        thumbnailTarget = null
         if (mediationAdContent is FastAdContent) {
             val url = mediationAdContent.thumbnailUrl
             // Fast ads show their thumbnail in the ImageView, so the media view is hidden.
@@ -175,7 +181,7 @@ class MediationAdViewHolder(private val cellType: CellType, val view: View)
                 imageThumbnail.visibility = View.GONE
                 // Half the index corner radius is used for the media view background.
                 val round = context.resources.getDimensionPixelSize(R.dimen.index_image_round) / 2
-                Glide.with(context).load(mediationAdContent.thumbnailUrl)
+                thumbnailTarget = Glide.with(context).load(mediationAdContent.thumbnailUrl)
                         .transform(CenterCrop(), RoundedCorners(round))
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(object : SimpleTarget<Drawable>() {
@@ -218,6 +224,7 @@ class MediationAdViewHolder(private val cellType: CellType, val view: View)
     }
 
     override fun <T : TabId> setData(context: Context, content: Content, id: T, status: ItemStatus) {
+        view.visibility = View.VISIBLE
         // A null ad clears the children and the tag, so the next non-null bind always inflates
         // fresh views.
         val ad = (content as BlankAdContent).ad ?: return run {
