@@ -54,9 +54,8 @@ class SectionCategoryViewHolder(
             }
         }
         // The divider and its spacer are switched on for TREND_FOOTER alone.
-        if (footer.footerSection == FooterSection.TREND_FOOTER) {
-            divider.isVisible = true
-            dividerSpace.isVisible = true
-        }
+        val showDivider = footer.footerSection == FooterSection.TREND_FOOTER
+        divider.isVisible = showDivider
+        dividerSpace.isVisible = showDivider
     }
 }
