@@ -46,6 +46,13 @@ abstract class AbstractCommonWebFragment : Fragment() {
         this.webView?.onResume()
     }
 
+    override fun onDestroyView() {
+        this.webView?.destroy()
+        this.webView = null
+        this.progress = null
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initializeWebView(view)
