@@ -282,7 +282,11 @@ class FeedbackSettingFragment : BaseSettingFragment(), TextWatcher {
                             val body = response.body()?.string() ?: ""
                             // A 2xx status alone does not mean success: a body carrying a
                             // top-level "errors" key is still reported as a failed send.
-                            val isSendSuccess = JSONObject(body).has("errors").not()
+                            val isSendSuccess = try {
+                                JSONObject(body).has("errors").not()
+                            } catch (e: JSONException) {
+                                false
+                            }
                             if (isSendSuccess) {
                                 showMessageFinish(R.string.feedback_thanks_title)
                             } else if (isSendSuccess.not()) {
