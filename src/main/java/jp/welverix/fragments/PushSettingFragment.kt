@@ -97,6 +97,7 @@ class PushSettingFragment : BaseSettingFragment() {
             // 通知がtrue -> falseの場合ダイアログ表示
             if (this.pushEnable && !pushEnable)
                 showDialog()
+            this.pushEnable = pushEnable
         } else {
             checkSubscribeStatus(key)
         }
@@ -194,7 +195,7 @@ class PushSettingFragment : BaseSettingFragment() {
         }
         var uri = Uri.parse(uriString)
         val ringtone = RingtoneManager.getRingtone(activity, uri)
-        return ringtone.getTitle(activity)
+        return ringtone?.getTitle(activity) ?: ""
     }
 
     private fun initEarthquakeIntensity(listPref: ListPreference, res: Bundle) {
