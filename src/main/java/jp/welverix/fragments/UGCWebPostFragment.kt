@@ -196,6 +196,11 @@ class UGCWebPostFragment : Fragment() {
             createImageFile()
         } catch (ex: IOException) {
             L.d("UGCWebPostFragment startCameraIntent e: $ex")
+            callback?.onReceiveValue(null)
+            return
+        }
+        if (photoFile == null) {
+            callback?.onReceiveValue(null)
             return
         }
         photoFile?.also {
