@@ -9,6 +9,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.webkit.WebView
 import android.graphics.Rect
 import android.widget.FrameLayout
@@ -318,7 +319,7 @@ class CampaignNativeAppContentFragment : Fragment(), FollowClickListener {
                 // Logs cta_impression once each time the button scrolls into view; scrolling it
                 // out resets the flag so the next entry logs again.
                 var preventImpression = false
-                text.viewTreeObserver.addOnScrollChangedListener {
+                addScrollListener(text, ViewTreeObserver.OnScrollChangedListener {
                     val rect = Rect()
                     text.getHitRect(rect)
                     // getLocalVisibleRect overwrites rect with the visible part, so the hit rect
@@ -337,7 +338,7 @@ class CampaignNativeAppContentFragment : Fragment(), FollowClickListener {
                     } else {
                         preventImpression = false
                     }
-                }
+                })
             }
         }
     }
@@ -368,6 +369,7 @@ class CampaignNativeAppContentFragment : Fragment(), FollowClickListener {
     }
 
     private fun updateSponsored(publisher: TextView, text: String, advertiser: String) {
+        if (!isAdded) return
         // An empty advertiser leaves the publisher text as set in initView.
         if (advertiser.isEmpty()) {
             return
@@ -382,10 +384,10 @@ class CampaignNativeAppContentFragment : Fragment(), FollowClickListener {
     private fun viewableChange(v: View) {
         val scroll = v.findViewById<ScrollView>(R.id.layout_scroll)
         val layout = v.findViewById<LinearLayout>(R.id.parent_layout)!!
-        scroll!!.viewTreeObserver.addOnScrollChangedListener {
+        addScrollListener(scroll!!, ViewTreeObserver.OnScrollChangedListener {
             val childCount = layout.childCount
             val rect = Rect()
-            scroll.getHitRect(rect)
+            scroll!!.getHitRect(rect)
             // The range includes childCount; getChildAt returns null there and the safe cast skips
             // it.
             for (i in 0..childCount) {
@@ -397,6 +399,19 @@ class CampaignNativeAppContentFragment : Fragment(), FollowClickListener {
                     }
                 }
             }
-        }
+        })
+    }
+
+    private fun addScrollListener(target: View, listener: ViewTreeObserver.OnScrollChangedListener) {
+        target.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(view: View) {
+                view.viewTreeObserver.addOnScrollChangedListener(listener)
+            }
+
+            override fun onViewDetachedFromWindow(view: View) {
+                view.viewTreeObserver.removeOnScrollChangedListener(listener)
+            }
+        })
+        if (target.isAttachedToWindow) target.viewTreeObserver.addOnScrollChangedListener(listener)
     }
 }
