@@ -95,6 +95,8 @@ class MediaNativeAppContentFragment : Fragment(), FollowClickListener, RelatedIt
         requireArguments().getInt(ARG_TAB_ID, Tab.None.id)
     }
 
+    private var scriptWebView: WebView? = null
+
     // ------------------------------------------------------
     // Private Method
     // ------------------------------------------------------
@@ -148,7 +150,8 @@ class MediaNativeAppContentFragment : Fragment(), FollowClickListener, RelatedIt
 
         // This WebView is never added to the layout. It only loads the script, either from a URL
         // or wrapped in the blank_page.html asset.
-        WebView(requireContext()).apply {
+        scriptWebView?.destroy()
+        scriptWebView = WebView(requireContext()).apply {
             settings.javaScriptEnabled = true
 
             if (scriptInfo.isUrl){
@@ -483,6 +486,12 @@ class MediaNativeAppContentFragment : Fragment(), FollowClickListener, RelatedIt
         }
 
         return super.onOptionsItemSelected(item)
+    }
+
+    override fun onDestroyView() {
+        scriptWebView?.destroy()
+        scriptWebView = null
+        super.onDestroyView()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
