@@ -56,6 +56,8 @@ class OwnedNativeAppContentFragment : Fragment(), RelatedItem {
 
     private val appContentFetcher = AppContentFetcher()
 
+    private var scrollListener: ViewTreeObserver.OnScrollChangedListener? = null
+
     private fun createAdView(): AdView {
         val adView = AdView(requireContext())
         adView.adSize = AdSize.MEDIUM_RECTANGLE
@@ -248,7 +250,7 @@ class OwnedNativeAppContentFragment : Fragment(), RelatedItem {
         // the detail ad log one impression per stretch of visibility instead of one per scroll
         // event.
         var preventImpression = false
-        scrollView.viewTreeObserver.addOnScrollChangedListener(object : ViewTreeObserver.OnScrollChangedListener {
+        val listener = object : ViewTreeObserver.OnScrollChangedListener {
             override fun onScrollChanged() {
                 if(!isAdded){
                     return
@@ -319,7 +321,20 @@ class OwnedNativeAppContentFragment : Fragment(), RelatedItem {
                     }
                 }
             }
-        })
+        }
+        scrollView.viewTreeObserver.addOnScrollChangedListener(listener)
+        scrollListener = listener
+    }
+
+    override fun onDestroyView() {
+        val listener = scrollListener
+        // The view is already off the window here; the listener sits on the window's observer.
+        val observer = activity?.window?.decorView?.viewTreeObserver
+        if (listener != null && observer != null && observer.isAlive) {
+            observer.removeOnScrollChangedListener(listener)
+        }
+        scrollListener = null
+        super.onDestroyView()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
