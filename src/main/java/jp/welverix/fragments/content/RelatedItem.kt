@@ -7,6 +7,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -316,8 +317,8 @@ interface RelatedItem {
         when (content) {
             is MediationAdContent -> {
                 setAdContentData(context, view, content)
-                // Each ad view adds its own scroll listener to the view tree, and that listener is
-                // never removed here.
+                // Each ad view adds its own scroll listener to the view tree while it is attached to
+                // a window, and removes it when detached.
                 content.viewableChange(context, view)
             }
             is FeedContent -> {
@@ -338,7 +339,7 @@ interface RelatedItem {
         // so scrolling back in logs a new impression.
         var isImpressionSend = false
         //　todo: lifecycleをきちんと見てやる
-        view.viewTreeObserver.addOnScrollChangedListener {
+        val scrollListener = ViewTreeObserver.OnScrollChangedListener {
             val drawRect = Rect()
             view.getHitRect(drawRect)
             // This is false when no part of the view is on screen, so "visible" here means even
@@ -360,11 +361,23 @@ interface RelatedItem {
                 false -> {
                     if (!isImpressionSend) {
                         // The flag is already false, so there is nothing to reset.
-                        return@addOnScrollChangedListener
+                        return@OnScrollChangedListener
                     }
                     isImpressionSend = (false)
                 }
             }
+        }
+        view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                v.viewTreeObserver.addOnScrollChangedListener(scrollListener)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                v.viewTreeObserver.removeOnScrollChangedListener(scrollListener)
+            }
+        })
+        if (view.isAttachedToWindow) {
+            view.viewTreeObserver.addOnScrollChangedListener(scrollListener)
         }
     }
 }
