@@ -43,6 +43,7 @@ class TrainNativeAppContentFragment : Fragment() {
      * Falls back to Tab.None.id when no tab id was passed.
      */
     private val tabId by lazy { requireArguments().getInt(ARG_TAB_ID, Tab.None.id) }
+    private var adView: AdView? = null
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -66,6 +67,12 @@ class TrainNativeAppContentFragment : Fragment() {
         initView(view, nativeAppContent)
         initAdmob(view)
         return view
+    }
+
+    override fun onDestroyView() {
+        adView?.destroy()
+        adView = null
+        super.onDestroyView()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -154,6 +161,7 @@ class TrainNativeAppContentFragment : Fragment() {
 
     private fun initAdmob(view: View) {
         val adView = createAdView()
+        this.adView = adView
         // The cast and the ALIGN_PARENT_BOTTOM rule below both require layout_parent to be a
         // RelativeLayout.
         val layout = view.findViewById<View>(R.id.layout_parent) as RelativeLayout

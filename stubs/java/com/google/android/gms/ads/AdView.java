@@ -1,6 +1,7 @@
 // Stand-in for the Mobile Ads SDK's banner AdView (play-services-ads 19): a plain FrameLayout that
 // keeps its size, unit id and listener. No ad is served: loadAd reports
-// onAdFailedToLoad(ERROR_CODE_NO_FILL) to the listener set at that time, on the main thread.
+// onAdFailedToLoad(ERROR_CODE_NO_FILL) to the listener set at that time, on the main thread;
+// destroy drops the listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -53,5 +54,9 @@ public class AdView extends FrameLayout {
                 listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
         });
+    }
+
+    public void destroy() {
+        adListener = null;
     }
 }
