@@ -273,7 +273,7 @@ class HeadlineParentFragment : BottomNavigationFragment(), HomeViewEvent.ViewPag
 
     fun handleLocation(prefecture: Prefecture, city: City) {
         // プリファレンス変更
-        PreferenceUtils.saveInt(requireContext(), IntegerKeys.OLD_AREA_CODE, DEFAULT_AREA_CODE)
+        PreferenceUtils.saveInt(requireContext(), IntegerKeys.OLD_AREA_CODE, PreferenceUtils.loadInt(requireContext(), IntegerKeys.AREA_CODE))
         PreferenceUtils.saveInt(requireContext(), IntegerKeys.AREA_CODE, prefecture.id)
         // The current city code is read before CITY_CODE is overwritten, so it becomes the old
         // code in the subscription change.
@@ -383,9 +383,9 @@ class HeadlineParentFragment : BottomNavigationFragment(), HomeViewEvent.ViewPag
                                         val fromId = event.fromTabId
                                         newsTabManager.find(toId)?.also {
                                             it.autoDisplay = true
-                                            // Priority is computed from the size before the
-                                            // append. With 5 tabs it is 4.
-                                            it.priority = newsTabs.size - 1
+                                            // One above the highest shown priority, so the
+                                            // appended tab sorts last.
+                                            it.priority = (newsTabs.maxOfOrNull { tab -> tab.priority } ?: -1) + 1
                                             newsTabManager.update(it)
                                         }?.let {
                                             refreshTabs(newsTabs + it)
