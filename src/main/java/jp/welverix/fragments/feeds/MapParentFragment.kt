@@ -90,6 +90,7 @@ class MapParentFragment : BottomNavigationFragment(),
     private lateinit var incidentBottomSheet: BottomSheetInterface<IncidentFeatureClusterItem>
 
     private var imageSaveExecutor: ImageSaveExecutor? = null
+    private var isPhotoSelected = false
 
     internal lateinit var fusedLocationManager: FusedLocationManager
     internal lateinit var mapInterface: MapViewInterface
@@ -548,6 +549,7 @@ class MapParentFragment : BottomNavigationFragment(),
                 // 写真ピンはタップごとにハイドしたりshowする
                 marker.hideInfoWindow()
                 mapInterface.unSelectMarker()
+                isPhotoSelected = false
             }
             return true
         }
@@ -556,6 +558,7 @@ class MapParentFragment : BottomNavigationFragment(),
         // selected.
         mapInterface.unSelectMarker()
         mapInterface.selectMarker(marker)
+        isPhotoSelected = clusterItem is UserPostFeatureClusterItem
 
         when (clusterItem) {
             is FacilityFeatureClusterItem -> {
@@ -635,7 +638,9 @@ class MapParentFragment : BottomNavigationFragment(),
                 incidentBottomSheet.state == BottomSheetBehavior.STATE_HIDDEN) {
                 imagePost.animate().scaleX(1f).scaleY(1f).setDuration(100).start()
                 fabLocation.animate().scaleX(1f).scaleY(1f).setDuration(200).start()
-                mapInterface.unSelectMarker()
+                if (!isPhotoSelected) {
+                    mapInterface.unSelectMarker()
+                }
             } else if (newState == BottomSheetBehavior.STATE_SETTLING) {
                 imagePost.animate().scaleX(0f).scaleY(0f).setDuration(100).start()
                 fabLocation.animate().scaleX(0f).scaleY(0f).setDuration(200).start()
