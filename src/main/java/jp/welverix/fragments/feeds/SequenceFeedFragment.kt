@@ -51,18 +51,21 @@ class SequenceFeedFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         var maxPageSize = 0
         lateinit var TAB_ARGS: String
         val ARG_FOLLOW_UP_CONTENT = "arg_follow_up_content"
+        private val ARG_TAB_KEY = "arg_tab_key"
+        private val ARG_MAX_PAGE_SIZE = "arg_max_page_size"
 
         fun newInstance(feed: SequenceFeed, followUpContent: FollowUpContent? = null): Fragment {
-            // The tab id doubles as the bundle key, and `feed` reads its argument back with
-            // whatever key TAB_ARGS holds when it is first accessed. TAB_ARGS lives in the
-            // companion, so the latest newInstance call sets it for every instance.
+            // The tab id doubles as the bundle key, and the key itself is stored in the bundle
+            // so `feed` reads its argument back with this instance's key.
             TAB_ARGS = feed.tabId.id.toString()
-            // Also companion-wide: the most recent newInstance call sets the page limit for every
-            // instance (3 for a sequence feed, 1 for a schedule feed).
+            // The page limit is stored in the bundle per instance (3 for a sequence feed, 1 for
+            // a schedule feed).
             maxPageSize = 3
             val fragment: Fragment = SequenceFeedFragment()
             val bundle = Bundle()
             bundle.putSerializable(TAB_ARGS, feed)
+            bundle.putString(ARG_TAB_KEY, TAB_ARGS)
+            bundle.putInt(ARG_MAX_PAGE_SIZE, maxPageSize)
             bundle.putSerializable(ARG_FOLLOW_UP_CONTENT, followUpContent)
             fragment.arguments = bundle
             return fragment
@@ -74,13 +77,19 @@ class SequenceFeedFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             val fragment: Fragment = SequenceFeedFragment()
             val bundle = Bundle()
             bundle.putSerializable(TAB_ARGS, feed)
+            bundle.putString(ARG_TAB_KEY, TAB_ARGS)
+            bundle.putInt(ARG_MAX_PAGE_SIZE, maxPageSize)
             fragment.arguments = bundle
             return fragment
         }
     }
 
     val feed: SingleFeed by lazy {
-        requireArguments().getSerializable(TAB_ARGS) as SingleFeed
+        requireArguments().getSerializable(requireArguments().getString(ARG_TAB_KEY)) as SingleFeed
+    }
+
+    private val pageLimit: Int by lazy {
+        requireArguments().getInt(ARG_MAX_PAGE_SIZE, maxPageSize)
     }
 
     private val followUpContent: FollowUpContent? by lazy {
@@ -268,7 +277,7 @@ class SequenceFeedFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             }
             // Once the page limit is reached, no more pages are requested and the end state is
             // recorded instead.
-            if (feed.currentPage >= maxPageSize) {
+            if (feed.currentPage >= pageLimit) {
                 showEndText()
                 return
             }
