@@ -81,6 +81,8 @@ class CampaignPageChangeListener(
         // ページが1枚の場合、インジケータを表示しない。
         if (pageCount == 1) {
             indicatorContainer.visibility = View.GONE
+        } else {
+            indicatorContainer.visibility = View.VISIBLE
         }
         val indicatorSize = context.resources.getDimensionPixelSize(R.dimen.index_small_margin)
         val horizontalMargin = context.resources.getDimensionPixelSize(R.dimen.tab_indicator)
