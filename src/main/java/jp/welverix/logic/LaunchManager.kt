@@ -55,7 +55,10 @@ class LaunchManager(
 
         // A greater first segment than the stored one re-arms the review prompt. The current value
         // is stored on every launch.
-        if (minorVersion > loadedMinorVersion) {
+        val isNewer = minorVersion.toIntOrNull()?.let { current ->
+            loadedMinorVersion.toIntOrNull()?.let { loaded -> current > loaded }
+        } ?: (minorVersion > loadedMinorVersion)
+        if (isNewer) {
             reviewShowAgain()
         }
         PreferenceUtils.saveString(activity, StringKeys.LAST_VERSION_NAME, minorVersion)
@@ -139,7 +142,7 @@ class LaunchManager(
         "lastLaunchMillis: $lastLaunchMillis, now Millis: ${now.millis}".also { L.d(it) }
         L.d("lastInit dateTime: $lastInit, now dateTime: $now")
 
-        return nowDay == lastDay
+        return nowDay == lastDay && now.year == lastInit.year
     }
 
     /**
