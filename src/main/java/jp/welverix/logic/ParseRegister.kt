@@ -22,6 +22,7 @@ import jp.welverix.util.PreferenceUtils
 import jp.welverix.util.TrainCodeUtils
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -113,7 +114,13 @@ class ParseRegister(private val context: Context) {
                     return
                 }
                 val body = response.body()?.string() ?: ""
-                val json = JSONObject(body)
+                val json = try {
+                    JSONObject(body)
+                } catch (e: JSONException) {
+                    L.d("ParseRegister upsert#onResponse unreadable body: ${e.message}")
+                    invalidateStatus()
+                    return
+                }
                 // An HTTP success can still report failure through an "errors" key in the body.
                 // Only when that key is absent is the status marked VALID.
                 val isSuccess = !json.has("errors")
