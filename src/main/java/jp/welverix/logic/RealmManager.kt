@@ -61,7 +61,8 @@ class RealmManager (context: Context) {
             } else if (result === JSONObject.NULL) {
                 default
             } else {
-                throw NullPointerException()
+                @Suppress("UNCHECKED_CAST")
+                result as T
             }
         }
 
