@@ -105,8 +105,8 @@ class TrainMigration(private val context: Context,): RealmMigration {
     }
 
     /**
-     * Each update runs only when oldVersion equals its number exactly, so at most one runs per
-     * migration. Every path then deletes all RealmTrain rows, so createIfNeeded finds zero rows
+     * The 2019 spring update runs for every oldVersion up to its number; the others run only when
+     * oldVersion equals their number exactly. Every path then deletes all RealmTrain rows, so createIfNeeded finds zero rows
      * and reloads them from trains.json.
      */
     override fun migrate(realm: DynamicRealm, oldVersion: Long, newVersion: Long) {
@@ -114,7 +114,7 @@ class TrainMigration(private val context: Context,): RealmMigration {
         if (oldVersion == 0L) {
             this.updateMasterIn2018Spring(manager)
         }
-        if (oldVersion == 1L) {
+        if (oldVersion <= 1L) {
             this.updateMasterIn2019Spring(manager)
         }
         // くま川鉄道線の読みを更新する
