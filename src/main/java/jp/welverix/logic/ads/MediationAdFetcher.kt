@@ -149,7 +149,7 @@ class MediationAdFetcher(
         if (prefetchAds.size >= AD_MAX_SIZE) {
             return
         }
-        if (retryCount > RETRY_MAX_COUNT) {
+        if (retryCount >= RETRY_MAX_COUNT) {
             return
         }
         status = Status.Busy
