@@ -51,7 +51,7 @@ class AppContentConverter {
     fun create(trainContent: TrainContent): AppContent {
         val title = trainContent.title
         // Strip a leading 【...】 label from the title
-        val replacedTitle = title.replace("^(【.+】)".toRegex(), "")
+        val replacedTitle = title.replace("^(【[^】]+】)".toRegex(), "")
         return TrainNativeAppContent(trainContent, replacedTitle)
     }
 
