@@ -44,9 +44,9 @@ class AppContentFetcher {
             // thread.
             val response = withContext(Dispatchers.IO) { service.fetchAppContent(body) }
             if (response.isSuccessful) {
-                // A successful response with a null body ends the coroutine here, so the listener
-                // is never called for that case.
-                val articles = response.body() ?: return@launch
+                // A successful response with a null body is treated as an empty list, so the
+                // listener is still called for that case.
+                val articles = response.body() ?: arrayListOf()
                 L.d(this::class.java.simpleName, "response: articles=$articles")
                 withContext(Dispatchers.Main) { listener.invoke(articles, null) }
             } else {
