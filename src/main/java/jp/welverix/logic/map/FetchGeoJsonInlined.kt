@@ -17,7 +17,7 @@ internal suspend inline fun <reified G> MapDataRepository.fetchGeoJSON(): List<G
                 GlobalScope.launch {
                         // G must be reified so its class can pick the loader; the cast to List<G>
                         // is unchecked, so each branch must return that type.
-                        val result =
+                        val result = try {
                                  when (G::class) {
                                         IncidentGeoJSON::class -> withContext(Dispatchers.IO) { fetchIncidentPages() }
                                         // Passing the withContext scope makes every page request
@@ -27,6 +27,10 @@ internal suspend inline fun <reified G> MapDataRepository.fetchGeoJSON(): List<G
                                         UserPostGeoJSON::class -> withContext(Dispatchers.IO) { fetchUserPostPages(this) }
                                         else -> throw NoWhenBranchMatchedException()
                                 } as List<G>
+                        } catch (e: Exception) {
+                                withContext(Dispatchers.Main) { continuation.resume(emptyList()) }
+                                return@launch
+                        }
 
                         L.d("$this MapDataRepository fetch:${G::class.java}#onResponse success all    ${result.size}")
 
