@@ -257,7 +257,11 @@ class ImageSaveExecutor(private val context: Context, private val imagePath: Str
         val timeInMillis = (
                 dateTimeValue?.let { DateTime(it) } ?: when {
                     dateTimeString != null -> {
-                        DateTime.parse(dateTimeString, forPattern)
+                        try {
+                            DateTime.parse(dateTimeString, forPattern)
+                        } catch (e: IllegalArgumentException) {
+                            DateTime()
+                        }
                     }
                     else -> DateTime()
                 }).millis
@@ -269,10 +273,10 @@ class ImageSaveExecutor(private val context: Context, private val imagePath: Str
             put(MediaStore.Images.Media.DISPLAY_NAME, displayName)
             put(MediaStore.Images.Media.TITLE, "welverix_" + timeInMillis + ".jpg")
             put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
-            // The same value is used for the taken, added and modified times.
+            // The same instant is used for the taken, added and modified times, the latter two in seconds.
             put(MediaStore.MediaColumns.DATE_TAKEN, timeInMillis)
-            put(MediaStore.MediaColumns.DATE_ADDED, timeInMillis)
-            put(MediaStore.Images.Media.DATE_MODIFIED, timeInMillis)
+            put(MediaStore.MediaColumns.DATE_ADDED, timeInMillis / 1000)
+            put(MediaStore.Images.Media.DATE_MODIFIED, timeInMillis / 1000)
         }
     }
 }
