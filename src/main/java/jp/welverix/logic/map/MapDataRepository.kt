@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
@@ -20,7 +21,7 @@ import kotlin.coroutines.suspendCoroutine
 
 class MapDataRepository {
 
-    private val job = Job()
+    private val job = SupervisorJob()
     internal val scope = CoroutineScope(Dispatchers.IO + job)
 
     // Custom Gson
