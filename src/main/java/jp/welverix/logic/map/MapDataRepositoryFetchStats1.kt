@@ -16,9 +16,8 @@ public class MapDataRepositoryFetchStats1(
 		// Failures thrown here propagate out of invoke rather than reaching the callback.
 		val response = repository.client.fetchStats(prefectureCode)
 		if (response.isSuccessful) {
-			// A successful response with an empty body returns without calling the callback, so
-			// the caller gets neither stats nor null.
-			val stats = response.body() ?: return
+			// A successful response with an empty body passes null to the callback.
+			val stats = response.body()
 			withContext(Dispatchers.Main) {
 				callback(stats)
 			}
