@@ -47,8 +47,8 @@ class MapLayerManager(private val map: GoogleMap, private val x: Int, private va
         }
         initialView(layer)
         // One layer per kind is kept; adding the same kind again replaces the entry under its key.
-        layerMap["facility"] = layer
         withContext(Dispatchers.Main) {
+            synchronized(layerMap) { layerMap.put("facility", layer) }?.removeLayerFromMap()
             layer.addLayerToMap()
         }
     }
@@ -61,8 +61,8 @@ class MapLayerManager(private val map: GoogleMap, private val x: Int, private va
             }
         }
         initialView(layer)
-        layerMap["incident"] = layer
         withContext(Dispatchers.Main) {
+            synchronized(layerMap) { layerMap.put("incident", layer) }?.removeLayerFromMap()
             layer.addLayerToMap()
         }
     }
@@ -111,7 +111,7 @@ class MapLayerManager(private val map: GoogleMap, private val x: Int, private va
      * already had.
      */
     fun showVisibleMarker(polygonOptions: PolygonOptions) {
-        layerMap.values.forEach { layer ->
+        synchronized(layerMap) { layerMap.values.toList() }.forEach { layer ->
             scope.launch {
                 val visibleFeatures = layer.features.filter { feature ->
                     PolyUtil.containsLocation(feature.geometry.geometryObject as LatLng, polygonOptions.points, false)

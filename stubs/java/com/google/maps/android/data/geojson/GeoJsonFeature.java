@@ -47,4 +47,11 @@ public class GeoJsonFeature {
                     .position((LatLng) geometry.getGeometryObject()));
         }
     }
+
+    void removeFromMap() {
+        if (marker != null) {
+            marker.remove();
+            marker = null;
+        }
+    }
 }

@@ -1,6 +1,6 @@
 // Stand-in for maps-utils' GeoJsonLayer (for the Maps SDK v3 beta): reads a GeoJSON
 // FeatureCollection (or a single Feature) and, once added to the map, shows each Point feature as
-// a marker styled by its GeoJsonPointStyle.
+// a marker styled by its GeoJsonPointStyle, until the layer is taken off the map.
 package com.google.maps.android.data.geojson;
 
 import com.google.android.libraries.maps.GoogleMap;
@@ -52,6 +52,12 @@ public class GeoJsonLayer {
     public void addLayerToMap() {
         for (GeoJsonFeature feature : features) {
             feature.addToMap(map);
+        }
+    }
+
+    public void removeLayerFromMap() {
+        for (GeoJsonFeature feature : features) {
+            feature.removeFromMap();
         }
     }
 }
