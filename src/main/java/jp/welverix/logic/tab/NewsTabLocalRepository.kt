@@ -32,9 +32,12 @@ class NewsTabLocalRepository(override val context: Context) : LocalRepository {
     private val realm: Realm
         get() = Realm.getInstance(config)
 
+    // The returned objects stay valid only while the caller holds its own instance open.
     private fun getLocalNewsTabs(tabTypes: List<TabType>): List<RealmNewsTab> =
-        realm.where(RealmNewsTab::class.java).findAll().filter { realmNewsTab ->
-            tabTypes.any { it.type == realmNewsTab.type }
+        realm.use { r ->
+            r.where(RealmNewsTab::class.java).findAll().filter { realmNewsTab ->
+                tabTypes.any { it.type == realmNewsTab.type }
+            }
         }
 
     private fun updateRealm(removeList: List<RealmNewsTab>, updateList: List<NewsTab>) {
@@ -69,8 +72,10 @@ class NewsTabLocalRepository(override val context: Context) : LocalRepository {
     override fun saveNewsTabs(tabTypes: List<TabType>, newsTabs: List<NewsTab>) {
         // Only stored tabs of the given types are compared, so tabs of other types are never
         // deleted here.
-        val result = getLocalNewsTabs(tabTypes).let { changedNewsTabs(it, newsTabs) }
-        updateRealm(result.first, result.second)
+        realm.use { _ ->
+            val result = getLocalNewsTabs(tabTypes).let { changedNewsTabs(it, newsTabs) }
+            updateRealm(result.first, result.second)
+        }
     }
 
     override fun updateNewsTabs(newsTabs: List<NewsTab>) {
@@ -79,10 +84,12 @@ class NewsTabLocalRepository(override val context: Context) : LocalRepository {
     }
 
     override fun getNewsTabs(tabTypes: List<TabType>, callback: (newsTabs: List<NewsTab>, e: Exception?) -> Unit) {
-        getLocalNewsTabs(tabTypes).let {
-            L.d("getNewTabs Local => ${it.size}")
-            if (it.isEmpty()) callback(emptyList(), null)
-            else callback(it.map { it.convertNewsTab() }, null)
+        realm.use { _ ->
+            getLocalNewsTabs(tabTypes).let {
+                L.d("getNewTabs Local => ${it.size}")
+                if (it.isEmpty()) callback(emptyList(), null)
+                else callback(it.map { it.convertNewsTab() }, null)
+            }
         }
     }
 }
