@@ -147,6 +147,11 @@ class NewsTabPushSubscribeManager(val context: Context) {
 
         for((i, beforeData) in before.withIndex()){
 
+            if (beforeData.id != after[i].id) {
+                // タブの組み合わせが違う場合は全部入れ替え
+                return UpdateType.ALL
+            }
+
             // An autoDisplay change returns ALL at once. shortName or priority changes only raise
             // NONE to LOCAL, so ALL wins over LOCAL.
             if (beforeData.autoDisplay != after[i].autoDisplay) {
