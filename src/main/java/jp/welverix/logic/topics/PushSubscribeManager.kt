@@ -275,9 +275,9 @@ class PushSubscribeManager(val context: Context) {
      * afterPushMapと初期状態の差分に応じてトピックの購読を更新する
      */
     fun ensureSubscribe(afterPushMap: HashMap<FCMTopic, Boolean>, enablePush: Boolean, withMediaTopics: Boolean = false) {
-        // Compared before the migrations below run and before a disabled push forces every entry
-        // to false, so this reflects only the map the caller passed in.
-        val isInitialState = afterPushMap == originalTopicMap
+        // Compared before the migrations below run. A disabled push forces every entry to false
+        // below, so an unchanged map is initial only when the baseline is already all false.
+        val isInitialState = afterPushMap == originalTopicMap && (enablePush || originalTopicMap.values.none { it })
         topicBackwardCompatibility()
         topicForwardCompatibility()
         if (!enablePush) {
