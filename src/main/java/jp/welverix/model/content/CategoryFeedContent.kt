@@ -27,6 +27,7 @@ class CategoryFeedContent : FeedContent(), GridCell {
                 title = feedContent.title
                 date = feedContent.date
                 publisher = feedContent.publisher
+                advertiser = feedContent.advertiser
                 // Entertainment or Sports items take the Double grid. Any other tab set, including
                 // an empty one, gets Single.
                 grid = if (feedContent.tabs.any { it == Tab.Entertainment.id || it == Tab.Sports.id }) Grid.Double else Grid.Single
