@@ -95,7 +95,7 @@ object AppLog {
 
             // Retries run with counts 1 to 4 at 300 ms each, about 1.2 s. If the ad id is still
             // empty after that, the record is never saved.
-            if (retryCount > RETRY_LIMIT) return
+            if (retryCount > RETRY_LIMIT && TextUtils.isEmpty(event.user.adId)) return
 
             // Wait for the advertising id before saving the record
             if (TextUtils.isEmpty(event.user.adId)) {
