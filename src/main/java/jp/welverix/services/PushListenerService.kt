@@ -18,26 +18,29 @@ import jp.welverix.model.topics.SubscribeType
 import jp.welverix.util.AppLogEventUtils
 import jp.welverix.util.Const
 import jp.welverix.util.PreferenceUtils
+import org.json.JSONException
 import org.json.JSONObject
 
 class PushListenerService : FirebaseMessagingService() {
 
     /**
      * The data message holds a JSON string under "payload". The separate "message" field is merged
-     * into it before Gson maps it to Push. Only Gson syntax errors turn into null.
+     * into it before Gson maps it to Push. A missing or malformed payload, or a Gson syntax error, turns into null.
      */
     private fun createPushModel(message: RemoteMessage): Push? {
         val payload = message.data
-        val jsonObject = JSONObject(payload["payload"])
-        jsonObject.put("message", payload["message"])
 
         val gson = GsonBuilder()
             .registerTypeAdapter(Date::class.java, DateSerializer())
             .create()
 
         return try {
+            val jsonObject = JSONObject(payload["payload"] ?: return null)
+            jsonObject.put("message", payload["message"])
             gson.fromJson(jsonObject.toString(), Push::class.java)
         } catch (ex: JsonSyntaxException) {
+            null
+        } catch (ex: JSONException) {
             null
         }
     }
