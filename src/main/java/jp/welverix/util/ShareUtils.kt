@@ -57,7 +57,6 @@ object ShareUtils {
             val name = it.activityInfo.name
             i.component = ComponentName(packageName, name)
             context.startActivity(i)
-            context.startActivity(Intent.createChooser(i, "ブラウザ一覧"))
         } ?: context.startActivity(Intent.createChooser(i, "ブラウザ一覧"))
     }
 
