@@ -63,6 +63,7 @@ class TweetWebActivity : AppCompatActivity() {
         findViewById<WebView>(R.id.web_article)!!
     }
     private var html = ""
+    private var adView: AdView? = null
 
     private fun createAdView(): AdView {
         return AdView(this).apply {
@@ -105,6 +106,7 @@ class TweetWebActivity : AppCompatActivity() {
 
     private fun initAdMob() {
         val adView = createAdView()
+        this.adView = adView
         // The ad is full width and sits at the bottom of the parent layout.
         findViewById<RelativeLayout>(R.id.layout_parent)!!.addView(adView,
                 RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT).apply {
@@ -231,6 +233,12 @@ class TweetWebActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         webView.onResume()
+    }
+
+    override fun onDestroy() {
+        adView?.destroy()
+        adView = null
+        super.onDestroy()
     }
 
     override fun onStart() {
