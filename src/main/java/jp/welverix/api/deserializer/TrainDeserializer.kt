@@ -26,9 +26,9 @@ class TrainDeserializer : ContentDeserializer<Content>() {
 
         val gson = Gson()
         val subscribeTrainContents: List<SubscribeTrainContent> =
-            gson.fromJson(withTrainCodes, object : TypeToken<List<SubscribeTrainContent>>() {}.type)
+            gson.fromJson<List<SubscribeTrainContent>>(withTrainCodes, object : TypeToken<List<SubscribeTrainContent>>() {}.type).orEmpty()
         val prefectureTrainContents: List<PrefectureTrainContent> =
-            gson.fromJson(withPrefectures, object : TypeToken<List<PrefectureTrainContent>>() {}.type)
+            gson.fromJson<List<PrefectureTrainContent>>(withPrefectures, object : TypeToken<List<PrefectureTrainContent>>() {}.type).orEmpty()
 
         // Train-code subscriptions always come before prefecture entries in the combined list.
         return subscribeTrainContents + prefectureTrainContents
