@@ -100,7 +100,8 @@ class CommonWebActivity : AppCompatActivity(R.layout.activity_common_web) {
         initLayout()
 
         val fragment = createFragment()
-        if (fragment != null) {
+        // On recreation the framework restores the fragment already added.
+        if (fragment != null && savedInstanceState == null) {
             this.screenName = fragment::class.java.simpleName
             val fragmentManager = this.supportFragmentManager
             fragmentManager.commit {
