@@ -102,7 +102,8 @@ class WebActivity : AppCompatActivity() {
             onBackPressed()
         }
 
-        fragmentManager.beginTransaction().replace(R.id.layout_fragment_container, fragment).commit()
+        // On recreation the framework restores the fragment already shown.
+        if (fragmentManager.findFragmentById(R.id.layout_fragment_container) == null) fragmentManager.beginTransaction().replace(R.id.layout_fragment_container, fragment).commit()
     }
 
     override fun onStart() {
