@@ -28,9 +28,8 @@ class FeedbackActivity : AppCompatActivity() {
         setSupportActionBar(toolbarFeedback)
 
         // This uses the framework fragmentManager, so the fragment must be a framework Fragment.
-        // Replace runs on every onCreate, so after recreation any restored fragment is swapped for
-        // a new one.
-        fragmentManager.beginTransaction()
+        // On recreation the framework restores the fragment already shown.
+        if (fragmentManager.findFragmentById(R.id.layout_feeback_fragment_container) == null) fragmentManager.beginTransaction()
                 .replace(R.id.layout_feeback_fragment_container, FeedbackSettingFragment())
                 .commit()
 
