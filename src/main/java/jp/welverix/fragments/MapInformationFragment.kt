@@ -121,6 +121,8 @@ class MapInformationFragment: BottomSheetDialogFragment() {
     }
 
     override fun onDestroyView() {
+        this.webView?.destroy()
+        this.webView = null
         super.onDestroyView()
     }
 
