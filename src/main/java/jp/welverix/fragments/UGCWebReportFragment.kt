@@ -115,6 +115,11 @@ class UGCWebReportFragment : Fragment() {
         webView.onResume()
     }
 
+    override fun onDestroyView() {
+        webView.destroy()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initializeToolbar(view)
