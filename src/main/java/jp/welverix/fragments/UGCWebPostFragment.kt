@@ -263,6 +263,11 @@ class UGCWebPostFragment : Fragment() {
         webView.onResume()
     }
 
+    override fun onDestroyView() {
+        webView.destroy()
+        super.onDestroyView()
+    }
+
     private fun webViewGoBack() {
         webView.goBack()
     }
