@@ -10,6 +10,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -96,6 +97,7 @@ class MediaNativeAppContentFragment : Fragment(), FollowClickListener, RelatedIt
     }
 
     private var scriptWebView: WebView? = null
+    private var scrollListener: ViewTreeObserver.OnScrollChangedListener? = null
 
     // ------------------------------------------------------
     // Private Method
@@ -379,8 +381,8 @@ class MediaNativeAppContentFragment : Fragment(), FollowClickListener, RelatedIt
         // when the footer ad leaves view, so each new appearance is logged once.
         var isAdImpressed = false
 
-        scrollView.viewTreeObserver.addOnScrollChangedListener {
-            if (!isAdded) return@addOnScrollChangedListener
+        val listener = ViewTreeObserver.OnScrollChangedListener {
+            if (!isAdded) return@OnScrollChangedListener
 
             val count = viewGroup.childCount
             val rect = Rect()
@@ -451,6 +453,8 @@ class MediaNativeAppContentFragment : Fragment(), FollowClickListener, RelatedIt
                 }
             }
         }
+        scrollView.viewTreeObserver.addOnScrollChangedListener(listener)
+        scrollListener = listener
     }
 
     // ------------------------------------------------------
@@ -491,6 +495,9 @@ class MediaNativeAppContentFragment : Fragment(), FollowClickListener, RelatedIt
     override fun onDestroyView() {
         scriptWebView?.destroy()
         scriptWebView = null
+        // The view is already off the window here; the listener sits on the window's observer.
+        scrollListener?.let { activity?.window?.decorView?.viewTreeObserver?.removeOnScrollChangedListener(it) }
+        scrollListener = null
         super.onDestroyView()
     }
 
