@@ -57,6 +57,7 @@ class OwnedNativeAppContentFragment : Fragment(), RelatedItem {
     private val appContentFetcher = AppContentFetcher()
 
     private var scrollListener: ViewTreeObserver.OnScrollChangedListener? = null
+    private var scriptWebView: WebView? = null
 
     private fun createAdView(): AdView {
         val adView = AdView(requireContext())
@@ -115,7 +116,8 @@ class OwnedNativeAppContentFragment : Fragment(), RelatedItem {
         // entirely.
         val script = scripts[0] as? JSONObject ?: return
         val scriptInfo = Gson().fromJson(script.toString(), ScriptInfo::class.java)
-        val webView = WebView(requireContext())
+        scriptWebView?.destroy()
+        val webView = WebView(requireContext()).also { scriptWebView = it }
         webView.settings?.javaScriptEnabled = true
         if (scriptInfo.isUrl) {
             webView.loadUrl(scriptInfo.text)
@@ -334,6 +336,8 @@ class OwnedNativeAppContentFragment : Fragment(), RelatedItem {
             observer.removeOnScrollChangedListener(listener)
         }
         scrollListener = null
+        scriptWebView?.destroy()
+        scriptWebView = null
         super.onDestroyView()
     }
 
