@@ -84,6 +84,7 @@ class CampaignNativeAppContentFragment : Fragment(), FollowClickListener {
      * properties.
      */
     private val tabId: Int by lazy { requireArguments().getInt(ARG_TAB_ID, Tab.None.id) }
+    private var scriptWebView: WebView? = null
 
     override fun onStart() {
         super.onStart()
@@ -95,6 +96,12 @@ class CampaignNativeAppContentFragment : Fragment(), FollowClickListener {
                 .setProperty("name", CampaignNativeAppContentFragment::class.java.simpleName)
                 .setProperty("tab", tabId)
                 .build()
+    }
+
+    override fun onDestroyView() {
+        scriptWebView?.destroy()
+        scriptWebView = null
+        super.onDestroyView()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -206,7 +213,8 @@ class CampaignNativeAppContentFragment : Fragment(), FollowClickListener {
         (datas[0] as? JSONObject)?.let {
             val scriptInfo = Gson().fromJson(it.toString(), ScriptInfo::class.java)
             // This WebView is never added to the layout; it exists only to run the script.
-            val scriptWebView = WebView(requireContext())
+            scriptWebView?.destroy()
+            val scriptWebView = WebView(requireContext()).also { scriptWebView = it }
             scriptWebView.settings.javaScriptEnabled = true
             if (scriptInfo.isUrl) {
                 scriptWebView.loadUrl(scriptInfo.text)
