@@ -63,9 +63,9 @@ class RelatedContentFetcher {
 
             when {
                 response.isSuccessful -> {
-                    // A successful response with a null body returns here without calling the
-                    // listener.
-                    val result = mergeAdContent(ArrayList(response.body() ?: return@launch))
+                    // A successful response with a null body is treated as an empty list, so the
+                    // listener is still called for that case.
+                    val result = mergeAdContent(ArrayList(response.body() ?: listOf()))
                     L.d(
                         this.javaClass.simpleName,
                         "返却件数: ${result.size}件, result: $result"
