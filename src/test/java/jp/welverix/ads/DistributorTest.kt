@@ -3,10 +3,14 @@ package jp.welverix.ads
 import jp.welverix.Host
 import jp.welverix.ads.domain.Ad
 import jp.welverix.ads.domain.WelveRixAdsMuteThisAdReason
+import jp.welverix.ads.infrastructure.realm.entites.MuteEntity
+import jp.welverix.ads.modules.MuteRealmConfig
+import jp.welverix.ads.modules.RealmWrapper
 import jp.welverix.ads.services.AdMuteService
 import jp.welverix.ads.services.Job
 import jp.welverix.ads.services.LogDispatcher
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -69,6 +73,26 @@ class DistributorTest {
                 ),
                 host.server.adLogs().map { "${it["ev"].asString} ${it["id"].asString} ${it["op"].asString.substringAfter("&reason=")}" }
             )
+        }
+    }
+
+    /** Past the hundred kept mutes the oldest go; a fresh mute stays and still leaves its ad out. */
+    @Test
+    fun oldestMutesAreTrimmedAndTheNewestKept() {
+        Host().use { host ->
+            RealmWrapper.realm(MuteRealmConfig()).use { realm ->
+                realm.beginTransaction()
+                (1..100L).forEach { realm.insertOrUpdate(MuteEntity().apply { id = "old-$it"; reason = "その他"; expiresIn = it }) }
+                realm.commitTransaction()
+            }
+            val shown = host.distribute().ads()
+            AdMuteService.sendMute(shown[1], WelveRixAdsMuteThisAdReason("その他"))
+            assertEquals(listOf("ad-1001"), host.distribute().ads().map { it.id })
+            RealmWrapper.realm(MuteRealmConfig()).use { realm ->
+                val left = realm.where(MuteEntity::class.java).findAll().map { it.id }
+                assertEquals(100, left.size)
+                assertFalse("old-1" in left)
+            }
         }
     }
 }

@@ -65,7 +65,9 @@ class PushListenerServiceTest {
 
     private fun deliver(data: Bundle) {
         val service = Robolectric.buildService(PushListenerService::class.java).create().get()
-        thread { service.onMessageReceived(RemoteMessage(data)) }.join()
+        var failure: Throwable? = null
+        thread { runCatching { service.onMessageReceived(RemoteMessage(data)) }.onFailure { failure = it } }.join()
+        failure?.let { throw it }
     }
 
     /** Taps the notification: its content intent reaches the receiver, which starts LaunchActivity. */
@@ -148,7 +150,7 @@ class PushListenerServiceTest {
 
     /**
      * The validator: under 15 minutes late passes; with the clock set by hand lateness is not
-     * checked; an unknown content type, a missing url or an unreadable payload is refused; and a
+     * checked; an unknown content type, a missing url, or a missing or unreadable payload is refused; and a
      * repeat is judged against the last push shown, not the last one refused.
      */
     @Test
@@ -161,6 +163,8 @@ class PushListenerServiceTest {
             deliver("b", "b", listOf("general"), "b", type = "Video")
             deliver("c", "c", listOf("general"), "c", url = JSONObject.NULL)
             deliver(Bundle().apply { putString("payload", "{\"uid\":\"d\",\"title\":\"d\",\"createdAt\":\"昨日\"}"); putString("message", "d") })
+            deliver(Bundle().apply { putString("message", "f") })
+            deliver(Bundle().apply { putString("payload", "{broken"); putString("message", "g") })
             assertEquals(1, posted.size)
 
             deliver("a", "a", listOf("general"), "a")

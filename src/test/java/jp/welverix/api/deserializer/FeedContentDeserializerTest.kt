@@ -6,7 +6,9 @@ import jp.welverix.model.content.NativeType
 import jp.welverix.model.tabs.BreakingFeed
 import jp.welverix.model.tabs.CategoryAreaFeed
 import jp.welverix.model.tabs.Feed
+import jp.welverix.model.tabs.LifelineFeed
 import jp.welverix.model.tabs.NewsTab
+import jp.welverix.model.tabs.TrainFeed
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,5 +36,15 @@ class FeedContentDeserializerTest {
             assertEquals(listOf("ok", "native"), contents.map { it.uid })
             assertEquals(NativeType.Unknown, contents[1].nativeType)
         }
+    }
+
+    /** A section the server answers with null (its resolver failed) reads as no items, and the other sections stand. */
+    @Test
+    fun nullSectionsReadAsEmpty() {
+        val earthquake = """{"uid":"eq","title":"地震情報","url":"https://news.example/eq","contentsType":"Article"}"""
+        val lifeline = LifelineFeed().createGson().fromJson("""{"data":{"earthquake":[$earthquake],"tsunami":null}}""", List::class.java)
+        assertEquals(listOf("eq"), lifeline.map { (it as FeedContent).uid })
+        val trains = TrainFeed().createGson().fromJson("""{"data":{"withTrainCodes":null,"withPrefectures":[]}}""", List::class.java)
+        assertEquals(emptyList<Any>(), trains)
     }
 }

@@ -17,6 +17,8 @@ import jp.welverix.Host
 import jp.welverix.R
 import jp.welverix.activity.BottomNavigationActivity
 import jp.welverix.fragments.MapCategoryFilterFragment
+import jp.welverix.logic.map.MapDataRepository
+import jp.welverix.model.map.GeoJSON
 import jp.welverix.model.map.IncidentFeatureClusterItem
 import org.joda.time.DateTimeUtils
 import org.junit.Assert.assertEquals
@@ -127,6 +129,18 @@ class MapParentFragmentTest {
             } finally {
                 DateTimeUtils.setCurrentMillisSystem()
             }
+        }
+    }
+
+    /** With the map server unreachable the fetch still ends, with no items, so the map is set up empty. */
+    @Test
+    fun unreachableServerGivesNoItems() {
+        Host().use { host ->
+            System.setProperty("welverix.server", "http://127.0.0.1:1/")
+            var items: List<GeoJSON<*>>? = null
+            MapDataRepository().fetchAllItems { items = it }
+            host.waitUntil { items != null }
+            assertEquals(emptyList<GeoJSON<*>>(), items)
         }
     }
 }

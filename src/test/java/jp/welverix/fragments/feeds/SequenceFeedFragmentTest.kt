@@ -9,6 +9,7 @@ import jp.welverix.activity.NativeContentActivity
 import jp.welverix.logic.content.Taps.tap
 import jp.welverix.model.tabs.Tab
 import jp.welverix.model.topics.ScheduleTopic
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -41,6 +42,10 @@ class SequenceFeedFragmentTest {
             val followUp = host.next(history) as NativeContentActivity
             host.waitUntil { "【続報】補正予算の成立を受け首相が会見" in texts(followUp) }
             assertTrue("「【速報】補正予算が成立」の続報" in texts(followUp))
+            // The history screen recreated (as on rotation) restores its own feed, once.
+            val recreated = host.controllers.first { it.get() === history }.recreate().get() as ModalNativeContentActivity
+            host.waitUntil { "【速報】補正予算が成立" in texts(recreated) }
+            assertEquals(1, recreated.supportFragmentManager.fragments.count { it is SequenceFeedFragment })
 
             // A digest topic narrows the schedule feed to that digest.
             val morning = host.start(ModalNativeContentActivity::class.java,
