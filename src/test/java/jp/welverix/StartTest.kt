@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
-    /** Job 1: the icon launch ends on the main screen, the headline tab showing the server's first page. */
+    /** The icon launch ends on the main screen, the headline tab showing the server's first page. */
     @Test
     fun iconLaunchShowsHeadlineTabWithServerItems() {
         Host().use { host ->

@@ -56,7 +56,7 @@ class AreaSettingActivityTest {
         return Host.texts(search.findViewById(R.id.list_train)!!)
     }
 
-    /** Job 13: region → prefecture → city; the area tab, the lifeline and the area topics follow. */
+    /** Region → prefecture → city; the area tab, the lifeline and the area topics follow. */
     @Test
     fun cityChosenByRegionReachesTabsAndTopics() {
         Host().use { host ->

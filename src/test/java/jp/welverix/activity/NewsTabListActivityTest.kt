@@ -29,7 +29,7 @@ class NewsTabListActivityTest {
         return (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }.toSet()
     }
 
-    /** Job 15: following and unfollowing (confirmed) change the headline tabs and the media topics. */
+    /** Following and unfollowing (confirmed) change the headline tabs and the media topics. */
     @Test
     fun followChangesHeadlineTabs() {
         Host().use { host ->

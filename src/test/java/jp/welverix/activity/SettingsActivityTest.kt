@@ -23,7 +23,7 @@ class SettingsActivityTest {
     private fun shown(screen: android.app.Activity): Any =
         screen.fragmentManager.findFragmentById(R.id.layout_container)?.javaClass ?: screen.javaClass
 
-    /** Job 12: the settings list from a tab's toolbar; each header opens its screen. */
+    /** The settings list from a tab's toolbar; each header opens its screen. */
     @Test
     fun headersOpenTheirScreens() {
         Host().use { host ->

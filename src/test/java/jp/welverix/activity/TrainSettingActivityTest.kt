@@ -24,7 +24,7 @@ class TrainSettingActivityTest {
         return Host.texts(search.findViewById(R.id.list_train)!!)
     }
 
-    /** Job 14: a line chosen in train search shows its status on the train tab and is subscribed. */
+    /** A line chosen in train search shows its status on the train tab and is subscribed. */
     @Test
     fun chosenLineReachesTrainTab() {
         Host().use { host ->

@@ -50,7 +50,7 @@ class UGCWebActivityTest {
         override fun createIntent() = Intent()
     }
 
-    /** Job 7: the map's post button opens the post page; a camera photo, close-modal, and the offer to save it. */
+    /** The map's post button opens the post page; a camera photo, close-modal, and the offer to save it. */
     @Test
     fun postFromMapTakesPhotoClosesAndSavesIt() {
         Host().use { host ->

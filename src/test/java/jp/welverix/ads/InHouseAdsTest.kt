@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Job 24: the in-house ad of the local server in the headline feed. */
+/** The in-house ad of the local server in the headline feed. */
 @RunWith(RobolectricTestRunner::class)
 class InHouseAdsTest {
 

@@ -47,7 +47,7 @@ class CategorySettingFragmentTest {
         settle(300)
     }
 
-    /** Job 16: a hidden tab and a moved tab change the headline pager. */
+    /** A hidden tab and a moved tab change the headline pager. */
     @Test
     fun hiddenAndMovedTabsReachPager() {
         Host().use { host ->

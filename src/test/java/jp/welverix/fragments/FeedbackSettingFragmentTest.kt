@@ -25,7 +25,7 @@ class FeedbackSettingFragmentTest {
         return edit
     }
 
-    /** Job 19: the text and the device and user details reach the server; thanks, and the screen closes. */
+    /** The text and the device and user details reach the server; thanks, and the screen closes. */
     @Test
     fun feedbackReachesServer() {
         Host().use { host ->

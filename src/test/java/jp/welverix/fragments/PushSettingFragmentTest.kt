@@ -32,7 +32,7 @@ class PushSettingFragmentTest {
 
     private fun ScreenFlow.push(settings: SettingsActivity) = header(settings, R.id.pref_push)
 
-    /** Job 18: a topic switched off and an intensity chosen change the subscribed topics. */
+    /** A topic switched off and an intensity chosen change the subscribed topics. */
     @Test
     fun switchesChangeSubscribedTopics() {
         Host().use { host ->

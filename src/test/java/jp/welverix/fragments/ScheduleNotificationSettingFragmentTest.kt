@@ -17,7 +17,7 @@ class ScheduleNotificationSettingFragmentTest {
 
     private fun Host.installedSchedules() = server.installations().last().getAsJsonArray("schedules").map { it.asString }
 
-    /** Job 18: a digest switched off leaves its hour; the main switch off leaves them all. */
+    /** A digest switched off leaves its hour; the main switch off leaves them all. */
     @Test
     fun digestSwitchesChangeSubscribedHours() {
         Host().use { host ->

@@ -72,7 +72,7 @@ class LaunchDialogHandlerTest {
         }
     }
 
-    /** Job 20: a fresh install shows the GPS onboarding; the located area is set, then gender and age are asked and stored. */
+    /** A fresh install shows the GPS onboarding; the located area is set, then gender and age are asked and stored. */
     @Test
     fun firstLaunchGpsOnboardingSetsAreaThenAsksAttributes() {
         Host().use { host ->
@@ -149,7 +149,7 @@ class LaunchDialogHandlerTest {
         }
     }
 
-    /** Job 20: update flags published on the server bring their dialogs from the start after the one that fetched them. */
+    /** Update flags published on the server bring their dialogs from the start after the one that fetched them. */
     @Test
     fun publishedUpdateFlagsBringForcedUpdateThenSuggestion() {
         Host().use { host ->

@@ -27,7 +27,7 @@ class SchemeHandlerTest {
 
     private fun loadedUrl(page: WebActivity) = shadowOf(page.findViewById<WebView>(R.id.web_common)).lastLoadedUrl
 
-    /** Job 22: a welverix://web link opens its page in WebActivity; back from it leads to the main screen. */
+    /** A welverix://web link opens its page in WebActivity; back from it leads to the main screen. */
     @Test
     fun webLinkOpensPageThenMainScreen() {
         Host().use { host ->

@@ -90,7 +90,7 @@ class PushListenerServiceTest {
     private fun logSubmits() = WorkManager.getInstance(app).getWorkInfosForUniqueWork(LogSubmitWorker::class.java.simpleName).get()
 
     /**
-     * Job 10: a breaking push is shown with its title, text and picture; the tap opens the article,
+     * A breaking push is shown with its title, text and picture; the tap opens the article,
      * then the lifeline tab, where (within three days of install) its topic is suggested.
      */
     @Test
@@ -116,7 +116,7 @@ class PushListenerServiceTest {
         }
     }
 
-    /** Job 10: a schedule push is an inbox of its lines; the tap opens that hour's schedule feed, then the headline tab. */
+    /** A schedule push is an inbox of its lines; the tap opens that hour's schedule feed, then the headline tab. */
     @Test
     fun schedulePushTapOpensItsScheduleFeed() {
         Host().use { host ->
@@ -136,7 +136,7 @@ class PushListenerServiceTest {
         }
     }
 
-    /** Job 10: a push repeated, or sent 15 minutes or more before it arrives, posts no notification. */
+    /** A push repeated, or sent 15 minutes or more before it arrives, posts no notification. */
     @Test
     fun repeatedOrLatePushPostsNothing() {
         Host().use { host ->

@@ -34,7 +34,7 @@ class ShareUtilsTest {
         return shared(shadowOf(article).nextStartedActivity)
     }
 
-    /** Job 17: long-press in the feed, the article menus and the Custom Tab's share button send a chooser with title and URL. */
+    /** Long-press in the feed, the article menus and the Custom Tab's share button send a chooser with title and URL. */
     @Test
     fun feedLongPressArticleMenusAndCustomTabShare() {
         Host().use { host ->

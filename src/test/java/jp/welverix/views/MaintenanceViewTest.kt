@@ -20,7 +20,7 @@ class MaintenanceViewTest {
     private fun banners(activity: BottomNavigationActivity) =
         Shadow.extract<ShadowWindowManagerImpl>(activity.windowManager).views.filterIsInstance<MaintenanceView>()
 
-    /** Job 21: with maintenance on, the banner shows its text above the main screen and a tap opens the notice page. */
+    /** With maintenance on, the banner shows its text above the main screen and a tap opens the notice page. */
     @Test
     fun maintenanceBannerShowsAndOpensItsPage() {
         Host().use { host ->

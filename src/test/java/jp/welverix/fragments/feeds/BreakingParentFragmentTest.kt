@@ -21,7 +21,7 @@ import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class BreakingParentFragmentTest {
-    /** Job 3: the city's pushes of the last 6 hours, then the prefecture's flash news; footer and follow-up links. */
+    /** The city's pushes of the last 6 hours, then the prefecture's flash news; footer and follow-up links. */
     @Test
     fun pushesFlashPushHistoryAndFollowUp() {
         Feeds.settings(13, "13104")

@@ -48,7 +48,7 @@ class HeadlineParentFragmentTest {
         }
     }
 
-    /** Job 2: the index tab from the icon launch, a tap on the next tab, pages to the last one, pull to refresh, a swipe. */
+    /** The index tab from the icon launch, a tap on the next tab, pages to the last one, pull to refresh, a swipe. */
     @Test
     fun tabsPagesAndPullToRefresh() {
         Feeds.settings(13, "13104", listOf(11302))
@@ -88,7 +88,7 @@ class HeadlineParentFragmentTest {
         }
     }
 
-    /** Job 2's cells: an article opens, a long press shares, location, trend footer, tab long press, ad cells. */
+    /** The index cells: an article opens, a long press shares, location, trend footer, tab long press, ad cells. */
     @Test
     fun cellsOpenTheirScreens() {
         Feeds.settings(13, "13104")
@@ -124,7 +124,7 @@ class HeadlineParentFragmentTest {
     }
 
     /**
-     * Job 20: articles opened from the headline tab and closed count reads (from the missing key's
+     * Articles opened from the headline tab and closed count reads (from the missing key's
      * -1); at a count of 20 the questionnaire shows, and its button opens the question page.
      */
     @Test

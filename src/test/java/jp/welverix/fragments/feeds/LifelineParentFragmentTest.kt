@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class LifelineParentFragmentTest {
-    /** Job 5: the weather, disasters and warnings of the user's city; the location cell opens the area settings. */
+    /** The weather, disasters and warnings of the user's city; the location cell opens the area settings. */
     @Test
     fun weatherAndHazardsOfTheUsersCity() {
         Feeds.settings(13, "13104")

@@ -51,7 +51,7 @@ class MapParentFragmentTest {
         return MapTab(activity, fragment, map!!)
     }
 
-    /** Job 6: incidents as markers, the area's stats; "my location" after the permission prompt; a tap opens the sheet; the filter. */
+    /** Incidents as markers, the area's stats; "my location" after the permission prompt; a tap opens the sheet; the filter. */
     @Test
     fun mapTabShowsIncidentsCentresOnMyLocationOpensSheetAndFilters() {
         Host().use { host ->
@@ -102,7 +102,7 @@ class MapParentFragmentTest {
         }
     }
 
-    /** Job 6: coming back to the app reloads the map only after 30 minutes away. */
+    /** Coming back to the app reloads the map only after 30 minutes away. */
     @Test
     fun mapReloadsOnlyAfterThirtyMinutesAway() {
         Host().use { host ->

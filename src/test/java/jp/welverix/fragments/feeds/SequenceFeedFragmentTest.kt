@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 class SequenceFeedFragmentTest {
     private fun texts(activity: Activity) = Host.texts(activity.window.decorView)
 
-    /** Job 9: the headline's "more" opens the schedule feed; push history's follow-up link opens the follow-up feed. */
+    /** The headline's "more" opens the schedule feed; push history's follow-up link opens the follow-up feed. */
     @Test
     fun scheduleAndFollowUpFeedsListTheirItems() {
         Host().use { host ->

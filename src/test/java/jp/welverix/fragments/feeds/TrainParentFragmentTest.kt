@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class TrainParentFragmentTest {
     /**
-     * Job 4: the status of the user's lines, then the prefecture's other lines; the header opens the
+     * The status of the user's lines, then the prefecture's other lines; the header opens the
      * train-line settings, and on return without lines all of the prefecture's lines are listed.
      */
     @Test

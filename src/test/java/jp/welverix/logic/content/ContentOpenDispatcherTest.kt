@@ -38,7 +38,7 @@ import java.util.Date
 class ContentOpenDispatcherTest {
     private fun texts(activity: android.app.Activity) = Host.texts(activity.window.decorView).map { it.trim() }
 
-    /** Job 8: from the start, each kind of headline item opens its own screen with the server's article. */
+    /** From the start, each kind of headline item opens its own screen with the server's article. */
     @Test
     fun eachKindOfItemOpensItsScreen() {
         Host().use { host ->

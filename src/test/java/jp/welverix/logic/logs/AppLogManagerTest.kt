@@ -23,7 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 23: the app's events, kept by the Kinesis recorder and sent by LogSubmitWorker. */
+/** The app's events, kept by the Kinesis recorder and sent by LogSubmitWorker. */
 @RunWith(RobolectricTestRunner::class)
 class AppLogManagerTest {
 

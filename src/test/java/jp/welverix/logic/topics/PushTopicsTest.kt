@@ -29,7 +29,7 @@ class PushTopicsTest {
     private fun ListView.click(position: Int) = performItemClick(getChildAt(position), position, adapter.getItemId(position))
 
     /**
-     * Job 11: after the first launch every news topic and the four digest hours are subscribed and
+     * After the first launch every news topic and the four digest hours are subscribed and
      * the server keeps this install's record; switching sports off in the push settings
      * unsubscribes it, and the server's record then holds the token, topics, digest hours and tabs.
      */
