@@ -35,10 +35,10 @@ class VersionUpManager(
         pushMap.putAll(keep)
 
         // Drop the deprecated earthquake topic in favour of the intensity topics
-        val selectedOfSqualla = FCMTopic.values().filter {
+        val intensityTopics = FCMTopic.values().filter {
             it.keyName == Const.StringKeys.PREFERENCE_NOTIFICATIONS_PUSH_EARTHQUAKE_INTENSITY
         }
-        val deprecated = PushSubscribeManager.Subscribe(selectedOfSqualla, listOf(DEPRECATED_EARTHQUAKE_TOPIC))
+        val deprecated = PushSubscribeManager.Subscribe(intensityTopics, listOf(DEPRECATED_EARTHQUAKE_TOPIC))
         pushManager.commitList(deprecated)
         return true
     }
@@ -57,10 +57,10 @@ class VersionUpManager(
      * Local ignores its element, so it keeps either all enabled topics or none.
      */
     private fun shouldLocalSubscribe(pushMap: HashMap<FCMTopic, Boolean>): Boolean {
-        val onlyLocal = FCMTopic.values().filter { it !== FCMTopic.Local }
-        val enabledTopics = onlyLocal.filter { pushMap[it] ?: false }
-        val enabledTopicsWithLacl = enabledTopics.filter { pushMap[FCMTopic.Local] ?: false }
-        return enabledTopicsWithLacl.isNotEmpty()
+        val nonLocalTopics = FCMTopic.values().filter { it !== FCMTopic.Local }
+        val enabledTopics = nonLocalTopics.filter { pushMap[it] ?: false }
+        val enabledTopicsWithLocal = enabledTopics.filter { pushMap[FCMTopic.Local] ?: false }
+        return enabledTopicsWithLocal.isNotEmpty()
     }
 
     /**
@@ -135,8 +135,8 @@ class VersionUpManager(
     internal fun shouldIntensitySubscribe(): Boolean {
         val pref = PreferenceManager.getDefaultSharedPreferences(context)
         val shouldSubscribeEarthquake = pref.getBoolean(Const.BooleanKeys.PREFERENCE_NOTIFICATIONS_PUSH_EARTHQUAKE, true)
-        val intensityOfSquall = pref.getString(Const.StringKeys.PREFERENCE_NOTIFICATIONS_PUSH_EARTHQUAKE_INTENSITY, "")
-        return shouldSubscribeEarthquake && TextUtils.isEmpty(intensityOfSquall)
+        val earthquakeIntensity = pref.getString(Const.StringKeys.PREFERENCE_NOTIFICATIONS_PUSH_EARTHQUAKE_INTENSITY, "")
+        return shouldSubscribeEarthquake && TextUtils.isEmpty(earthquakeIntensity)
     }
 
     /**
