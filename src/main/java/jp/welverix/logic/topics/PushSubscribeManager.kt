@@ -458,17 +458,17 @@ class PushSubscribeManager(val context: Context) {
             }
         }
         // 差分を出す
-        for (firestoreTopic in FCMTopic.values()) {
+        for (fcmTopic in FCMTopic.values()) {
             // A topic missing from the expected map counts as wanted and is subscribed. One
             // missing from the current list counts as not subscribed. For example, an empty
             // current list with Earthquake_S absent from the map subscribes Earthquake_S.
-            val new = expectedMap[firestoreTopic] ?: true
-            val old = originalBooleanMap[firestoreTopic] ?: false
+            val new = expectedMap[fcmTopic] ?: true
+            val old = originalBooleanMap[fcmTopic] ?: false
             if (new != old) {
                 if (new) {
-                    subscribeList += firestoreTopic
+                    subscribeList += fcmTopic
                 } else {
-                    unsubscribeList += firestoreTopic.topic
+                    unsubscribeList += fcmTopic.topic
                 }
             }
         }
