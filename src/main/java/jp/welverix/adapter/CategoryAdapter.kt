@@ -177,14 +177,14 @@ class CategoryAdapter(
         // tabs come first in their on-screen order, followed by disabled ones. Priority is written
         // onto the tab objects held in `items`. Example: [placeholder, A(on), B(off), C(on)] gives
         // A=0, C=1, B=2.
-        val orderdList = items.filter { it.id >= 0 }
+        val orderedList = items.filter { it.id >= 0 }
                 .sortedByDescending { it.autoDisplay }
                 .mapIndexed { index, newsTab ->
                     newsTab.priority = index
                     newsTab
                 }
 
-        return orderdList
+        return orderedList
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

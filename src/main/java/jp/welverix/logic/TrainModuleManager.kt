@@ -122,15 +122,15 @@ class TrainModuleManager(val context: Context) :
         if (codes.isNotEmpty()) {
             query = query.not().`in`("code", codes.toTypedArray())
         }
-        val sortedArticles: RealmResults<RealmTrain> = query.findAllSorted("kana")
+        val sortedTrains: RealmResults<RealmTrain> = query.findAllSorted("kana")
         if (keyword.isEmpty()) {
             // These are live results tied to the caller's realm, which must stay open while they
             // are used.
-            return sortedArticles
+            return sortedTrains
         }
         // With a keyword, rows with codes at or below DEFAULT_TRAIN_CODE are dropped, and the
         // result becomes a plain list.
-        return sortedArticles.filter {
+        return sortedTrains.filter {
             it.code > Const.DEFAULT_TRAIN_CODE
         }
     }

@@ -24,9 +24,9 @@ class LifelineFeedContentDeserializer : ContentDeserializer<Content>() {
         L.d("LifelineFeedContentDeserializer deserialize: $je")
         // Expects data.feed to be an array. A missing "data" or "feed" key throws rather than
         // yielding an empty list.
-        val jsonocontents = je.asJsonObject.get("data").asJsonObject.get("feed").asJsonArray
+        val jsonContents = je.asJsonObject.get("data").asJsonObject.get("feed").asJsonArray
         val gson = Gson()
-        val contents: MutableList<LifelineFeedContent> = jsonocontents
+        val contents: MutableList<LifelineFeedContent> = jsonContents
                 .mapTo(mutableListOf(), {
                     gson.fromJson(it, LifelineFeedContent::class.java).apply { convertUnknownNativeType(this) }
                 })
