@@ -215,7 +215,7 @@ class MapParentFragment : BottomNavigationFragment(),
 
                         override fun success() {
                             L
-                            // The progress layout stays visible until onMakerReady hides it once
+                            // The progress layout stays visible until onMarkerReady hides it once
                             // markers are updated.
                             progressLayout.visibility = View.VISIBLE
                             mapInterface.updateMarkers()
@@ -625,7 +625,7 @@ class MapParentFragment : BottomNavigationFragment(),
     /**
      * Hides the progress layout shown by camera moves, filter changes and reloads.
      */
-    override fun onMakerReady() {
+    override fun onMarkerReady() {
         L
         progressLayout.visibility = View.GONE
     }

@@ -19,6 +19,6 @@ suspend fun MapMarkerManager.applyFilterAllMarkerCoroutine() {
     }
     // The callback fires only after every marker is updated.
     withContext(Dispatchers.Main) {
-        callback.onMakerReady()
+        callback.onMarkerReady()
     }
 }

@@ -64,7 +64,7 @@ class MapMarkerManager constructor(
     private val scope = CoroutineScope(Dispatchers.IO)
 
     interface OnMarkerReadyCallback {
-        fun onMakerReady()
+        fun onMarkerReady()
     }
 
     private val markerMutex = Mutex()
@@ -461,7 +461,7 @@ class MapMarkerManager constructor(
                         marker.isVisible = currentCategories.contains(MapCategory.fromItem(clusterItem))
                     }
                 }
-                callback.onMakerReady()
+                callback.onMarkerReady()
             }
         }
     }
@@ -510,7 +510,7 @@ class MapMarkerManager constructor(
                     }
             }
             // The callback fires after the lock is released, once per call.
-            callback.onMakerReady()
+            callback.onMarkerReady()
         }
     }
 
@@ -561,7 +561,7 @@ class MapMarkerManager constructor(
                 // This runs after markerMutex is released because applyFilter takes the same lock,
                 // and a kotlinx Mutex is not reentrant.
                 applyFilter(polygonOptions, zoom)
-                callback.onMakerReady()
+                callback.onMarkerReady()
             }
         }
     }

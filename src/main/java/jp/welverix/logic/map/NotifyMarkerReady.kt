@@ -1,6 +1,6 @@
 package jp.welverix.logic.map
 
 /**
- * Only forwards to callback.onMakerReady; nothing here checks that markers exist.
+ * Only forwards to callback.onMarkerReady; nothing here checks that markers exist.
  */
-internal fun MapMarkerManager.notifyMarkerReady(): Unit = callback.onMakerReady()
+internal fun MapMarkerManager.notifyMarkerReady(): Unit = callback.onMarkerReady()
