@@ -12,6 +12,6 @@ internal class FrequencyRealmConfig : RealmConfig<FrequencyModule> {
     override val directoryPath: File get() = RealmWrapper.defaultDirectory.resolve("frequency")
     override val store: RealmStore get() = RealmStore.DIRECTORY
     override val module: FrequencyModule get() = FrequencyModule()
-    override val fineName: String get() = "frequency.realm"
+    override val fileName: String get() = "frequency.realm"
     override val schemaVersion: Long get() = 0L
 }

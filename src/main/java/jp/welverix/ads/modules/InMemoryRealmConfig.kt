@@ -11,7 +11,7 @@ internal class InMemoryRealmConfig : RealmConfig<InMemoryModule> {
     override val directoryPath: File get() = RealmWrapper.defaultDirectory.resolve("ads")
     override val store: RealmStore get() = RealmStore.IN_MEMORY
     override val module: InMemoryModule get() = InMemoryModule()
-    override val fineName: String get() = "ad.realm"
+    override val fileName: String get() = "ad.realm"
     override val schemaVersion: Long get() = 0L
 
 }

@@ -11,6 +11,6 @@ class LogRealmConfig : RealmConfig<LogModule> {
     override val directoryPath: File get() = RealmWrapper.defaultDirectory.resolve("log")
     override val store: RealmStore get() = RealmStore.DIRECTORY
     override val module: LogModule get() = LogModule()
-    override val fineName: String get() = "log.realm"
+    override val fileName: String get() = "log.realm"
     override val schemaVersion: Long get() = 0L
 }

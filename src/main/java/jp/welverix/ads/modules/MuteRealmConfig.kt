@@ -8,7 +8,7 @@ class MuteRealmConfig : RealmConfig<MuteModule> {
     override val directoryPath: File get() = RealmWrapper.defaultDirectory.resolve("mute")
     override val store: RealmStore get() = RealmStore.DIRECTORY
     override val module: MuteModule get() = MuteModule()
-    override val fineName: String get() = "mute.realm"
+    override val fileName: String get() = "mute.realm"
     override val schemaVersion: Long get() = 0L
 
 }

@@ -7,7 +7,7 @@ import java.io.File
  */
 interface RealmConfig<T : Any> {
     val directoryPath: File
-    val fineName: String
+    val fileName: String
     /**
      * Realm expects this to be raised when the module's schema changes.
      */

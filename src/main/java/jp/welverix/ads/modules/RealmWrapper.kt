@@ -133,7 +133,7 @@ object RealmWrapper: RealmInterface() {
       throw IllegalArgumentException("Realm directory is not writable: ${dir.absolutePath}.")
     }
     builder.directory(dir)
-    builder.name(realmConfig.fineName)
+    builder.name(realmConfig.fileName)
     builder.modules(realmConfig.module)
     builder.schemaVersion(realmConfig.schemaVersion)
 
