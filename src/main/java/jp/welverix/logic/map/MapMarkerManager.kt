@@ -321,9 +321,8 @@ class MapMarkerManager constructor(
 
                     val bitmap = iconGenerator.makeIcon()
                     if (!isSelected) {
-                        val bitmapDescriptorFactory = BitmapDescriptorFactory.fromBitmap(bitmap)
+                        return BitmapDescriptorFactory.fromBitmap(bitmap)
                             .also { map[item.properties.reports ?: 0] = it }
-                        return bitmapDescriptorFactory
                     } else {
                         // The selected icon is scaled by 1.5 and rounded; a 40x40 bitmap becomes
                         // 60x60. Filtering is off.
@@ -356,9 +355,8 @@ class MapMarkerManager constructor(
 
                     val bitmap = iconGenerator.makeIcon()
                     if (!isSelected) {
-                        val bitmapDescriptorFactory = BitmapDescriptorFactory.fromBitmap(bitmap)
+                        return BitmapDescriptorFactory.fromBitmap(bitmap)
                             .also { map[iconRes] = it }
-                        return bitmapDescriptorFactory
                     } else {
                         return BitmapDescriptorFactory.fromBitmap(
                             Bitmap.createScaledBitmap(
@@ -383,9 +381,8 @@ class MapMarkerManager constructor(
                     val layerDrawable = LayerDrawable(arrayOf(shapeDrawable, baseDrawable))
                     textView.text = ""
                     imageView.setImageDrawable(layerDrawable)
-                    val bitmapDescriptorFactory = BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon())
+                    return BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon())
                         .also { map[iconRes] = it }
-                    return bitmapDescriptorFactory
                 }
 
             }
@@ -575,8 +572,8 @@ class MapMarkerManager constructor(
         // 3,600,000 ms is one hour, so the selected marker's z-index is the number of whole hours
         // since the epoch. For example, 7,200,000 ms gives 2. Joda millis are epoch-based, so the
         // zone does not change the value.
-        val second = 3600000
-        val now = DateTime(DateTimeZone.forID("Asia/Tokyo")).millis / second
+        val millisPerHour = 3600000
+        val now = DateTime(DateTimeZone.forID("Asia/Tokyo")).millis / millisPerHour
         // This pulls the selected marker out of its item's normal z-order; markerUnSelected
         // restores clusterItem.zIndex().
         marker.zIndex = now.toFloat()

@@ -46,11 +46,11 @@ class MapViewController(private val context: Context, private val map: GoogleMap
 
         // Corners of the usable screen area in pixels, with the bottom margin already taken out of
         // y.
-        val a = Point(0, 0)
-        val b = Point(x, 0)
-        val c = Point(0, y)
-        val d = Point(x, y)
-        physicalPoints = PhysicalPoints(a, b, c, d)
+        val leftTop = Point(0, 0)
+        val rightTop = Point(x, 0)
+        val leftBottom = Point(0, y)
+        val rightBottom = Point(x, y)
+        physicalPoints = PhysicalPoints(leftTop, rightTop, leftBottom, rightBottom)
 
         //ロケーションボタンの設定
         map.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, R.raw.google_map_style))
@@ -119,13 +119,14 @@ class MapViewController(private val context: Context, private val map: GoogleMap
     }
 
     private fun updateVisibleMarkers() {
-        val a = map.projection.fromScreenLocation(Point(0, 0))
-        val b = map.projection.fromScreenLocation(Point(x, 0))
-        val c = map.projection.fromScreenLocation(Point(0, y))
-        val d = map.projection.fromScreenLocation(Point(x, y))
+        val leftTop = map.projection.fromScreenLocation(Point(0, 0))
+        val rightTop = map.projection.fromScreenLocation(Point(x, 0))
+        val leftBottom = map.projection.fromScreenLocation(Point(0, y))
+        val rightBottom = map.projection.fromScreenLocation(Point(x, y))
 
-        // The order a, b, d, c walks the rectangle's edge; a, b, c, d would give a crossed shape.
-        val polygonOptions = PolygonOptions().add(a).add(b).add(d).add(c)
+        // This order walks the rectangle's edge; leftBottom before rightBottom would give a
+        // crossed shape.
+        val polygonOptions = PolygonOptions().add(leftTop).add(rightTop).add(rightBottom).add(leftBottom)
         mapMarkerManager.showVisibleMarker(polygonOptions, map.cameraPosition.zoom)
     }
 
