@@ -93,14 +93,13 @@ class LaunchActivity : AppCompatActivity() {
         // Retentionログの送信
         val retentionDays = launchManager.calculateLaunchDate()
         if (retentionDays != null) {
-            val saveRetentionDays = retentionDays.toInt()
             val lastRetentionDays = PreferenceUtils.loadInt(this, Const.IntegerKeys.SEND_RETENTION_DAYS)
             // Each retention day is logged once. If last sent is 3 and now is 7, it logs
             // "retention_7day" and saves 7. A later launch at 7 or below logs nothing.
-            if (lastRetentionDays < saveRetentionDays) {
+            if (lastRetentionDays < retentionDays) {
                 FirebaseAnalytics.getInstance(this)
-                        .logEvent("retention_${saveRetentionDays}day", null)
-                PreferenceUtils.saveInt(this, Const.IntegerKeys.SEND_RETENTION_DAYS, saveRetentionDays)
+                        .logEvent("retention_${retentionDays}day", null)
+                PreferenceUtils.saveInt(this, Const.IntegerKeys.SEND_RETENTION_DAYS, retentionDays)
             }
         }
         launchManager.sendAdjustRetentionLog()

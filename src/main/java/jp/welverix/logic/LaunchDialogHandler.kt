@@ -86,7 +86,7 @@ class LaunchDialogHandler(
         if (topic.keyType() == KeyType.String) {
             val prefecturesTopics = FCMTopic.values().filter { it.keyType() == KeyType.String }
             val prefecturesTopicNames = prefecturesTopics
-                .map { (it as FCMTopic).topicName }
+                .map { it.topicName }
 
             // All String-keyed topics share one allowance. Once any of them is in the log, none of
             // the others is suggested.

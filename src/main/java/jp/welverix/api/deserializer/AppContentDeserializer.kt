@@ -59,7 +59,7 @@ class AppContentDeserializer : ContentDeserializer<Content>() {
                         null
                     }
                 }
-            if (content != null) list.add(content as AppContent)
+            if (content != null) list.add(content)
         }
         return list
     }

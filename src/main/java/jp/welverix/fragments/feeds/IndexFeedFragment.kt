@@ -100,7 +100,7 @@ class IndexFeedFragment : FeedFragment() {
         if (start == RecyclerView.NO_POSITION || end == RecyclerView.NO_POSITION) return
 
         for (index in start..end) {
-            val content = contentsAdapter.getItem(index) as Content
+            val content = contentsAdapter.getItem(index)
 
             if (content is BlankAdContent) {
                 val ad = content.ad

@@ -34,9 +34,9 @@ class MediaFeedFragment : FeedFragment() {
      */
     override val contentsAdapter: ContentsAdapterInterface<Content> by lazy {
         if (feed.newsTab.id == Tab.Overall.id) {
-            IndexContentsAdapter(requireContext(), feed, arrayListOf()) as ContentsAdapterInterface<Content>
+            IndexContentsAdapter(requireContext(), feed, arrayListOf())
         } else {
-            TimelineContentsAdapter(requireContext(), feed, arrayListOf()) as ContentsAdapterInterface<Content>
+            TimelineContentsAdapter(requireContext(), feed, arrayListOf())
         }
     }
 

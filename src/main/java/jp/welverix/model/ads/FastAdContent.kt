@@ -1,7 +1,6 @@
 package jp.welverix.model.ads
 
 import jp.welverix.ads.domain.Ad
-import jp.welverix.ads.domain.AdAsset
 import jp.welverix.ads.domain.AdImage
 import jp.welverix.ads.domain.AdLink
 import jp.welverix.ads.domain.AdText
@@ -19,12 +18,12 @@ class FastAdContent(val ad: Ad, placementId: String) : AdContent(AdTypes.Xwire, 
     init {
         // A missing or null asset becomes an empty string, but an asset of another subtype makes
         // the cast throw.
-        title = (ad.originalData.assetMap[MediationAdsManager.KEY_TITLE] as AdAsset? as AdText?)?.text ?: ""
-        description = (ad.originalData.assetMap[MediationAdsManager.KEY_BODY] as AdAsset? as AdText?)?.text ?: ""
+        title = (ad.originalData.assetMap[MediationAdsManager.KEY_TITLE] as AdText?)?.text ?: ""
+        description = (ad.originalData.assetMap[MediationAdsManager.KEY_BODY] as AdText?)?.text ?: ""
         callToActionText =
-            (ad.originalData.assetMap[MediationAdsManager.KEY_CALL_TO_ACTION] as AdAsset? as AdText?)?.text ?: ""
-        url = (ad.originalData.assetMap[MediationAdsManager.KEY_URL] as AdAsset? as AdLink?)?.url ?: ""
+            (ad.originalData.assetMap[MediationAdsManager.KEY_CALL_TO_ACTION] as AdText?)?.text ?: ""
+        url = (ad.originalData.assetMap[MediationAdsManager.KEY_URL] as AdLink?)?.url ?: ""
         thumbnailUrl =
-            (ad.originalData.assetMap[MediationAdsManager.KEY_IMAGE_114] as AdAsset? as AdImage?)?.url ?: ""
+            (ad.originalData.assetMap[MediationAdsManager.KEY_IMAGE_114] as AdImage?)?.url ?: ""
     }
 }
