@@ -71,7 +71,7 @@ class AreaSettingActivity : AppCompatActivity(), ClickableInterface {
                                     .show(DialogInterface.OnClickListener { _, _ ->
                                         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                                             .apply { data = Uri.fromParts("package", this@AreaSettingActivity.packageName, null) }
-                                        startActivityForResult(intent, 2000)
+                                        startActivityForResult(intent, FusedLocationManager.LOCATION_SETTING_REQUEST_CODE)
                                     }, DialogInterface.OnClickListener { _, _ ->
                                         Toast.makeText(this@AreaSettingActivity, resources.getString(R.string.gps_error_permission), Toast.LENGTH_SHORT).show()
                                     }, null, null)

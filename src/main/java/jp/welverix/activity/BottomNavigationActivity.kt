@@ -174,7 +174,7 @@ class BottomNavigationActivity : AppCompatActivity(), LocationChangeRequest {
             // back with the fragment's index in the upper bits. These codes belong to fragments or
             // other screens, so they go to super for dispatch, and none of the activity's own
             // handling below runs for them.
-            2000, Const.UGC_POST_REQUEST_CODE, Const.STORAGE_SETTING_REQUEST_CODE -> {
+            FusedLocationManager.LOCATION_SETTING_REQUEST_CODE, Const.UGC_POST_REQUEST_CODE, Const.STORAGE_SETTING_REQUEST_CODE -> {
                 super.onActivityResult(requestCode, resultCode, data)
                 return
             }
@@ -482,11 +482,10 @@ class BottomNavigationActivity : AppCompatActivity(), LocationChangeRequest {
                                         null
                                     )
                                 }
-                                // 2000 matches the code that onActivityResult passes straight to
-                                // super.
+                                // This code is one that onActivityResult passes straight to super.
                                 startActivityForResult(
                                     intent,
-                                    2000
+                                    FusedLocationManager.LOCATION_SETTING_REQUEST_CODE
                                 )
                             },
                             DialogInterface.OnClickListener { _, _ ->

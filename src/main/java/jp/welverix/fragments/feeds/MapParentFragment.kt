@@ -356,7 +356,7 @@ class MapParentFragment : BottomNavigationFragment(),
                                     Uri.fromParts("package", requireActivity().packageName, null)
                                 startActivityForResult(
                                     intent,
-                                    2000
+                                    FusedLocationManager.LOCATION_SETTING_REQUEST_CODE
                                 )
                             },
                             DialogInterface.OnClickListener { _, _ ->
@@ -427,7 +427,7 @@ class MapParentFragment : BottomNavigationFragment(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         L
-        if (requestCode == 1980) {
+        if (requestCode == FusedLocationManager.REQUEST_RESOLUTION_CODE) {
             fusedLocationManager.activityResult(requestCode, resultCode)
         }
 
