@@ -82,7 +82,6 @@ class HeadlineParentFragment : BottomNavigationFragment(), HomeViewEvent.ViewPag
     private fun initToolbar(view: View) = view.findViewById<Toolbar>(R.id.toolbar)!!.apply {
         setLogo(R.drawable.lg_header_title)
         setOnClickListener {
-            L
             // Tapping the toolbar scrolls the current page to the top.
             viewPager.currentItem.let { pagerAdapter.getFragment(it) }?.scrollToTop()
         }
@@ -207,7 +206,6 @@ class HeadlineParentFragment : BottomNavigationFragment(), HomeViewEvent.ViewPag
     private fun tabRefreshIfNeeded(requestCode: Int = -1) {
         when (requestCode) {
             AREA_CHANGE_REQUEST_CODE -> {
-                L
                 // グルメタブがある場合に更新
                 if (!(newsTabs.indexOfFirst { it.id == Tab.Gourmet.id } < 0)) {
                     pagerAdapter.refreshTabs(Tab.Gourmet.id)
@@ -220,12 +218,10 @@ class HeadlineParentFragment : BottomNavigationFragment(), HomeViewEvent.ViewPag
                 pagerAdapter.refreshTabs(Tab.Overall.id)
             }
             TRAIN_CHANGE_REQUEST_CODE -> {
-                L
                 // 現状は強制的に更新
                 pagerAdapter.refreshTabs(Tab.Overall.id)
             }
             BADGE_REFRESH_REQUEST_CODE -> {
-                L
                 pagerAdapter.refreshTabs(Tab.Overall.id)
             }
         }
@@ -298,7 +294,6 @@ class HeadlineParentFragment : BottomNavigationFragment(), HomeViewEvent.ViewPag
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        L
         if (requestCode == ARTICLE_OPEN_REQUEST_CODE) {
             val segmentId = FirebaseRemoteConfig.getInstance().getString(SEGMENT_ID)
             // When the remote segment is "0", this returns before the tab list is checked and
@@ -337,7 +332,6 @@ class HeadlineParentFragment : BottomNavigationFragment(), HomeViewEvent.ViewPag
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        L
         // Registration is paired with unregister in onDetach, so events arrive for as long as the
         // fragment is attached.
         EventBus.getDefault().register(this)
@@ -353,7 +347,6 @@ class HeadlineParentFragment : BottomNavigationFragment(), HomeViewEvent.ViewPag
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View = inflater.inflate(R.layout.fragment_headline_parent, container, false).also {
-        L
         viewPager = it.findViewById(R.id.view_pager)!!
         tabLayout = it.findViewById(R.id.tablayout)!!
         initToolbar(it)
@@ -361,7 +354,6 @@ class HeadlineParentFragment : BottomNavigationFragment(), HomeViewEvent.ViewPag
 
     override fun onDetach() {
         super.onDetach()
-        L
         EventBus.getDefault().unregister(this)
     }
 
@@ -370,7 +362,6 @@ class HeadlineParentFragment : BottomNavigationFragment(), HomeViewEvent.ViewPag
         val transitionIndex = newsTabs
                 .indexOfFirst { it.id == event.toTabId }
                 .let {
-                    L
                     val transitionIndex = it
                     if (transitionIndex < 0) {
                         // The target tab is not displayed, so the user is offered to add it. The
@@ -424,7 +415,6 @@ class HeadlineParentFragment : BottomNavigationFragment(), HomeViewEvent.ViewPag
     }
 
     override fun onInitialized() {
-        L
         pagerAdapter.ensurePosition(viewPager, Tab.Overall)
     }
 
@@ -494,7 +484,6 @@ class HeadlineParentFragment : BottomNavigationFragment(), HomeViewEvent.ViewPag
 
     override fun refreshIfNeed(requestCode: Int) {
         context ?: run {
-            L
             return
         }
         tabRefreshIfNeeded(requestCode)
@@ -502,7 +491,6 @@ class HeadlineParentFragment : BottomNavigationFragment(), HomeViewEvent.ViewPag
 
     fun sortTabsIfNeed() {
         context ?: run {
-            L
             return
         }
         newsTabManager.get(TabType.all()) {

@@ -110,7 +110,6 @@ class MapParentFragment : BottomNavigationFragment(),
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        L
         // Inflating with MapTheme gives this layout that theme whatever the activity's theme is.
         val wrappedContext = ContextThemeWrapper(activity, R.style.MapTheme)
         val wrappedInflater = inflater.cloneInContext(wrappedContext)
@@ -210,11 +209,9 @@ class MapParentFragment : BottomNavigationFragment(),
                 MapCategoryFilterFragment().apply {
                     setListener(object : MapCategoryFilterFragment.DismissListener {
                         override fun cancel() {
-                            L
                         }
 
                         override fun success() {
-                            L
                             // The progress layout stays visible until onMarkerReady hides it once
                             // markers are updated.
                             progressLayout.visibility = View.VISIBLE
@@ -292,7 +289,6 @@ class MapParentFragment : BottomNavigationFragment(),
     private fun isShouldReload(): Boolean {
         val now = DateTime.now().millis
         val duration = Duration(lastUpdateTime, now)
-        L
         val durationSeconds = duration.standardSeconds
         return durationSeconds >= MAP_RELOAD_THRESHOLD_SECONDS
     }
@@ -306,12 +302,10 @@ class MapParentFragment : BottomNavigationFragment(),
             android.Manifest.permission.ACCESS_FINE_LOCATION,
             object : PermissionHandler.PermissionRequestCallback {
                 override fun granted(permissionName: String) {
-                    L
                     fusedLocationManager.connectClient()
                 }
 
                 override fun notGranted(permissionName: String, shouldShowRationale: Boolean) {
-                    L
                     if (!shouldShowRationale) {
                         requestPermissions(
                             arrayOf(permissionName),
@@ -343,7 +337,6 @@ class MapParentFragment : BottomNavigationFragment(),
                 }
 
                 override fun denied(permissionName: String) {
-                    L
                     SimpleDialog(
                         requireContext(),
                         Dialog.LocationEnabledToSetting
@@ -405,7 +398,6 @@ class MapParentFragment : BottomNavigationFragment(),
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        L
         // A location grant resumes the GPS request; a storage grant resumes a pending image save,
         // if one exists.
         if (requestCode == Const.LOCATION_PERMISSION_REQUEST_CODE &&
@@ -426,7 +418,6 @@ class MapParentFragment : BottomNavigationFragment(),
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        L
         if (requestCode == FusedLocationManager.REQUEST_RESOLUTION_CODE) {
             fusedLocationManager.activityResult(requestCode, resultCode)
         }
@@ -497,7 +488,6 @@ class MapParentFragment : BottomNavigationFragment(),
 
     override fun refreshIfNeed(requestCode: Int) {
         val context: Context = context ?: run {
-            L
             return
         }
         // 選択情報の変更に伴い変更
@@ -516,7 +506,6 @@ class MapParentFragment : BottomNavigationFragment(),
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onApplicationResume() {
-        L
         if (isShouldReload()) {
             progressLayout.visibility = View.VISIBLE
             mapInterface.reload()
@@ -525,7 +514,6 @@ class MapParentFragment : BottomNavigationFragment(),
     }
 
     override fun onCameraIdle() {
-        L
         progressLayout.visibility = View.VISIBLE
         mapInterface.onCameraIdle()
     }
@@ -626,7 +614,6 @@ class MapParentFragment : BottomNavigationFragment(),
      * Hides the progress layout shown by camera moves, filter changes and reloads.
      */
     override fun onMarkerReady() {
-        L
         progressLayout.visibility = View.GONE
     }
 
