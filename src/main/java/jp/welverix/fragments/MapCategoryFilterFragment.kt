@@ -46,11 +46,11 @@ class MapCategoryFilterFragment : BottomSheetDialogFragment(), View.OnClickListe
         val view = inflater.inflate(R.layout.fragment_map_category_filter, container, false)
         // Show the bottom sheet fully expanded once it is laid out
         dialog?.setOnShowListener { dialog ->
-            val d = dialog as BottomSheetDialog
+            val bottomSheetDialog = dialog as BottomSheetDialog
 
-            val bottomSheet = d.findViewById<View>(R.id.design_bottom_sheet)
+            val bottomSheet = bottomSheetDialog.findViewById<View>(R.id.design_bottom_sheet)
             bottomSheet?.let {
-                val behavior = d.behavior
+                val behavior = bottomSheetDialog.behavior
                 // Peek height equals the full sheet height so it opens fully expanded; the height
                 // is only known once shown, hence the show listener.
                 behavior.peekHeight = bottomSheet.height

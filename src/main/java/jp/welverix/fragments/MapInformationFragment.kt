@@ -85,12 +85,12 @@ class MapInformationFragment: BottomSheetDialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.fragment_map_information, container, false)
-        dialog?.setOnShowListener { dial: DialogInterface ->
-            val d = dial as BottomSheetDialog
-            val sheetContainer = d.findViewById<View?>(R.id.design_bottom_sheet)
+        dialog?.setOnShowListener { shownDialog: DialogInterface ->
+            val bottomSheetDialog = shownDialog as BottomSheetDialog
+            val sheetContainer = bottomSheetDialog.findViewById<View?>(R.id.design_bottom_sheet)
             sheetContainer?.let {
-                d.behavior.peekHeight = it.height
-                d.behavior.isDraggable = false
+                bottomSheetDialog.behavior.peekHeight = it.height
+                bottomSheetDialog.behavior.isDraggable = false
                 // make bottomsheet have container's all height.
                 (it.parent.parent).requestLayout()
             }

@@ -71,8 +71,8 @@ object QueryBuilder {
                     if (createdAt == null) {
                         createdAt = hashMapOf<String, Any?>()
                     }
-                    val c = createdAt as HashMap<String, Any?>
-                    c.put(comparison.q(), date(value))
+                    val createdAtQuery = createdAt as HashMap<String, Any?>
+                    createdAtQuery.put(comparison.q(), date(value))
                 }
                 Key.TRAIN_CODE -> trains = hashMapOf(comparison.q() to value)
                 Key.PUSH_TYPE -> pushType = hashMapOf(comparison.q() to value)

@@ -72,8 +72,8 @@ class CategorySettingTouchHelper(
         if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder != null) {
             //ドラック状態の場合
             ViewCompat.setElevation(viewHolder.itemView, adapter.context.resources.getDimension(R.dimen.small_margin))
-            val i = ContextCompat.getColor(adapter.context, R.color.white)
-            viewHolder.itemView.setBackgroundColor(i)
+            val whiteColor = ContextCompat.getColor(adapter.context, R.color.white)
+            viewHolder.itemView.setBackgroundColor(whiteColor)
         }
         super.onSelectedChanged(viewHolder, actionState)
 

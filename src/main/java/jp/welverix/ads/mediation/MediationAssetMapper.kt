@@ -61,11 +61,11 @@ class MediationAssetMapper(bundle: Bundle) {
      */
     fun getOtherAssets(welveRixAd: Ad): MutableList<AdAsset> 
             = assetMap
-        .map { del ->
-            when (del.value) {
-                AssetType.TEXT -> welveRixAd.originalData.assetMap[del.key] as AdText?
-                AssetType.IMAGE -> welveRixAd.originalData.assetMap[del.key] as AdImage?
-                AssetType.LINK -> welveRixAd.originalData.assetMap[del.key] as AdLink?
+        .map { entry ->
+            when (entry.value) {
+                AssetType.TEXT -> welveRixAd.originalData.assetMap[entry.key] as AdText?
+                AssetType.IMAGE -> welveRixAd.originalData.assetMap[entry.key] as AdImage?
+                AssetType.LINK -> welveRixAd.originalData.assetMap[entry.key] as AdLink?
                 else -> null
             }
         }

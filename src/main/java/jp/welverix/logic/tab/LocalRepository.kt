@@ -65,7 +65,7 @@ interface LocalRepository: NewsTabRepository {
                     if (!current.isPropertyChange(remoteNewsTab)) return@forEach
                     // Starts from the stored copy, so any field not assigned below keeps its local
                     // value.
-                    val n = current.convertNewsTab().apply {
+                    val updatedNewsTab = current.convertNewsTab().apply {
                         fullName = remoteNewsTab.fullName
                         shortName = remoteNewsTab.shortName
                         icon.url = remoteNewsTab.icon.url
@@ -74,7 +74,7 @@ interface LocalRepository: NewsTabRepository {
                         color.hex = remoteNewsTab.color.hex
                         description = remoteNewsTab.description
                     }
-                    updateList.add(n)
+                    updateList.add(updatedNewsTab)
                 }
             }
         }
