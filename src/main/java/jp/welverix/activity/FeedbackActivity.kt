@@ -29,9 +29,11 @@ class FeedbackActivity : AppCompatActivity() {
 
         // This uses the framework fragmentManager, so the fragment must be a framework Fragment.
         // On recreation the framework restores the fragment already shown.
-        if (fragmentManager.findFragmentById(R.id.layout_feeback_fragment_container) == null) fragmentManager.beginTransaction()
-                .replace(R.id.layout_feeback_fragment_container, FeedbackSettingFragment())
-                .commit()
+        if (fragmentManager.findFragmentById(R.id.layout_feeback_fragment_container) == null) {
+            fragmentManager.beginTransaction()
+                    .replace(R.id.layout_feeback_fragment_container, FeedbackSettingFragment())
+                    .commit()
+        }
 
     }
 

@@ -103,7 +103,9 @@ class WebActivity : AppCompatActivity() {
         }
 
         // On recreation the framework restores the fragment already shown.
-        if (fragmentManager.findFragmentById(R.id.layout_fragment_container) == null) fragmentManager.beginTransaction().replace(R.id.layout_fragment_container, fragment).commit()
+        if (fragmentManager.findFragmentById(R.id.layout_fragment_container) == null) {
+            fragmentManager.beginTransaction().replace(R.id.layout_fragment_container, fragment).commit()
+        }
     }
 
     override fun onStart() {

@@ -106,8 +106,8 @@ class TrainMigration(private val context: Context,): RealmMigration {
 
     /**
      * The 2019 spring update runs for every oldVersion up to its number; the others run only when
-     * oldVersion equals their number exactly. Every path then deletes all RealmTrain rows, so createIfNeeded finds zero rows
-     * and reloads them from trains.json.
+     * oldVersion equals their number exactly. Every path then deletes all RealmTrain rows, so
+     * createIfNeeded finds zero rows and reloads them from trains.json.
      */
     override fun migrate(realm: DynamicRealm, oldVersion: Long, newVersion: Long) {
         val manager = TrainCodeManager(context)

@@ -329,12 +329,8 @@ class OwnedNativeAppContentFragment : Fragment(), RelatedItem {
     }
 
     override fun onDestroyView() {
-        val listener = scrollListener
         // The view is already off the window here; the listener sits on the window's observer.
-        val observer = activity?.window?.decorView?.viewTreeObserver
-        if (listener != null && observer != null && observer.isAlive) {
-            observer.removeOnScrollChangedListener(listener)
-        }
+        scrollListener?.let { activity?.window?.decorView?.viewTreeObserver?.removeOnScrollChangedListener(it) }
         scrollListener = null
         scriptWebView?.destroy()
         scriptWebView = null
