@@ -147,6 +147,11 @@ class BottomNavigationActivity : AppCompatActivity(), LocationChangeRequest {
             ?: BottomNavigationType.HEADLINE
         val topic = intent.extras?.get(ARGS_TOPIC) as? Topic
         val dialog = intent.extras?.get(ARGS_DIALOG) as? LaunchDialog
+        // Tab fragments restored with a recreated activity are removed: the tabs are created anew
+        // below and held in the fields.
+        supportFragmentManager.beginTransaction().apply {
+            supportFragmentManager.fragments.filterIsInstance<BottomNavigationFragment>().forEach { remove(it) }
+        }.commit()
         initializeFragments()
         // Fragments must be created first. The selection is set before setupBottomNavigation
         // installs the listener, so this initial selection does not run fragmentTransaction.
