@@ -77,7 +77,7 @@ class BreakingContentsAdapter(private val context: Context,
 		} else {
 			// Only the appended range is notified. For example, 10 old items plus 5 new ones
 			// notifies positions 10 to 14. An empty list gives a range of size zero.
-			notifyItemRangeChanged(oldItemCount, new.size)
+			notifyItemRangeInserted(oldItemCount, new.size)
 		}
 	}
 

@@ -189,7 +189,7 @@ class CampaignContentsAdapter(
         if (feed.needRefresh) {
             notifyDataSetChanged()
         } else {
-            notifyItemRangeChanged(lastIndex, newItems.size)
+            notifyItemRangeInserted(lastIndex, newItems.size)
         }
     }
 

@@ -126,7 +126,7 @@ class IndexContentsAdapter(val context: Context, val feed: MultiFeed, val items:
         if (feed.needRefresh || currentSize == 0) {
             notifyDataSetChanged()
         } else {
-            notifyItemRangeChanged(currentSize, list.size)
+            notifyItemRangeInserted(currentSize, list.size)
         }
     }
 

@@ -165,7 +165,7 @@ class LifelineContentsAdapter(
             // 10, count 5.
             feed.needRefresh -> notifyDataSetChanged()
             initialSize == 0 -> notifyDataSetChanged()
-            else -> notifyItemRangeChanged(initialSize, itemList.size)
+            else -> notifyItemRangeInserted(initialSize, itemList.size)
         }
     }
 

@@ -87,11 +87,11 @@ class SequenceContentsAdapter(
         val size = items.size
         items.addAll(list)
         // Appends report the new range only. For example, 20 items plus 10 new ones gives
-        // notifyItemRangeChanged(20, 10). A first load or a refresh redraws everything.
+        // notifyItemRangeInserted(20, 10). A first load or a refresh redraws everything.
         if (feed.needRefresh || size == 0) {
             notifyDataSetChanged()
         } else {
-            notifyItemRangeChanged(size, list.size)
+            notifyItemRangeInserted(size, list.size)
         }
     }
 

@@ -75,7 +75,7 @@ class TimelineContentsAdapter(
         if (feed.needRefresh) {
             notifyDataSetChanged()
         } else {
-            notifyItemRangeChanged(startPosition, list.size)
+            notifyItemRangeInserted(startPosition, list.size)
         }
     }
 

@@ -58,7 +58,7 @@ class TrainContentsAdapter(val context: Context, val feed: SingleFeed, val items
         // A full redraw is used when the list was empty before the append or the feed is marked
         // needRefresh.
         if (!feed.needRefresh && startPosition != 0) {
-            notifyItemRangeChanged(startPosition, list.size)
+            notifyItemRangeInserted(startPosition, list.size)
         } else {
             notifyDataSetChanged()
         }
