@@ -33,7 +33,7 @@ class CampaignDeserializer : ContentDeserializer<Content>() {
         val gson = Gson()
 
         val feed = feedArray.map {
-            gson.fromJson(it, FeedContent::class.java)
+            gson.fromJson(it, FeedContent::class.java).apply { convertUnknownNativeType(this) }
         }.filter {
             isValidFeedContent(it)
         }

@@ -40,7 +40,7 @@ class HeadlineDeserializer : ContentDeserializer<Content>() {
                         val tabJson = it.asJsonObject.getAsJsonObject("tabInfo")
                         val feedJson = it.asJsonObject.getAsJsonObject("contents")
                         val tab = gson.fromJson(tabJson.toString(), NewsTab::class.java)
-                        val feed = gson.fromJson(feedJson.toString(), FeedContent::class.java)
+                        val feed = gson.fromJson(feedJson.toString(), FeedContent::class.java).apply { convertUnknownNativeType(this) }
                         CampaignContent.create(feed, tab)
                     }
                 )

@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import jp.welverix.model.content.FeedContent
 import jp.welverix.model.content.NativeType
 import jp.welverix.model.tabs.BreakingFeed
+import jp.welverix.model.tabs.CampaignFeed
 import jp.welverix.model.tabs.CategoryAreaFeed
 import jp.welverix.model.tabs.Feed
 import jp.welverix.model.tabs.LifelineFeed
@@ -32,7 +33,7 @@ class FeedContentDeserializerTest {
     @Test
     fun invalidItemsAreDropped() {
         val tab = Gson().fromJson("""{"id":101,"type":"PRESET"}""", NewsTab::class.java)
-        for (contents in listOf(read(CategoryAreaFeed(tab), "feed"), read(BreakingFeed(), "push"))) {
+        for (contents in listOf(read(CategoryAreaFeed(tab), "feed"), read(BreakingFeed(), "push"), read(CampaignFeed(tab), "feed"))) {
             assertEquals(listOf("ok", "native"), contents.map { it.uid })
             assertEquals(NativeType.Unknown, contents[1].nativeType)
         }
