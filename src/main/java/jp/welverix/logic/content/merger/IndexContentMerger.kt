@@ -114,8 +114,8 @@ class IndexContentMerger(
             }
 
             else -> {
-                // Trend items follow the first chunk of 14 articles
-                feedList.chunked(14).reduceRightIndexed { index, items, articles ->
+                // Trend items follow the first 14 articles, or all of them when there are fewer
+                listOf(feedList.take(14), feedList.drop(14)).reduceRightIndexed { index, items, articles ->
                     when (index) {
                         0 -> {
                             val footerType = when {
@@ -143,8 +143,8 @@ class IndexContentMerger(
         val (campaignList, feedList) = partition {
             it is CampaignParentFeedContent
         }
-        // Campaign items follow the first chunk of 14 articles
-        return feedList.chunked(14)
+        // Campaign items follow the first 14 articles, or all of them when there are fewer
+        return listOf(feedList.take(14), feedList.drop(14))
             .reduceRightIndexed { index, items, articles ->
                 items + when (index) {
                     0 -> campaignList + articles

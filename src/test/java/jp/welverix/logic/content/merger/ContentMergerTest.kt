@@ -54,13 +54,16 @@ class ContentMergerTest {
         }
     }
 
-    /** Ads: the index's first page after 5 and 19 articles, trends after 14 rows; category pages every 8th row from 5. */
+    /** Ads: the index's first page after 5 and 19 articles, trends after 14 rows (a shorter page: after its last, with the campaign); category pages every 8th row from 5. */
     @Test
     fun adPositions() {
         val index = """{"data":{"feed":${articles(20)},"topicFeed":${items("t0", "t1")}}}"""
         assertEquals("ad LocationSectionContent H:TOP a0 a1 a2 a3 a4 AD a5 a6 a7 a8 a9 a10 H:TREND t0 t1 F:TREND_FOOTER " +
                 "a11 a12 a13 a14 a15 a16 a17 a18 AD a19",
             merge(IndexContentMerger(app, read), IndexFeed(tab(0), 1), index))
+        val short = """{"data":{"feed":${articles(8)},"topicFeed":${items("t0")},"campaign":[{"tabInfo":{"id":401,"type":"CAMPAIGN","shortName":"防災","theme":{"color":"#F4511E"},"backgroundImage":{"url":"https://img.example/bg.png"},"icon":{"url":"https://img.example/icon.png"}},"contents":${item("c0")}}]}}"""
+        assertEquals("ad LocationSectionContent H:TOP a0 a1 a2 a3 a4 AD a5 a6 a7 CampaignParentFeedContent H:TREND t0 F:TREND",
+            merge(IndexContentMerger(app, read), IndexFeed(tab(0), 1), short))
         assertEquals("a0 a1 a2 a3 a4 AD a5 a6 a7 a8 a9 a10 a11 AD a12 a13 a14 a15 a16 a17 a18 AD a19",
             merge(TimelineContentMerger(app, read), CategoryAreaFeed(tab(101)), """{"data":{"feed":${articles(20)}}}"""))
     }
