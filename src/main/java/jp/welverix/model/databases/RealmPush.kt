@@ -67,9 +67,9 @@ open class RealmPush : RealmObject {
         url = push.url
         message = push.message
         type = push.type
-        topics.addAll(push.topics.map { RealmTopic() })
+        topics.addAll(push.topics.map { RealmTopic().apply { name = it } })
         priority = push.priority
-        tabs.addAll(push.tabs.map { RealmTab() })
+        tabs.addAll(push.tabs.map { RealmTab().apply { number = it } })
         // JSONObject.NULL equals both null and itself, so a missing or JSON-null URL is stored as
         // an empty string and the field stays non-null.
         mobileUrl = if (JSONObject.NULL == push.mobileUrl) "" else push.mobileUrl
