@@ -15,6 +15,7 @@ import jp.welverix.R
 import jp.welverix.adapter.feed.IndexContentsAdapter
 import jp.welverix.model.content.BlankAdContent
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,7 +69,16 @@ class InHouseAdsTest {
             assertEquals("ad-1001", mute["id"].asString)
             assertEquals("aditem=1001&campaign=bousai&reason=1", mute["op"].asString)
 
-            assertEquals("秋の旅行プラン特集", Host.texts(adCell(host, host.launch())).first())
+            val next = host.launch()
+            val nextCell = adCell(host, next)
+            assertEquals("秋の旅行プラン特集", Host.texts(nextCell).first())
+
+            // the dialog open when the screen is recreated (as on rotation) closes: it has no ad to mute
+            nextCell.findViewById<View>(R.id.mute_image)!!.performClick()
+            host.settle(300)
+            val recreated = host.controllers.first { it.get() === next }.recreate().get() as FragmentActivity
+            host.settle(300)
+            assertNull(recreated.supportFragmentManager.findFragmentByTag("mute"))
         }
     }
 

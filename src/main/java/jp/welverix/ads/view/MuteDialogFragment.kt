@@ -11,10 +11,16 @@ import jp.welverix.ads.domain.Ad
 import jp.welverix.ads.domain.WelveRixAdsMuteThisAdReason
 
 class MuteDialogFragment(
-    private val ad: Ad,
-    private val parentView: View,
-    private val callback: (() -> Unit)?,
+    private val ad: Ad? = null,
+    private val parentView: View? = null,
+    private val callback: (() -> Unit)? = null,
 ) : DialogFragment() {
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    // Recreated by the fragment manager (rotation, process restore), it has no ad to mute: it closes.
+    if (ad == null) dismiss()
+  }
 
   /**
    * Index checked when the dialog opens. The positive button reads items[choiceItem], so the
@@ -36,11 +42,11 @@ class MuteDialogFragment(
 
       setPositiveButton(resources.getString(R.string.xwire_mute_positive)) { _, _ ->
         val reason = items[choiceItem]
-        ad.muteThisAd(WelveRixAdsMuteThisAdReason(reason)) {
+        ad?.muteThisAd(WelveRixAdsMuteThisAdReason(reason)) {
           // The snackbar and the callback run only from muteThisAd's completion block, not
           // directly on the button press.
           Snackbar
-              .make(parentView, resources.getString(R.string.xwire_mute_message), Snackbar.LENGTH_SHORT)
+              .make(parentView!!, resources.getString(R.string.xwire_mute_message), Snackbar.LENGTH_SHORT)
               .show()
           callback?.invoke()
         }
