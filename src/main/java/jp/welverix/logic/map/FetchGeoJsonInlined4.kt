@@ -13,7 +13,7 @@ import kotlin.coroutines.suspendCoroutine
 /**
  * [G] の GeoJSON を IO スレッドで取得し、メインスレッドで返す（失敗時は空リスト）
  */
-suspend inline fun <reified G : Any>
+internal suspend inline fun <reified G : Any>
         MapDataRepository.fetchGeoJSON(): List<G> = suspendCoroutine { continuation ->
     scope.launch(geoJSONExceptionHandler(continuation)) {
         // Matches G's exact class; any other type throws, and the handler resumes with an empty
